@@ -1,0 +1,6 @@
+package com.xiaomi.ai;
+
+public final class R {
+
+    private R(){}
+}

@@ -1,0 +1,7 @@
+package com.xiaomi.venus.gameaibasesolib;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,87 @@
+package com.xiaomi.venus.gameaicommonlib.gamecontrol;
+
+import android.content.Context;
+import android.view.WindowManager;
+
+import androidx.lifecycle.Observer;
+
+import com.xiaomi.venus.gameaibaselib.Joyose.JoyoseEngin;
+import com.xiaomi.venus.gameaibaselib.base.game.BaseGameControl;
+import com.xiaomi.venus.gameaibaselib.bean.ScreenShortType;
+import com.xiaomi.venus.gameaibaselib.bean.SettingData;
+import com.xiaomi.venus.gameaibaselib.settings.AiSettingsManager;
+import com.xiaomi.venus.gameaicommonlib.gameadapter.MiniWorldGameAdapter;
+import com.xiaomi.venus.gameaicommonlib.gamefloatmanageradapter.CommonFloatManagerAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Mini World Game control
+ */
+public class MiniWorldGameControl extends BaseGameControl<MiniWorldGameAdapter, CommonFloatManagerAdapter> {
+
+    public MiniWorldGameControl(Context context, String packageName, WindowManager windowManager, JoyoseEngin joyoseEngin) {
+        super(context, packageName, windowManager, joyoseEngin);
+    }
+
+    /**
+     * Observed with this control as the lifecycle owner, so updates arrive only while it is active
+     * and the observer is removed when it is destroyed.
+     */
+    @Override
+    public void bindLiveData() {
+        AiSettingsManager.getInstance().getMiniWorldSettingsConfig().getGameAiAutoRunningEnableLiveData().observe(this,
+                new Observer<Boolean>() {
+                    @Override
+                    public void onChanged(Boolean aBoolean) {
+                        // Null values, and values that arrive while the control is not running,
+                        // are ignored.
+                        if (aBoolean != null && isControlRunning()) {
+                            if (aBoolean) {
+                                startAdapter();
+                            } else {
+                                // A false value stops the adapter only when checkSwitchOpen() also
+                                // reports false.
+                                if (!checkSwitchOpen()) {
+                                    stopAdapter();
+                                }
+                            }
+                        }
+                    }
+                });
+    }
+
+    /**
+     * The adapter is handed this control's own float manager instance.
+     */
+    @Override
+    public MiniWorldGameAdapter createNewGameAdapter() {
+        return new MiniWorldGameAdapter(getContext(), getPackageName(), getGameId(), getWindowManager(), getJoyoseEngin(),
+                getFloatManagerAdapter());
+    }
+
+    @Override
+    public CommonFloatManagerAdapter createNewFloatManager() {
+        return new CommonFloatManagerAdapter(getContext(), getWindowManager(), getPackageName());
+    }
+
+    /**
+     * A new list is built on each call, holding only the cloud auto-running setting.
+     */
+    @Override
+    public List<SettingData> getNeedCheckedSettingDataList() {
+        List<SettingData> settingData = new ArrayList<>();
+        settingData.add(AiSettingsManager.getInstance().getMiniWorldSettingsConfig().getSetting(
+                "venus_gameai_miniworld_autorunning_cloud"));
+        return settingData;
+    }
+
+    /**
+     * Returns null; this control supplies no ScreenShortType.
+     */
+    @Override
+    public ScreenShortType createScreenShortType() {
+        return null;
+    }
+}

@@ -1,0 +1,7 @@
+package com.xiaomi.venus.gameaimavenlib;
+
+public final class R {
+
+  private R() {
+  }
+}

@@ -1,0 +1,7 @@
+package com.xiaomi.venus.gameaipubgmhdsolib;
+
+public final class R {
+    private R() {
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.xiaomi.venus.gameaitmgplib.bean;
+
+public class TmgpSpLimitData {
+    private int joyoseLimitVersionCode = -1;
+
+    public int getJoyoseLimitVersionCode() {
+        return joyoseLimitVersionCode;
+    }
+
+    public void setJoyoseLimitVersionCode(int joyoseLimitVersionCode) {
+        this.joyoseLimitVersionCode = joyoseLimitVersionCode;
+    }
+
+    /**
+     * A limit of zero or below, including the default -1, means no limit is set, so this returns
+     * false for every version.
+     */
+    public boolean checkJoyoseVersionCode(int version) {
+        if (joyoseLimitVersionCode <= 0) {
+            return false;
+        }
+
+        return version >= joyoseLimitVersionCode;
+    }
+}

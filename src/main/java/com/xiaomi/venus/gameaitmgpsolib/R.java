@@ -1,0 +1,5 @@
+package com.xiaomi.venus.gameaitmgpsolib;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,97 @@
+package com.xiaomi.venus.gameaiyuanshenlib.gamestepcontrol;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import androidx.lifecycle.Observer;
+
+import com.xiaomi.venus.gameaibaselib.base.game.BaseGameStepAdapter;
+import com.xiaomi.venus.gameaibaselib.base.game.BaseGameStepControl;
+import com.xiaomi.venus.gameaibaselib.bean.SettingData;
+import com.xiaomi.venus.gameaibaselib.settings.AiSettingsManager;
+import com.xiaomi.venus.gameaibaselib.utils.LogUtils;
+import com.xiaomi.venus.gameaiyuanshenlib.YuanshenFloatManagerAdapter;
+import com.xiaomi.venus.gameaiyuanshenlib.gamestepadapter.YuanshenMapStepAdapter;
+
+/**
+ * 原神地图开关触发的动作
+ */
+public class YuanshenMapStepControl extends BaseGameStepControl<YuanshenMapStepAdapter, YuanshenFloatManagerAdapter> {
+    private static final String TAG = "YuanshenMapStepControl";
+
+    public YuanshenMapStepControl(Context context, String packageName,
+                                  YuanshenFloatManagerAdapter floatManagerAdapter, BaseGameStepAdapter.OnActionListener actionListener) {
+        super(context, packageName, floatManagerAdapter, actionListener);
+    }
+
+    @Override
+    public void bindLiveData() {
+        AiSettingsManager.getInstance().getYuanshenSettingsConfig().getGameAiYuanshenMapEnableLiveData().observe(this, new Observer<Boolean>() {
+            @Override
+            public void onChanged(Boolean open) {
+                // A null switch value is ignored. Changes that arrive while the control is not
+                // running neither start nor finish the step.
+                if (open == null || !isControlRunning()) {
+                    return;
+                }
+                //开关触发开启或关闭
+                if (open) {
+                    LogUtils.d(TAG, "开关触发开启");
+                    gameRun();
+                } else {
+                    LogUtils.d(TAG, "开关触发关闭");
+                    finishStep();
+                }
+            }
+        });
+    }
+
+    @Override
+    public synchronized void intoStep() {
+        // Only an explicit false blocks entry. A switch that is still null lets the step start.
+        if (Boolean.FALSE.equals(AiSettingsManager.getInstance().getYuanshenSettingsConfig().getGameAiYuanshenMapEnableLiveData().getValue())) {
+            LogUtils.e(TAG, "开关关闭，启动失败");
+            return;
+        }
+        super.intoStep();
+    }
+
+    @Override
+    public SettingData getSettingData() {
+        return AiSettingsManager.getInstance().getYuanshenSettingsConfig().getSetting("venus_gameai_yuanshen_map_cloud");
+    }
+
+    @Override
+    protected YuanshenMapStepAdapter createNewGameStepAdapter() {
+        return new YuanshenMapStepAdapter(context,
+                packageName, floatManagerAdapter, actionListener);
+    }
+
+
+    @Override
+    public boolean canStartStepImmediately() {
+        String joyoseGameStatus = getJoyoseGameStatus("E_PlayerSceneInfo");
+        // The scene must start with "Teyvat". Unlike the boss control, "Undefined" does not count
+        // here.
+        return !TextUtils.isEmpty(joyoseGameStatus) && joyoseGameStatus.startsWith("Teyvat");
+    }
+
+    @Override
+    public void onJoyoseGameStatusChange(String key, String value) {
+        // Other status keys are ignored.
+        if (TextUtils.equals(key, "E_PlayerSceneInfo")) {
+            // Any scene outside Teyvat finishes the step, so leaving and re-entering restarts it.
+            if (value.startsWith("Teyvat")) {
+                startStep();
+            } else {
+                finishStep();
+            }
+        }
+    }
+
+    @Override
+    public String getOperateFeatureKey() {
+        return "venus_gameai_yuanshen_map_operate";
+    }
+
+}
