@@ -5,6 +5,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.xiaomi.platform.BuildConfig;
+import com.xiaomi.venus.gameaibaselib.VenusAiCore;
 
 public class MainApplication extends Application {
 
@@ -15,6 +16,7 @@ public class MainApplication extends Application {
     public void onCreate() {
         super.onCreate();
         Log.i(TAG, "onCreate " + dumpBuildInfo());
+        VenusAiCore.init(this);
     }
 
     public static String dumpBuildInfo() {

@@ -63,7 +63,7 @@ public class AiConfigManager {
         }
         isFinishInitSettings = true;
 
-        MapUtils.forEach(configs, (key, config) -> {
+        MapUtils.<String, BaseConfig>forEach(configs, (key, config) -> {
             config.init(context);
         });
     }
@@ -227,12 +227,12 @@ public class AiConfigManager {
     private void updateConfigs(Context context, JsonObject response) {
         if(response==null){
             // 没有获得配置，直接使用缺省配置
-            MapUtils.forEach(configs, (key, config) -> {
+            MapUtils.<String, BaseConfig>forEach(configs, (key, config) -> {
                 config.updateConfig(context, null, true,false);
             });
         }else{
             // 获得了配置，解析每个配置并保存
-            MapUtils.forEach(configs, (key, config) -> {
+            MapUtils.<String, BaseConfig>forEach(configs, (key, config) -> {
                 JsonElement element = response.get(key);
                 if(element==null){
                     // 配置中没有当前的配置，使用缺省配置

@@ -1,5 +1,7 @@
 package com.xiaomi.venus.gameaibaselib.utils;
 
+import android.os.SystemProperties;
+
 public class MiuiUtils {
     /**
      * These are values of ro.miui.ui.version.code, not release numbers; e.g. V12 is 10.

@@ -1,6 +1,7 @@
 package com.xiaomi.venus.gameaibaselib.utils;
 
 import android.content.Context;
+import android.os.SystemProperties;
 import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;

@@ -2,6 +2,7 @@ package com.xiaomi.venus.gameaibaselib.utils;
 
 import android.app.ActivityOptions;
 import android.content.Context;
+import android.os.SystemProperties;
 import android.hardware.display.DisplayManager;
 import android.text.TextUtils;
 import android.view.Display;
