@@ -390,7 +390,7 @@ public class TftAiModelStaticControl extends BaseAiModelStaticControl {
     }
 
     public synchronized String identifyTFTExp(final BitmapData bitmapData) {
-        return identifyTFTExp(bitmapData);
+        return identifyTFTExp(bitmapData, "left");
     }
 
     public synchronized String identifyTFTExp(final BitmapData bitmapData, final String modelFilePath) {

@@ -159,7 +159,7 @@ public class TmgpAiModelStaticControl extends BaseAiModelStaticControl {
         // getExternalFilesDir returns null when external storage is unavailable. The
         // getAbsolutePath calls below then throw, and the exception leaves this method.
         File cacheDir = appContext.getExternalFilesDir(AI_RESOURCE_DIR);
-        AssetsHelperUtils.AssetsCopyResult copyResult;
+        AssetsHelperUtils.CopyResult copyResult;
         // The plain directory uses the three-argument copy. Any versioned choice is passed as an
         // extra argument to the four-argument one.
         if (verName.equals("tgpamodel")) {

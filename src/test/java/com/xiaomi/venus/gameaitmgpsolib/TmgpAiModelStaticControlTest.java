@@ -1,0 +1,53 @@
+package com.xiaomi.venus.gameaitmgpsolib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.os.Looper;
+
+import com.xiaomi.venus.gameaibasesolib.bean.BitmapData;
+import com.xiaomi.venus.gameaibasesolib.utils.BaseAiModelStaticControl;
+import com.xiaomi.venus.gameaibasesolib.utils.MTKSpecialAiModelStaticControl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class TmgpAiModelStaticControlTest {
+
+    /** As TmgpGameAdapter does: the MTK stage first, then the TMGP models. */
+    @Test
+    public void loaderReportsReadyAndDetects() throws Exception {
+        assertEquals("ready", init(MTKSpecialAiModelStaticControl.getInstance()));
+        assertEquals("ready", init(TmgpAiModelStaticControl.getInstance()));
+        BitmapData frame = new BitmapData(Bitmap.createBitmap(2400, 1080, Bitmap.Config.ARGB_8888));
+        assertNotNull(TmgpAiModelStaticControl.getInstance().identifyTMGPBp(frame));
+        assertNotNull(TmgpAiModelStaticControl.getInstance().identifyTMGPLoading(frame));
+    }
+
+    private static String init(BaseAiModelStaticControl control) throws InterruptedException {
+        final String[] state = {null};
+        control.init(RuntimeEnvironment.getApplication(), false, new BaseAiModelStaticControl.OnInitListener() {
+            @Override
+            public void success() {
+                state[0] = "ready";
+            }
+
+            @Override
+            public void fail(String message) {
+                state[0] = message;
+            }
+        }, Build.BRAND, Build.HARDWARE, Build.BOARD, Build.PRODUCT, Build.MODEL, Build.DEVICE,
+                "1.0", 1, "1.0", 1, "qualcomm");
+        for (int i = 0; i < 1000 && state[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return state[0];
+    }
+}
