@@ -6,10 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.os.Looper;
 
 import com.xiaomi.ocr.OcrRegional;
+import com.xiaomi.venus.gameaibaselib.CommonDataManager;
 import com.xiaomi.venus.gameaibasesolib.bean.BitmapData;
 import com.xiaomi.venus.gameaibasesolib.utils.BaseAiModelStaticControl;
 
@@ -37,6 +37,8 @@ public class AiOcrStaticControlTest {
 
         final String[] state = {null};
         Context context = RuntimeEnvironment.getApplication();
+        CommonDataManager data = CommonDataManager.getInstance();
+        data.init(context);
         ocr.init(context, false, new BaseAiModelStaticControl.OnInitListener() {
             @Override
             public void success() {
@@ -47,8 +49,10 @@ public class AiOcrStaticControlTest {
             public void fail(String message) {
                 state[0] = message;
             }
-        }, Build.BRAND, Build.HARDWARE, Build.BOARD, Build.PRODUCT, Build.MODEL, Build.DEVICE,
-                "1.0", 1, "1.0", 1, "qualcomm");
+        }, data.getPhoneBrand(), data.getPhoneHardware(), data.getPhoneBoard(), data.getPhoneProduct(),
+                data.getPhoneMode(), data.getDeviceName(), data.getPackageVersionName(),
+                data.getPackageVersionCode(), data.getVenusAiVersionName(), data.getVenusAiVersionCode(),
+                data.getVenusAiCpuProduct());
         for (int i = 0; i < 1000 && state[0] == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.os.Looper;
 
+import com.xiaomi.venus.gameaibaselib.CommonDataManager;
 import com.xiaomi.venus.gameaibasesolib.bean.BitmapData;
 import com.xiaomi.venus.gameaibasesolib.utils.BaseAiModelStaticControl;
 
@@ -21,6 +21,8 @@ public class TftAiModelStaticControlTest {
 
     @Test
     public void loaderReportsReadyAndDetects() throws Exception {
+        CommonDataManager data = CommonDataManager.getInstance();
+        data.init(RuntimeEnvironment.getApplication());
         final String[] state = {null};
         TftAiModelStaticControl control = TftAiModelStaticControl.getInstance();
         control.init(RuntimeEnvironment.getApplication(), false, new BaseAiModelStaticControl.OnInitListener() {
@@ -33,8 +35,10 @@ public class TftAiModelStaticControlTest {
             public void fail(String message) {
                 state[0] = message;
             }
-        }, Build.BRAND, Build.HARDWARE, Build.BOARD, Build.PRODUCT, Build.MODEL, Build.DEVICE,
-                "1.0", 1, "1.0", 1, "qualcomm");
+        }, data.getPhoneBrand(), data.getPhoneHardware(), data.getPhoneBoard(), data.getPhoneProduct(),
+                data.getPhoneMode(), data.getDeviceName(), data.getPackageVersionName(),
+                data.getPackageVersionCode(), data.getVenusAiVersionName(), data.getVenusAiVersionCode(),
+                data.getVenusAiCpuProduct());
         for (int i = 0; i < 1000 && state[0] == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

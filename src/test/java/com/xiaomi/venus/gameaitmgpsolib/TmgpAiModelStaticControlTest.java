@@ -5,9 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.os.Looper;
 
+import com.xiaomi.venus.gameaibaselib.CommonDataManager;
 import com.xiaomi.venus.gameaibasesolib.bean.BitmapData;
 import com.xiaomi.venus.gameaibasesolib.utils.BaseAiModelStaticControl;
 import com.xiaomi.venus.gameaibasesolib.utils.MTKSpecialAiModelStaticControl;
@@ -31,6 +31,8 @@ public class TmgpAiModelStaticControlTest {
     }
 
     private static String init(BaseAiModelStaticControl control) throws InterruptedException {
+        CommonDataManager data = CommonDataManager.getInstance();
+        data.init(RuntimeEnvironment.getApplication());
         final String[] state = {null};
         control.init(RuntimeEnvironment.getApplication(), false, new BaseAiModelStaticControl.OnInitListener() {
             @Override
@@ -42,8 +44,10 @@ public class TmgpAiModelStaticControlTest {
             public void fail(String message) {
                 state[0] = message;
             }
-        }, Build.BRAND, Build.HARDWARE, Build.BOARD, Build.PRODUCT, Build.MODEL, Build.DEVICE,
-                "1.0", 1, "1.0", 1, "qualcomm");
+        }, data.getPhoneBrand(), data.getPhoneHardware(), data.getPhoneBoard(), data.getPhoneProduct(),
+                data.getPhoneMode(), data.getDeviceName(), data.getPackageVersionName(),
+                data.getPackageVersionCode(), data.getVenusAiVersionName(), data.getVenusAiVersionCode(),
+                data.getVenusAiCpuProduct());
         for (int i = 0; i < 1000 && state[0] == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
