@@ -5,7 +5,6 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import xcrash.ICrashCallback;
-import xcrash.Util;
 
 public class Crashlytics {
 
@@ -50,7 +49,7 @@ public class Crashlytics {
 
         // The provider is queried again on every call, so the properties can change between
         // reports.
-        JSONObject properties = Util.compactValidParams(mCommonPropertyProvider.getDynamicProperty());
+        JSONObject properties = compactValidParams(mCommonPropertyProvider.getDynamicProperty());
 
         // An empty result is reported as null, so callers only need to check for null.
         if(properties == null || properties.length() == 0){
@@ -58,6 +57,26 @@ public class Crashlytics {
         }else{
             return properties;
         }
+    }
+
+    /**
+     * The entries with a key and a value, as JSON; null for a null map.
+     */
+    private static JSONObject compactValidParams(Map<String, Object> params) {
+        if (params == null) {
+            return null;
+        }
+        JSONObject json = new JSONObject();
+        for (Map.Entry<String, Object> entry : params.entrySet()) {
+            if (entry.getKey() != null && entry.getValue() != null) {
+                try {
+                    json.put(entry.getKey(), entry.getValue());
+                } catch (org.json.JSONException e) {
+                    // a value JSON can't hold (NaN) is left out
+                }
+            }
+        }
+        return json;
     }
 
     /**

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.os.Build;
 import android.util.Log;
 
+import com.xiaomi.migameservice.ml.MachineLearningManager;
 import com.xiaomi.platform.BuildConfig;
 
 public class MainApplication extends Application {
@@ -15,6 +16,7 @@ public class MainApplication extends Application {
     public void onCreate() {
         super.onCreate();
         Log.i(TAG, "onCreate " + dumpBuildInfo());
+        MachineLearningManager.getInstance(this);
     }
 
     public static String dumpBuildInfo() {

@@ -71,8 +71,7 @@ public class PicProcess {
 
     public static final Image convertRGBtoBinary(Image image){
         int[] binaryPixels = convertPiexelToBinary(image.getPixels(),image.getWidth(),image.getHeight());
-        // This Image constructor takes height before width, the reverse of the arguments used in
-        // scaleImage(Image, int, int).
+        // This Image constructor takes height before width.
         Image out = new Image(binaryPixels,image.getHeight(),image.getWidth());
         return out;
     }
@@ -428,7 +427,7 @@ public class PicProcess {
         // real size.
         int[] pixels = new int[width * height];
         sourceImage.getPixels(pixels, 0 , sourceImage.getWidth(), 0 , 0 , sourceImage.getWidth(), sourceImage.getHeight());
-        Image out = new Image(pixels,sourceImage.getWidth(),sourceImage.getHeight());
+        Image out = new Image(pixels,sourceImage.getHeight(),sourceImage.getWidth());
         sourceImage.recycle();
         return out;
     }

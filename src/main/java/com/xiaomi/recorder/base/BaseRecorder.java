@@ -297,8 +297,7 @@ public abstract class BaseRecorder extends AbsRecorder implements BaseSaver.Save
 
     /**
      * On UPSIDE_DOWN_CAKE and later the display is built by reflection through
-     * VirtualDisplayConfig, and the result is not stored in mVirtualDisplay, so
-     * releaseVideoContext does not release it. Earlier releases use layer-by-name capture when
+     * VirtualDisplayConfig and kept in mVirtualDisplay. Earlier releases use layer-by-name capture when
      * both platform methods exist, otherwise the EGL decode surface, otherwise the encoder
      * surface.
      */
@@ -324,7 +323,7 @@ public abstract class BaseRecorder extends AbsRecorder implements BaseSaver.Save
                     Object vdConfig = buildMethod.invoke(newInstance);
                     Method createVirtualDisplay = mDisplayManager.getClass()
                             .getMethod("createVirtualDisplay",vdcClazz);
-                    createVirtualDisplay.invoke(mDisplayManager, vdConfig);
+                    mVirtualDisplay = (VirtualDisplay) createVirtualDisplay.invoke(mDisplayManager, vdConfig);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -730,8 +729,8 @@ public abstract class BaseRecorder extends AbsRecorder implements BaseSaver.Save
 
     private void prepareInnerAudioEncoderMiui() {
         try {
-            android.media.IAudioService iAudioService =
-                    android.media.IAudioService.Stub.asInterface(
+            IAudioService iAudioService =
+                    IAudioService.Stub.asInterface(
                             ServiceManager.getService(Context.AUDIO_SERVICE));
 
             mData = new MemoryFile("piggyRecorder", 10 * 1024);

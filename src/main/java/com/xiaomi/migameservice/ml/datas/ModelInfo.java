@@ -39,6 +39,7 @@ public class ModelInfo implements Cloneable{
     @SerializedName("output_tensor_name") List<String> outputTensorNames;
     @SerializedName("label_title_map") HashMap<String, String> labelTitleMap;
     @SerializedName("params")  HashMap<String, String> params;
+    @SerializedName("device") String device;
 
     public String getInputTensorName() {
         return inputTensorName;
@@ -134,5 +135,9 @@ public class ModelInfo implements Cloneable{
 
     public int getImageChannel() {
         return imageChannel;
+    }
+
+    public String getDevice() {
+        return device;
     }
 }

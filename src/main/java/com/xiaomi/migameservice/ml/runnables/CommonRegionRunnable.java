@@ -50,7 +50,7 @@ public class CommonRegionRunnable extends MLRunnable<ImagesFeature> {
         String scene = regions.get(0);
         HashMap<String, Object> map = new HashMap<>();
         map.put("scene", scene);
-        sendResult(new JobResult<HashMap<String, Object>>(mFrameIndex, map));
+        sendResult(new JobResult<Object>(mFrameIndex, map));
 
         // Debug builds save the input under a random name so repeated frames do not overwrite each
         // other.

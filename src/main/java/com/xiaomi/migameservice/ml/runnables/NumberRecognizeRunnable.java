@@ -45,6 +45,6 @@ public class NumberRecognizeRunnable extends MLRunnable<ImagesFeature> {
         for (int i = 0; i < digits.size(); i++) {
             map.put(String.valueOf(i), String.valueOf(digits.get(i)));
         }
-        sendResult(new JobResult<HashMap<String, Object>>(mFrameIndex, map));
+        sendResult(new JobResult<Object>(mFrameIndex, map));
     }
 }

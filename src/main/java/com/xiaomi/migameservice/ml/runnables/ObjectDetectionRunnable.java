@@ -53,7 +53,7 @@ public class ObjectDetectionRunnable extends MLRunnable<ImagesFeature> {
         }
 
         // The feature is passed along so receivers can reuse the source images.
-        sendResult(new JobResult<HashMap<String, Object>>(mFrameIndex, recognitions, mFeature));
+        sendResult(new JobResult<Object>(mFrameIndex, recognitions, mFeature));
 
         if (I19tDebug.DEBUG_SAVE_OBJECT_DETECTION_IMAGES) {
             List<String> labels = new ArrayList<>();

@@ -9,6 +9,7 @@ import com.xiaomi.migameservice.ml.Worker;
 import com.xiaomi.migameservice.ml.datas.Image;
 import com.xiaomi.migameservice.ml.datas.ImagesFeature;
 import com.xiaomi.migameservice.ml.datas.JobResult;
+import com.xiaomi.migameservice.ml.phash.base.Photo;
 import com.xiaomi.migameservice.ml.phash.base.SimilarPhoto;
 
 import java.util.ArrayList;
@@ -24,6 +25,7 @@ public class PhashImageRecognizeRunnable extends MLRunnable<ImagesFeature> {
 
     public PhashImageRecognizeRunnable(ImagesFeature feature, Worker worker) {
         super(feature, worker);
+        mFrameIndex = feature.getFrameIndex();
     }
 
     @Override
@@ -39,12 +41,12 @@ public class PhashImageRecognizeRunnable extends MLRunnable<ImagesFeature> {
             bitmapList.add(images.get(a).dumpToBitmap());
         }
 
-        List<Long> fingerPrintList = new ArrayList<Long>();
+        List<Photo> fingerPrintList = new ArrayList<Photo>();
         for(Bitmap bitmap : bitmapList){
             int imgWidth = bitmap.getWidth();
             int imgHeight = bitmap.getHeight();
 
-            long finger = SimilarPhoto.calculateFingerPrint(bitmap);
+            Photo finger = SimilarPhoto.calculateFingerPrint(bitmap);
             fingerPrintList.add(finger);
             // Recycled right after hashing; the bitmap must not be used afterwards.
             bitmap.recycle();
@@ -80,9 +82,9 @@ public class PhashImageRecognizeRunnable extends MLRunnable<ImagesFeature> {
         if(real_scene.equals("wzry_status_loading")){
             Image[] imageArray = mFeature.getImages();
             Image bgImg = imageArray[imageArray.length -1];
-            sendResult(new JobResult<HashMap<String, Object>>(mFrameIndex, map, new ImagesFeature(bgImg)));
+            sendResult(new JobResult<Object>(mFrameIndex, map, new ImagesFeature(bgImg)));
         }else {
-            sendResult(new JobResult<HashMap<String, Object>>(mFrameIndex, map));
+            sendResult(new JobResult<Object>(mFrameIndex, map));
         }
     }
 }

@@ -84,9 +84,9 @@ public class RegionRunnable extends MLRunnable<ImagesFeature> {
             // plain result is sent.
             if(scene.equals(SCENE_KEY_KPL_LOADING) && mFeature.getImages().length == 2){
                     Image bgImg = mFeature.getImages()[1];
-                    sendResult(new JobResult<HashMap<String, Object>>(mFrameIndex, map, new ImagesFeature(bgImg)));
+                    sendResult(new JobResult<Object>(mFrameIndex, map, new ImagesFeature(bgImg)));
             }else {
-                sendResult(new JobResult<HashMap<String, Object>>(mFrameIndex, map));
+                sendResult(new JobResult<Object>(mFrameIndex, map));
             }
         }
 

@@ -65,7 +65,7 @@ public class SkillsRecognizeRunnable extends MLRunnable<ImagesFeature> {
         if (mlResult.size() < 2) {
             return;
         }
-        Map<String, String> results = new HashMap<>();
+        HashMap<String, String> results = new HashMap<>();
         results.put("heroName", (String) ((MLResult) mlResult.get(0)).getResult());
         // "affirm" is "true" only when the second result's value is 0.
         results.put("affirm", String.valueOf(((Integer) ((MLResult) mlResult.get(1)).getResult()).intValue() == 0));

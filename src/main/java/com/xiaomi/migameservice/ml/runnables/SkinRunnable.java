@@ -60,7 +60,7 @@ public class SkinRunnable extends MLRunnable<ImagesFeature> {
         Bitmap screenshotBitmap = Bitmap.createBitmap(screenShot.getPixels(),
                 screenShot.getWidth(), screenShot.getHeight(), Bitmap.Config.RGB_565);
         List<Image> skinList = getSkinImages(screenshotBitmap);
-        MLResult mlResult = mWorker.getClassifier().recognizeImage(skinList).get(0);
+        MLResult mlResult = (MLResult) mWorker.getClassifier().recognizeImage(skinList).get(0);
         List<String> skinNameList = (ArrayList<String>) mlResult.getResult();
         HashMap<String, String> hashMap = new HashMap<>();
         ArrayList<String> temp = new ArrayList<>();
@@ -86,7 +86,7 @@ public class SkinRunnable extends MLRunnable<ImagesFeature> {
                 // The keys are "0".."9" in classifier output order.
                 hashMap.put(String.valueOf(i), skinNameList.get(i));
             }
-            sendResult(new JobResult<String, String>(mFrameIndex, hashMap));
+            sendResult(new JobResult<String>(mFrameIndex, hashMap));
         } else {
             Log.w(TAG, "No Hero reg with myPos = -1");
         }

@@ -49,7 +49,7 @@ public class TextDetectionRunnable extends MLRunnable<ImagesFeature> {
         hashMap.put("sequence", sequence);
         // The result is sent before the optional debug image save, so the save never delays
         // delivery.
-        sendResult(new JobResult<String, ArrayList<String>>(mFrameIndex, hashMap));
+        sendResult(new JobResult<ArrayList<String>>(mFrameIndex, hashMap));
         if (I19tDebug.DEBUG_SAVE_TEXT_IMAGES) {
             ArrayList<String> temp = new ArrayList<>();
             // A random name keeps each saved debug batch apart.

@@ -1,0 +1,24 @@
+package com.xiaomi.migameservice.utils;
+
+import android.util.Log;
+
+/**
+ * The app's log helper.
+ */
+public class MLog {
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void w(String tag, String msg) {
+        Log.w(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+}
