@@ -2,10 +2,12 @@ package com.xiaomi.migameservice.ml.phash.base;
 
 import android.graphics.Bitmap;
 
+import java.util.Arrays;
+
 /**
  * Perceptual hash (pHash) of an image and the Hamming distance between two of them. The image is
  * reduced to a 32x32 grey square, its 2D DCT taken, and each of the 8x8 lowest frequencies (DC
- * left out of the mean) gives one bit: above the mean or not.
+ * left out of the median) gives one bit: above the median or not.
  */
 public class SimilarPhoto {
     private static final int SIZE = 32;
@@ -60,7 +62,8 @@ public class SimilarPhoto {
             }
         }
         double[][] dct = new double[LOW][LOW];
-        double mean = 0;
+        double[] ac = new double[LOW * LOW - 1];
+        int n = 0;
         for (int u = 0; u < LOW; u++) {
             for (int v = 0; v < LOW; v++) {
                 double sum = 0;
@@ -71,15 +74,16 @@ public class SimilarPhoto {
                 }
                 dct[u][v] = sum;
                 if (u != 0 || v != 0) {
-                    mean += sum;
+                    ac[n++] = sum;
                 }
             }
         }
-        mean /= LOW * LOW - 1;
+        Arrays.sort(ac);
+        double median = ac[ac.length / 2];
         long finger = 0;
         for (int u = 0; u < LOW; u++) {
             for (int v = 0; v < LOW; v++) {
-                finger = (finger << 1) | (dct[u][v] > mean ? 1 : 0);
+                finger = (finger << 1) | (dct[u][v] > median ? 1 : 0);
             }
         }
         return finger;
