@@ -1,0 +1,99 @@
+package com.xiaomi.migameservice.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.os.Looper;
+
+import com.xiaomi.entity.MatchInfo;
+import com.xiaomi.migameservice.TestFrames;
+import com.xiaomi.migameservice.ml.MachineLearningManager;
+import com.xiaomi.migameservice.monitor.KPLMonitor;
+import com.xiaomi.migameservice.monitor.base.Monitor;
+import com.xiaomi.migameservice.statusboard.StatusBoard;
+import com.xiaomi.migameservice.utils.DiscoveryHelper;
+import com.xiaomi.recorder.RecorderControlService;
+import com.xiaomi.recorder.RecorderService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import miui.process.ProcessManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class KeepServiceTest {
+    private static final String GAME = "com.tencent.tmgp.sgame";
+
+    @After
+    public void tearDown() {
+        TestFrames.clear();
+    }
+
+    @Test
+    public void kplSessionReadsHeroesAndVictoryFromTheScreenAndEndsTheRecording() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        RuntimeEnvironment.setQualifiers("+land");
+        ProcessManager.setForeground(GAME);
+        TestFrames.supplyOutputs("{\"skin_classifier.dlc\": {\"hero:0\": [0, 0, 0.9, 0, 0, 0, 0, 0, 0, 0, 0]}}");
+        Bitmap loading = TestFrames.screen();
+        TestFrames.draw(loading, new Rect(1110, 490, 1270, 590), "rl");
+        TestFrames.supply(loading);
+
+        Intent start = new Intent(app, KeepService.class)
+                .putExtra(KeepService.EXTRA_GAME_FEATURE_MASK, 2)
+                .putExtra(KeepService.EXTRA_GAME_TAG, "kpl")
+                .putExtra(KeepService.EXTRA_PACKAGE_NAME, GAME);
+        ServiceController<KeepService> controller = Robolectric.buildService(KeepService.class, start).create().startCommand(0, 1);
+
+        TestFrames.await(() -> MachineLearningManager.getInstance().getRunningMonitor() != null);
+        Monitor monitor = MachineLearningManager.getInstance().getRunningMonitor();
+        assertTrue(monitor instanceof KPLMonitor);
+        StatusBoard board = monitor.getStatusBoard();
+        TestFrames.await(() -> "hero_b".equals(board.getStringRecord("heroName")));
+        assertEquals(0, board.getIntRecord("heroMe"));
+
+        Bitmap victory = TestFrames.screen();
+        TestFrames.draw(victory, new Rect(1075, 0, 1325, 90), "lr");
+        TestFrames.supply(victory);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestFrames.await(() -> {
+            MatchInfo match = DiscoveryHelper.getLatestMatchInfo(app, "kpl");
+            return match != null && match.endTimestamp > 0;
+        });
+        MatchInfo match = DiscoveryHelper.getLatestMatchInfo(app, "kpl");
+        assertEquals(1, match.gameResult);
+        assertEquals("hero_b", match.playerRole);
+
+        List<Intent> started = new ArrayList<>();
+        for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
+            started.add(intent);
+        }
+        assertTrue(started.stream().anyMatch(i -> i.getComponent().getClassName().equals(RecorderControlService.class.getName())
+                && i.getIntExtra(KeepService.EXTRA_GAME_FEATURE_MASK, 0) == 2));
+        assertTrue(started.stream().anyMatch(i -> i.getComponent().getClassName().equals(RecorderService.class.getName())
+                && i.getIntExtra("command", -1) == RecorderService.COMMAND_GAME_COMPLETED));
+
+        controller.withIntent(new Intent(app, KeepService.class).putExtra(KeepService.EXTRA_GAME_FEATURE_MASK, 0)).startCommand(0, 2);
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        controller.destroy();
+        monitor.join(5000);
+        assertFalse(monitor.isAlive());
+    }
+}
