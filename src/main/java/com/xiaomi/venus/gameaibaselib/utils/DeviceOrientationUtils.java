@@ -11,8 +11,19 @@ import android.view.WindowManager;
 public class DeviceOrientationUtils {
 
     public enum Direction {
-        LEFT,
-        RIGHT
+        LEFT("left"),
+        RIGHT("right");
+
+        private final String value;
+
+        Direction(String value) {
+            this.value = value;
+        }
+
+        /** The orientation as the native models take it. */
+        public String getValue() {
+            return value;
+        }
     }
 
     public static Direction getDeviceOrientation(Context context) {

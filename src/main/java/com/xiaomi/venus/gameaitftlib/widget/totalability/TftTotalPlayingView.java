@@ -388,7 +388,7 @@ public class TftTotalPlayingView extends TftTotalChildBaseView {
                 tvMoney.setText(""+progress);
                 TftConfig config = AiConfigManager.getInstance().getTftConfig();
                 config.getConfig().setAutoLevelLimitMoney(progress);
-                config.updateConfig(getContext(), new Gson().toJson(config),true,false);
+                config.updateConfig(getContext(), new Gson().toJson(config.getConfig()),true,false);
                 reportAutoLevelLimitChange();
             }
 
