@@ -19,7 +19,7 @@ import com.xiaomi.venus.gameaitmgplib.utils.TmgpHighLightUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import miuix.core.util.SystemProperties;
+import android.os.SystemProperties;
 
 /**
  * Controls one TmgpGameAdapter. It starts when the BP, playing or highlight setting turns on, and

@@ -6,7 +6,8 @@ package com.xiaomi.venus.gameaibaselib.bean;
 public class ScreenShortType {
 
     public enum Type {
-        SCREEN
+        SCREEN,
+        BUFF_SIZE
     }
 
     private final Type type;
@@ -21,6 +22,10 @@ public class ScreenShortType {
 
     public static ScreenShortType createScreenType(String packageName, String layerId) {
         return new ScreenShortType(Type.SCREEN, packageName, layerId);
+    }
+
+    public static ScreenShortType createBuffSizeType(String packageName) {
+        return new ScreenShortType(Type.BUFF_SIZE, packageName, null);
     }
 
     public Type getType() {

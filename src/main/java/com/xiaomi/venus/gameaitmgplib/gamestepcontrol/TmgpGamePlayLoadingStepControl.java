@@ -18,7 +18,7 @@ import com.xiaomi.venus.gameaitmgplib.utils.TmgpHighLightUtils;
 
 import java.util.HashSet;
 
-import miuix.core.util.SystemProperties;
+import android.os.SystemProperties;
 
 /**
  * 游戏进入Playing步骤Control

@@ -376,7 +376,7 @@ public class GamingSandBox {
             return;
         }
 
-        Set<String> ourRouters = new HashSet<>();
+        Set<PlayingHeroDetail.Router> ourRouters = new HashSet<>();
         for (PlayingHeroDetail detail : ourHeroDetails.values()) {
             if (detail != null && detail.getPlayRouter() != null){
                 if (ourRouters.contains(detail.getPlayRouter())){
@@ -387,7 +387,7 @@ public class GamingSandBox {
             }
         }
 
-        Set<String> enemyRouters = new HashSet<>();
+        Set<PlayingHeroDetail.Router> enemyRouters = new HashSet<>();
         for (PlayingHeroDetail detail : enemyHeroDetails.values()) {
             if (detail != null && detail.getPlayRouter() != null){
                 if (enemyRouters.contains(detail.getPlayRouter())){

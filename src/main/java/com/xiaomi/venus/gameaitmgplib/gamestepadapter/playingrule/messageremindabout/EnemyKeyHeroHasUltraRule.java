@@ -88,7 +88,7 @@ public class EnemyKeyHeroHasUltraRule extends BaseGamingRule {
             if (playingZone == null) {
                 continue;
             }
-            List<String> ourHeros = playingZone.getOurHeros();
+            java.util.Set<String> ourHeros = playingZone.getOurHeros();
             if (ourHeros != null && !ourHeros.isEmpty()) {
                 hasPositionCount++;
                 // Any of our heroes in one of these zones aborts the whole tick, whatever the

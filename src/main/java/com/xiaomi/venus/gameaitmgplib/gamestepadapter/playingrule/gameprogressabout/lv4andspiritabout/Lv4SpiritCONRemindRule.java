@@ -126,7 +126,7 @@ public class Lv4SpiritCONRemindRule extends BaseGamingProgressRule {
         if (zone == null) {
             return false;
         }
-        List<String> enemyHeros = zone.getEnemyHeros();
+        Set<String> enemyHeros = zone.getEnemyHeros();
         // True if the zone holds any enemy hero other than the enemy CON. An empty list, or one
         // with only the CON, gives false.
         for (String enemyHero : enemyHeros) {

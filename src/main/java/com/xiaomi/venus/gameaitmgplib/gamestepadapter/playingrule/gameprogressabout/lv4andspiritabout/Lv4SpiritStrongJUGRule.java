@@ -71,7 +71,7 @@ public class Lv4SpiritStrongJUGRule extends BaseGamingProgressRule {
         if(zone==null){
             return;
         }
-        List<String> jugUnits=zone.getOurHeros();
+        java.util.Set<String> jugUnits=zone.getOurHeros();
         // Membership is matched by hero id, not by name.
         if(!jugUnits.contains(myHero.getId())){
             return;
