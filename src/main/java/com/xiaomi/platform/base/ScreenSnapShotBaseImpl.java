@@ -30,7 +30,10 @@ public class ScreenSnapShotBaseImpl {
       Bitmap bitmapForRevise = SurfaceControl
           .screenshot(new Rect(), width, height, 0, 0, false, rotation);
       // The result is copied into a mutable ARGB_8888 bitmap, and the source is recycled
-      // afterwards to release its memory at once.
+      // afterwards to release its memory at once; a failed capture gives null.
+      if (bitmapForRevise == null) {
+        return null;
+      }
       bitmap = bitmapForRevise.copy(Bitmap.Config.ARGB_8888, true);
       bitmapForRevise.recycle();
     } else {
