@@ -1,0 +1,130 @@
+package com.xiaomi.venus.gameaitftlib.gamestepcontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.xiaomi.venus.gameaibaselib.base.game.BaseGameStepControl;
+import com.xiaomi.venus.gameaitftlib.R;
+import com.xiaomi.venus.gameaitftlib.TftTempDataManager;
+import com.xiaomi.venus.gameaitftlib.TftTestHost;
+import com.xiaomi.venus.gameaitftlib.bean.TftGameLineupDetail;
+import com.xiaomi.venus.gameaitftlib.bean.TftGameModelDetail;
+import com.xiaomi.venus.gameaitftlib.widget.TftRunesRecommendView;
+import com.xiaomi.venus.gameaitftlib.widget.tipview.PickPromptHighlightView;
+import com.xiaomi.venus.gameaitftlib.widget.tipview.TftForgespromptView;
+import com.xiaomi.venus.gameaitftlib.widget.tipview.TftGuidanceTips;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The in-match prompts, each from its step control in scene 7 with a mode and a lineup chosen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TftInGameStepControlTest {
+    private TftTestHost host;
+    private BaseGameStepControl<?, ?> control;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new TftTestHost();
+        host.enable("total", TftTestHost.MODES);
+        host.status.put("sceneId", "7");
+        TftTempDataManager.getInstance().setTftModel(new Gson().fromJson("{\"model_id\":\"m1\"}", TftGameModelDetail.class));
+        TftTempDataManager.getInstance().setTftLineup(new Gson().fromJson("{\"lineupId\":\"L7\",\"lineupName\":\"Stars\","
+                + "\"heroes\":[{\"name\":\"Ahri\",\"price\":4},{\"name\":\"Syndra\",\"price\":2}]}", TftGameLineupDetail.class));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (control != null) {
+            control.gameStop();
+        }
+        host.close();
+    }
+
+    private void run(BaseGameStepControl<?, ?> stepControl) {
+        control = stepControl;
+        control.gameRun();
+        TftTestHost.idle();
+        assertNotNull(control.getGameStepAdapter());
+    }
+
+    @Test
+    public void forgeChoiceShowsTheServersForgeTools() throws Exception {
+        host.enable("forgesprompt", null);
+        host.answers.put("/gpt-agent/spatula/selectForgeTool", "{\"code\":0,\"msg\":\"\",\"data\":["
+                + "{\"artifact\":[{\"name\":\"Blade\"}],\"heroes\":[{\"name\":\"Ahri\",\"price\":4}]},{\"artifact\":[{\"name\":\"Bow\"}]}]}");
+        run(new TftForgespromptStepControl(host.context, TftTestHost.PKG, host.floatManager, host));
+
+        host.scene("301005");
+        host.feed(control, TftTestHost.frame());
+        TftTestHost.waitUntil(() -> host.window(TftForgespromptView.class) != null);
+        assertTrue(host.requests.get(0).getBody().readUtf8().contains("\"lineupId\":\"L7\""));
+        // The item without heroes is left out.
+        assertEquals(1, ((android.view.ViewGroup) host.window(TftForgespromptView.class)
+                .findViewById(R.id.ll_tft_forges_prompt_list_container)).getChildCount());
+
+        host.scene();
+        host.feed(control, TftTestHost.frame());
+        assertNull(host.window(TftForgespromptView.class));
+    }
+
+    @Test
+    public void shopSlotsOfLineupHeroesAreHighlighted() throws Exception {
+        host.enable("pickprompt", null);
+        run(new TftPickpromptStepControl(host.context, TftTestHost.PKG, host.floatManager, host));
+
+        host.scene("301003");
+        host.modelAnswer("nativeHeroesDetect", "{\"hero1\":{\"type\":\"Zed\"},\"hero2\":{\"type\":\"Ahri\"},"
+                + "\"hero3\":{\"type\":\"Lux\"},\"hero4\":{\"type\":\"Syndra\"},\"hero5\":{\"type\":\"Jax\"}}");
+        host.feed(control, TftTestHost.frame());
+        PickPromptHighlightView highlight = host.window(PickPromptHighlightView.class);
+        int[] cards = {R.id.v_card_1, R.id.v_card_2, R.id.v_card_3, R.id.v_card_4, R.id.v_card_5};
+        int[] expected = {View.INVISIBLE, View.VISIBLE, View.INVISIBLE, View.VISIBLE, View.INVISIBLE};
+        for (int i = 0; i < cards.length; i++) {
+            assertEquals(expected[i], highlight.findViewById(cards[i]).getVisibility());
+        }
+    }
+
+    @Test
+    public void runeChoiceShowsTheRecommendedRune() throws Exception {
+        host.enable("runesrecommend", null);
+        host.answers.put("/gpt-agent/spatula/hexRecommend", "{\"code\":0,\"msg\":\"\",\"data\":{"
+                + "\"bestRec\":{\"runeName\":\"LOTUS\",\"reason\":\"crit for Ahri\"},"
+                + "\"lineupRec\":[{\"runeName\":\"CYBER\"},{\"runeName\":\"LOTUS\"},{\"runeName\":\"PANDORA\"}]}}");
+        run(new TftRunesRecommendStepControl(host.context, TftTestHost.PKG, host.floatManager, host));
+
+        host.scene("301004");
+        host.feed(control, TftTestHost.frame(390, 528, 780, 566, "CYBER", 996, 528, 1380, 566, "LOTUS",
+                1600, 528, 1975, 566, "PANDORA"));
+        TftTestHost.waitUntil(() -> host.window(TftRunesRecommendView.class) != null);
+        String body = host.requests.get(0).getBody().readUtf8();
+        assertTrue(body, body.contains("LOTUS") && body.contains("\"lineupId\":\"L7\""));
+        assertEquals("crit for Ahri", ((TextView) host.window(TftRunesRecommendView.class)
+                .findViewById(R.id.tv_tft_rune_recommend_best_desc)).getText().toString());
+    }
+
+    @Test
+    public void newStageShowsTheServersGuidance() throws Exception {
+        host.enable("guidance", null);
+        host.answers.put("/gpt-agent/spatula/operationGuidances", "{\"code\":0,\"msg\":\"\",\"data\":{\"guidance\":\"Level up to 7 now\"}}");
+        run(new TftGuidanceStepControl(host.context, TftTestHost.PKG, host.floatManager, host));
+
+        host.feed(control, TftTestHost.frame(840, 0, 1059, 36, "4-1"));
+        TftTestHost.waitUntil(() -> host.window(TftGuidanceTips.class) != null);
+        String body = host.requests.get(0).getBody().readUtf8();
+        assertTrue(body, body.contains("\"stage\":41"));
+        assertEquals("Level up to 7 now", ((TextView) host.window(TftGuidanceTips.class)
+                .findViewById(R.id.tv_tft_guidance_tips_text)).getText().toString());
+    }
+}
