@@ -1,0 +1,76 @@
+package com.xiaomi.venus.gameaitmgplib.gamestepadapter;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.xiaomi.venus.gameaitmgplib.R;
+import com.xiaomi.venus.gameaitmgplib.TmgpTestHost;
+import com.xiaomi.venus.gameaitmgplib.widget.tipview.TmgpBpStepScene100001View;
+import com.xiaomi.venus.gameaitmgplib.widget.tipview.TmgpBpStepScene100002View;
+import com.xiaomi.venus.gameaitmgplib.widget.tipview.TmgpBpStepScene100003Style1001View;
+import com.xiaomi.venus.gameaitmgplib.widget.tipview.TmgpBpStepScene100004View;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+@RunWith(RobolectricTestRunner.class)
+public class TmgpGameBpStepAdapterTest {
+    private static final String PATH = "/gpt-agent/gameTurbo/wangzherongyao/";
+
+    private TmgpTestHost host;
+
+    @After
+    public void tearDown() throws Exception {
+        host.close();
+    }
+
+    /** Hero select: each BP scene the model sees asks the server and shows its tip, closed by the player. */
+    @Test
+    public void banRoutePickAndConfirmTipsFromTheServer() throws Exception {
+        host = new TmgpTestHost();
+        host.settings(1, 1);
+        host.regularMatch("9");
+        host.windowManager.setFrame(TmgpTestHost.frame(Collections.emptyMap()));
+        host.serve(PATH + "banHero", "{\"tipMsg\":\"建议禁用\",\"banRateHero\":[{\"heroId\":\"105\",\"icon\":\"\",\"banRate\":\"45%\"}]}");
+        host.serve(PATH + "routesWinHero", "{\"tipMsg\":\"本路高胜率\",\"winRateHero\":[{\"icon\":\"\",\"winRate\":\"56%\"}]}");
+        host.serve(PATH + "pickHero", "{\"tipMsg\":\"克制对手\",\"styleId\":\"s1001\",\"playHero\":{\"icon\":\"\"},"
+                + "\"restrainHero\":[{\"icon\":\"\",\"remark\":\"控制强\"}]}");
+        host.serve(PATH + "heroConfirm", "{\"url\":\"https://127.0.0.1/detail\",\"keyWord\":[\"前期强势\",\"抓边\"]}");
+        host.model("aiBpHandle", bp("100001"));
+        host.startControl();
+
+        View ban = waitTip(TmgpBpStepScene100001View.class, "45%");
+        RecordedRequest request = host.request(PATH + "banHero");
+        assertTrue(request.getBody().readUtf8().contains("\"scene\":\"100001\""));
+        close(ban, bp("100002"));
+        close(waitTip(TmgpBpStepScene100002View.class, "56%"), bp("100003"));
+        close(waitTip(TmgpBpStepScene100003Style1001View.class, "控制强"), bp("100004"));
+        View confirm = waitTip(TmgpBpStepScene100004View.class, "抓边");
+        assertNotNull(confirm.findViewById(R.id.ll_more));
+    }
+
+    private static String bp(String scene) {
+        return "{\"code\":0,\"msg\":\"\",\"data\":{\"gameType\":\"rank\",\"scene\":\"" + scene
+                + "\",\"playRoute\":\"MID\",\"playHero\":\"106\"}}";
+    }
+
+    private View waitTip(Class<? extends View> type, String text) {
+        TmgpTestHost.idleUntil(() -> host.shown(type) != null, 20000);
+        View view = host.shown(type);
+        assertTrue(TmgpTestHost.texts(view), TmgpTestHost.texts(view).contains(text));
+        return view;
+    }
+
+    private void close(View tip, String nextScene) throws Exception {
+        host.model("aiBpHandle", nextScene);
+        tip.findViewById(R.id.iv_tip_close).performClick();
+    }
+}
