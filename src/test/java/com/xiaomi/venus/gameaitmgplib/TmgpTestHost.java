@@ -66,8 +66,8 @@ import okhttp3.mockwebserver.RecordedRequest;
  */
 public final class TmgpTestHost {
     public static final String PKG = "com.tencent.tmgp.sgame";
-    static final int WIDTH = 2146;
-    static final int HEIGHT = 964;
+    public static final int WIDTH = 2146;
+    public static final int HEIGHT = 964;
 
     public final Application context = RuntimeEnvironment.getApplication();
     public final MockWebServer server = new MockWebServer();
