@@ -1,0 +1,78 @@
+package com.xiaomi.venus.gameaitmgplib.gamestepadapter;
+
+import static org.junit.Assert.assertTrue;
+
+import com.xiaomi.onetrack.OneTrack;
+import com.xiaomi.venus.gameaibaselib.base.floatview.barrage.BarrageFloatView;
+import com.xiaomi.venus.gameaitmgplib.TmgpTempDataManager;
+import com.xiaomi.venus.gameaitmgplib.TmgpTestHost;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
+
+@RunWith(RobolectricTestRunner.class)
+public class TmgpGamePlayGamingStepAdapterTest {
+
+    private TmgpTestHost host;
+
+    @After
+    public void tearDown() throws Exception {
+        host.close();
+    }
+
+    /** In game, the first kill seen by the model fires the first-blood rule, shown as a barrage. */
+    @Test
+    public void ruleTipReachesThePlayerAsBarrage() throws Exception {
+        firstKill(1);
+        TmgpTestHost.idleUntil(() -> host.shown(BarrageFloatView.class) != null, 20000);
+        assertTrue(TmgpTestHost.texts(host.shown(BarrageFloatView.class)).matches(".*(开张|开门红).*"));
+        assertTrue(notified("1"));
+    }
+
+    /** With speech chosen in the playing setting, the same tip is spoken. */
+    @Test
+    public void ruleTipReachesThePlayerAsSpeech() throws Exception {
+        AtomicInteger played = new AtomicInteger();
+        ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> played.addAndGet(data.length);
+        ShadowAudioTrack.addAudioDataListener(listener);
+        try {
+            firstKill(2);
+            TmgpTestHost.idleUntil(() -> played.get() > 16000, 30000);
+            assertTrue(notified("2"));
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(listener);
+        }
+    }
+
+    private void firstKill(int playingOperate) throws Exception {
+        host = new TmgpTestHost();
+        host.settings(1, playingOperate);
+        host.regularMatch("7");
+        host.windowManager.setFrame(TmgpTestHost.frame(Collections.emptyMap()));
+        host.model("aiGamingHandle", gaming("0:0:0"));
+        host.startControl();
+        TmgpTestHost.idleUntil(() -> TmgpTempDataManager.getInstance().getPlayGamingTempData().getKillCount() == 0, 20000);
+        host.model("aiGamingHandle", gaming("1:0:0"));
+    }
+
+    private static String gaming(String kda) {
+        return "{\"code\":0,\"msg\":\"\",\"data\":{\"time\":\"00:01:10\",\"camp\":1,\"kda\":\"" + kda
+                + "\",\"our_score\":0,\"enemy_score\":0,\"money\":300,\"hero\":{\"teammate\":[],\"enemy\":[]}}}";
+    }
+
+    private static boolean notified(String notiType) {
+        for (OneTrack.Event event : OneTrack.getTrackedEvents()) {
+            if (event.params != null && "4000001".equals(event.params.get("stId"))
+                    && notiType.equals(String.valueOf(event.params.get("notiType")))) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
