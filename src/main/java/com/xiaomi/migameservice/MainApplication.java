@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.xiaomi.migameservice.ml.MachineLearningManager;
 import com.xiaomi.platform.BuildConfig;
+import com.xiaomi.venus.gameaibaselib.VenusAiCore;
 
 public class MainApplication extends Application {
 
@@ -17,6 +18,7 @@ public class MainApplication extends Application {
         super.onCreate();
         Log.i(TAG, "onCreate " + dumpBuildInfo());
         MachineLearningManager.getInstance(this);
+        VenusAiCore.init(this);
     }
 
     public static String dumpBuildInfo() {
