@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.xiaomi.ocr.OcrRegional;
-import com.xiaomi.venus.gameaibaselib.GameAiEnvConstants;
+import com.xiaomi.venus.gameaibaselib.GameAiTestServer;
 import com.xiaomi.venus.gameaibaselib.base.game.BaseGameStepAdapter;
 import com.xiaomi.venus.gameaibaselib.base.game.BaseGameStepControl;
 import com.xiaomi.venus.gameaibaselib.settings.AiSettingsManager;
@@ -34,27 +34,21 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.InetAddress;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * Plays the TFT game adapter's part for the step controls (game-info scene status, full screen,
  * frames with their OCR), with the models initialised, the overlay permission granted, the device
- * in landscape, and the game-AI server on MockWebServer.
+ * in landscape, and the game-AI server on the test run's server.
  */
 public class TftTestHost implements BaseGameStepAdapter.OnActionListener {
     public static final String PKG = "com.tencent.jkchess";
@@ -68,9 +62,6 @@ public class TftTestHost implements BaseGameStepAdapter.OnActionListener {
     public final WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
     public final TftFloatManagerAdapter floatManager;
     public final Map<String, String> status = new HashMap<>();
-    public final Map<String, String> answers = Collections.synchronizedMap(new HashMap<>());
-    public final List<RecordedRequest> requests = Collections.synchronizedList(new ArrayList<>());
-    private final MockWebServer server = new MockWebServer();
     private final List<String> modelProperties = new ArrayList<>();
 
     public TftTestHost() throws Exception {
@@ -82,15 +73,7 @@ public class TftTestHost implements BaseGameStepAdapter.OnActionListener {
         floatManager = new TftFloatManagerAdapter(context, windowManager, PKG);
         init(TftAiModelStaticControl.getInstance());
         init(AiOcrStaticControl.getInstance());
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                requests.add(request);
-                String body = answers.get(request.getRequestUrl().encodedPath());
-                return body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(body);
-            }
-        });
-        server.start(InetAddress.getByName("127.0.0.1"), URI.create(GameAiEnvConstants.NET_HOST).getPort());
+        GameAiTestServer.start();
     }
 
     private void init(BaseAiModelStaticControl control) throws Exception {
@@ -111,8 +94,19 @@ public class TftTestHost implements BaseGameStepAdapter.OnActionListener {
         assertEquals("ready", state[0]);
     }
 
+    /** What the game-AI server answers on that path. */
+    public void answer(String path, String body) {
+        GameAiTestServer.respond(path, 200, body);
+    }
+
+    /** The last request the server got on that path. */
+    public RecordedRequest request(String path) {
+        List<RecordedRequest> requests = GameAiTestServer.requests(path);
+        assertTrue("no request on " + path, !requests.isEmpty());
+        return requests.get(requests.size() - 1);
+    }
+
     public void close() throws Exception {
-        server.shutdown();
         for (String property : modelProperties) {
             System.clearProperty(property);
         }

@@ -62,14 +62,14 @@ public class TftInGameStepControlTest {
     @Test
     public void forgeChoiceShowsTheServersForgeTools() throws Exception {
         host.enable("forgesprompt", null);
-        host.answers.put("/gpt-agent/spatula/selectForgeTool", "{\"code\":0,\"msg\":\"\",\"data\":["
+        host.answer("/gpt-agent/spatula/selectForgeTool", "{\"code\":0,\"msg\":\"\",\"data\":["
                 + "{\"artifact\":[{\"name\":\"Blade\"}],\"heroes\":[{\"name\":\"Ahri\",\"price\":4}]},{\"artifact\":[{\"name\":\"Bow\"}]}]}");
         run(new TftForgespromptStepControl(host.context, TftTestHost.PKG, host.floatManager, host));
 
         host.scene("301005");
         host.feed(control, TftTestHost.frame());
         TftTestHost.waitUntil(() -> host.window(TftForgespromptView.class) != null);
-        assertTrue(host.requests.get(0).getBody().readUtf8().contains("\"lineupId\":\"L7\""));
+        assertTrue(host.request("/gpt-agent/spatula/selectForgeTool").getBody().readUtf8().contains("\"lineupId\":\"L7\""));
         // The item without heroes is left out.
         assertEquals(1, ((android.view.ViewGroup) host.window(TftForgespromptView.class)
                 .findViewById(R.id.ll_tft_forges_prompt_list_container)).getChildCount());
@@ -99,7 +99,7 @@ public class TftInGameStepControlTest {
     @Test
     public void runeChoiceShowsTheRecommendedRune() throws Exception {
         host.enable("runesrecommend", null);
-        host.answers.put("/gpt-agent/spatula/hexRecommend", "{\"code\":0,\"msg\":\"\",\"data\":{"
+        host.answer("/gpt-agent/spatula/hexRecommend", "{\"code\":0,\"msg\":\"\",\"data\":{"
                 + "\"bestRec\":{\"runeName\":\"LOTUS\",\"reason\":\"crit for Ahri\"},"
                 + "\"lineupRec\":[{\"runeName\":\"CYBER\"},{\"runeName\":\"LOTUS\"},{\"runeName\":\"PANDORA\"}]}}");
         run(new TftRunesRecommendStepControl(host.context, TftTestHost.PKG, host.floatManager, host));
@@ -108,7 +108,7 @@ public class TftInGameStepControlTest {
         host.feed(control, TftTestHost.frame(390, 528, 780, 566, "CYBER", 996, 528, 1380, 566, "LOTUS",
                 1600, 528, 1975, 566, "PANDORA"));
         TftTestHost.waitUntil(() -> host.window(TftRunesRecommendView.class) != null);
-        String body = host.requests.get(0).getBody().readUtf8();
+        String body = host.request("/gpt-agent/spatula/hexRecommend").getBody().readUtf8();
         assertTrue(body, body.contains("LOTUS") && body.contains("\"lineupId\":\"L7\""));
         assertEquals("crit for Ahri", ((TextView) host.window(TftRunesRecommendView.class)
                 .findViewById(R.id.tv_tft_rune_recommend_best_desc)).getText().toString());
@@ -117,12 +117,12 @@ public class TftInGameStepControlTest {
     @Test
     public void newStageShowsTheServersGuidance() throws Exception {
         host.enable("guidance", null);
-        host.answers.put("/gpt-agent/spatula/operationGuidances", "{\"code\":0,\"msg\":\"\",\"data\":{\"guidance\":\"Level up to 7 now\"}}");
+        host.answer("/gpt-agent/spatula/operationGuidances", "{\"code\":0,\"msg\":\"\",\"data\":{\"guidance\":\"Level up to 7 now\"}}");
         run(new TftGuidanceStepControl(host.context, TftTestHost.PKG, host.floatManager, host));
 
         host.feed(control, TftTestHost.frame(840, 0, 1059, 36, "4-1"));
         TftTestHost.waitUntil(() -> host.window(TftGuidanceTips.class) != null);
-        String body = host.requests.get(0).getBody().readUtf8();
+        String body = host.request("/gpt-agent/spatula/operationGuidances").getBody().readUtf8();
         assertTrue(body, body.contains("\"stage\":41"));
         assertEquals("Level up to 7 now", ((TextView) host.window(TftGuidanceTips.class)
                 .findViewById(R.id.tv_tft_guidance_tips_text)).getText().toString());

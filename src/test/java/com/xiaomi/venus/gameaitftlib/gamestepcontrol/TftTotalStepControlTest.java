@@ -68,7 +68,7 @@ public class TftTotalStepControlTest {
         TftTestHost.idle();
         RecyclerView models = ready.findViewById(R.id.tft_model_list);
         assertEquals(2, models.getAdapter().getItemCount());
-        host.answers.put("/gpt-agent/spatula/getFetters", "{\"code\":0,\"msg\":\"\",\"data\":{\"races\":[{\"fetterId\":1,\"name\":\"Star\"}],"
+        host.answer("/gpt-agent/spatula/getFetters", "{\"code\":0,\"msg\":\"\",\"data\":{\"races\":[{\"fetterId\":1,\"name\":\"Star\"}],"
                 + "\"jobs\":[{\"fetterId\":2,\"name\":\"Mage\"},{\"fetterId\":3,\"name\":\"Tank\"}]}}");
         models.findViewHolderForAdapterPosition(1).itemView.performClick();
         TftTestHost.idle();
@@ -77,7 +77,7 @@ public class TftTotalStepControlTest {
         // The fetter filter of that mode comes from the server.
         RecyclerView filters = ready.findViewById(R.id.rv_tft_total_filter);
         TftTestHost.waitUntil(() -> filters.getAdapter().getItemCount() == 1);
-        assertEquals("m2", host.requests.get(0).getRequestUrl().queryParameter("gameMode"));
+        assertEquals("m2", host.request("/gpt-agent/spatula/getFetters").getRequestUrl().queryParameter("gameMode"));
 
         // The page picks a lineup through its JS bridge, from the web view's own thread.
         WebView webView = ready.findViewById(R.id.wv);
