@@ -72,7 +72,7 @@ public final class TmgpTestHost {
     public final Application context = RuntimeEnvironment.getApplication();
     public final MockWebServer server = new MockWebServer();
     public final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
-    final Map<String, String> answers = new ConcurrentHashMap<>();
+    public final Map<String, String> answers = new ConcurrentHashMap<>();
     public final CaptureWindowManager windowManager;
     private final GameInfoService gameInfo;
     private final Map<String, String> status = new LinkedHashMap<>();
