@@ -16,10 +16,6 @@ public class HeroDetail {
         return icon;
     }
 
-    public void setIcon(String icon) {
-        this.icon = icon;
-    }
-
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;

@@ -15,24 +15,12 @@ public class TmgpNetRouterDiscriminate {
         return ourTeam;
     }
 
-    public void setOurTeam(List<NetHeroDetail> ourTeam) {
-        this.ourTeam = ourTeam;
-    }
-
     public List<NetHeroDetail> getEnemyTeam() {
         return enemyTeam;
     }
 
-    public void setEnemyTeam(List<NetHeroDetail> enemyTeam) {
-        this.enemyTeam = enemyTeam;
-    }
-
     public List<String> getSuggestion() {
         return suggestion;
-    }
-
-    public void setSuggestion(List<String> suggestion) {
-        this.suggestion = suggestion;
     }
 
     public static class NetHeroDetail {
@@ -49,40 +37,20 @@ public class TmgpNetRouterDiscriminate {
             return heroId;
         }
 
-        public void setHeroId(String heroId) {
-            this.heroId = heroId;
-        }
-
         public String getName() {
             return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
         }
 
         public String getPlayRouter() {
             return playRouter;
         }
 
-        public void setPlayRouter(String playRouter) {
-            this.playRouter = playRouter;
-        }
-
         public int getScore() {
             return score;
         }
 
-        public void setScore(int score) {
-            this.score = score;
-        }
-
         public int getIsPlayer() {
             return isPlayer;
-        }
-
-        public void setIsPlayer(int isPlayer) {
-            this.isPlayer = isPlayer;
         }
     }
 }

@@ -8,7 +8,6 @@ import java.util.List;
 public class TmgpServerBanHero {
 
     private String tipMsg;
-    private String styleId;
 
     private List<BanHeroDetail> banRateHero;
 
@@ -16,24 +15,8 @@ public class TmgpServerBanHero {
         return tipMsg;
     }
 
-    public void setTipMsg(String tipMsg) {
-        this.tipMsg = tipMsg;
-    }
-
-    public String getStyleId() {
-        return styleId;
-    }
-
-    public void setStyleId(String styleId) {
-        this.styleId = styleId;
-    }
-
     public List<BanHeroDetail> getBanRateHero() {
         return banRateHero;
-    }
-
-    public void setBanRateHero(List<BanHeroDetail> banRateHero) {
-        this.banRateHero = banRateHero;
     }
 
     public static class BanHeroDetail extends HeroDetail {
@@ -43,10 +26,6 @@ public class TmgpServerBanHero {
 
         public String getBanRate() {
             return banRate;
-        }
-
-        public void setBanRate(String banRate) {
-            this.banRate = banRate;
         }
     }
 }

@@ -14,15 +14,7 @@ public class TmgpServerHeroConfirm {
         return url;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
     public List<String> getKeyWord() {
         return keyWord;
-    }
-
-    public void setKeyWord(List<String> keyWord) {
-        this.keyWord = keyWord;
     }
 }
