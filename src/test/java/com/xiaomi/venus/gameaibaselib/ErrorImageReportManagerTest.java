@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 
 import com.xiaomi.onetrack.OneTrack;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,10 +25,19 @@ public class ErrorImageReportManagerTest {
     private static final String SIGN_PATH = "/gpt-agent/online-except-pic/generateFileUploadURL";
     private static final String UPLOAD_PATH = "/fds/upload";
 
+    @Before
+    public void setUp() throws Exception {
+        GameAiTestServer.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        GameAiTestServer.stop();
+    }
+
     @Test
     public void errorImageIsSavedUploadedDeletedAndTracked() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        GameAiTestServer.start();
         for (int i = 0; i < 200 && !VenusAiCore.finishInit(); i++) {
             Thread.sleep(10);
         }
@@ -34,7 +45,6 @@ public class ErrorImageReportManagerTest {
         GameAiTestServer.respond(SIGN_PATH, 200, "{\"code\":0,\"msg\":\"\",\"data\":{\"upload_url\":\""
                 + GameAiTestServer.url(UPLOAD_PATH) + "\",\"download_url\":\"" + downloadUrl + "\",\"object_name\":\"bp.png\"}}");
         GameAiTestServer.respond(UPLOAD_PATH, 200, "{}");
-        int uploads = GameAiTestServer.requests(UPLOAD_PATH).size();
 
         Bitmap frame = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         ErrorImageReportManager.getInstance().addTask(context, frame, "com.tencent.tmgp.sgame", "bp100004", "{\"hero\":1}");
@@ -53,7 +63,7 @@ public class ErrorImageReportManagerTest {
         assertEquals("bp100004", report.params.get("excReport"));
         assertEquals("{\"hero\":1}", report.params.get("cvOutput"));
 
-        RecordedRequest upload = GameAiTestServer.requests(UPLOAD_PATH).get(uploads);
+        RecordedRequest upload = GameAiTestServer.requests(UPLOAD_PATH).get(0);
         String body = upload.getBody().readUtf8();
         assertTrue(body.contains("PUBLIC_READ") && body.contains("bp.png") && body.contains("PNG"));
         File sceneDir = new File(context.getExternalCacheDir(), "error_images/com.tencent.tmgp.sgame/bp100004");
@@ -63,12 +73,10 @@ public class ErrorImageReportManagerTest {
     @Test
     public void failedSigningDropsTheImage() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        GameAiTestServer.start();
         GameAiTestServer.respond(SIGN_PATH, 500, "");
-        int signs = GameAiTestServer.requests(SIGN_PATH).size();
         ErrorImageReportManager.getInstance().addTask(context, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888),
                 "com.tencent.tmgp.sgame", "loadingOCR", null);
-        for (int i = 0; i < 300 && GameAiTestServer.requests(SIGN_PATH).size() == signs; i++) {
+        for (int i = 0; i < 300 && GameAiTestServer.requests(SIGN_PATH).isEmpty(); i++) {
             Thread.sleep(10);
         }
         File sceneDir = new File(context.getExternalCacheDir(), "error_images/com.tencent.tmgp.sgame/loadingOCR");

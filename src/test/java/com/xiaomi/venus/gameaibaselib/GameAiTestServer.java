@@ -1,10 +1,13 @@
 package com.xiaomi.venus.gameaibaselib;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -12,32 +15,40 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * The game-AI server of the test run: one MockWebServer on the port the build reserved, where
- * the hosts (system properties set by surefire) point. A test sets what a path answers and reads
- * the requests that reached it.
+ * The game-AI server of a test: a MockWebServer where the hosts point (surefire sets them to the
+ * port the build reserved). A test starts it, sets what a path answers, reads the requests, and
+ * stops it at its end so the next test can bind the port.
  */
 public final class GameAiTestServer {
 
     private static MockWebServer sServer;
     private static final Map<String, MockResponse> sResponses = new ConcurrentHashMap<>();
-    private static final List<RecordedRequest> sRequests = new ArrayList<>();
+    private static final List<RecordedRequest> sRequests = new CopyOnWriteArrayList<>();
 
     public static synchronized void start() throws IOException {
         if (sServer != null) {
             return;
         }
+        sResponses.clear();
+        sRequests.clear();
         sServer = new MockWebServer();
         sServer.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                synchronized (sRequests) {
-                    sRequests.add(request);
-                }
+                sRequests.add(request);
                 MockResponse response = sResponses.get(request.getRequestUrl().encodedPath());
                 return response != null ? response : new MockResponse().setResponseCode(404);
             }
         });
-        sServer.start(Integer.getInteger("venus.gameai.server.port"));
+        URL host = new URL(GameAiEnvConstants.NET_HOST);
+        sServer.start(InetAddress.getByName(host.getHost()), host.getPort());
+    }
+
+    public static synchronized void stop() throws IOException {
+        if (sServer != null) {
+            sServer.shutdown();
+            sServer = null;
+        }
     }
 
     public static void respond(String path, int code, String body) {
@@ -46,11 +57,9 @@ public final class GameAiTestServer {
 
     public static List<RecordedRequest> requests(String path) {
         List<RecordedRequest> result = new ArrayList<>();
-        synchronized (sRequests) {
-            for (RecordedRequest request : sRequests) {
-                if (request.getRequestUrl().encodedPath().equals(path)) {
-                    result.add(request);
-                }
+        for (RecordedRequest request : sRequests) {
+            if (request.getRequestUrl().encodedPath().equals(path)) {
+                result.add(request);
             }
         }
         return result;

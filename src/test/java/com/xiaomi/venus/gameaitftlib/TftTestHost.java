@@ -111,6 +111,7 @@ public class TftTestHost implements BaseGameStepAdapter.OnActionListener {
             System.clearProperty(property);
         }
         floatManager.closeAllFloat();
+        GameAiTestServer.stop();
     }
 
     /** Turns a TFT feature on as the cloud and the player would: "total", "guidance", ... */

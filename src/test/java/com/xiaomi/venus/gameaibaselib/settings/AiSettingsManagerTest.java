@@ -14,6 +14,7 @@ import com.xiaomi.venus.gameaibaselib.VenusAiCore;
 import com.xiaomi.venus.gameaibaselib.bean.SettingData;
 import com.xiaomi.venus.gameaibaselib.config.AiConfigManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,12 +42,16 @@ public class AiSettingsManagerTest {
         ShadowSystemClock.advanceBy(Duration.ofHours(2));
     }
 
+    @After
+    public void tearDown() throws Exception {
+        GameAiTestServer.stop();
+    }
+
     @Test
     public void cloudSettingSyncAppliesStatusesAndCaches() {
         GameAiTestServer.respond(STATUS_PATH, 200, "{\"retCode\":0,\"errMsg\":\"\",\"data\":[{\"gameId\":\"62277068\","
                 + "\"settingStatusList\":[{\"settingKey\":\"venus_gameai_sky_autorunning_cloud\",\"status\":-1,"
                 + "\"statusText\":\"paused\",\"jsonData\":\"{\\\"button\\\":[1,2]}\"}]}]}");
-        int before = GameAiTestServer.requests(STATUS_PATH).size();
         AiSettingsManager manager = AiSettingsManager.getInstance();
 
         assertTrue(manager.syncCloudConfigUpdate(context));
@@ -54,19 +59,19 @@ public class AiSettingsManagerTest {
         assertEquals(-1, sky.getCloudState());
         assertEquals("paused", sky.getCloudStateText());
         assertEquals("{\"button\":[1,2]}", sky.getCloudConfigLiveData().getValue());
-        assertEquals("robolectric", GameAiTestServer.requests(STATUS_PATH).get(before).getHeader("phoneMode"));
+        assertEquals("robolectric", GameAiTestServer.requests(STATUS_PATH).get(0).getHeader("phoneMode"));
 
         // cached for an hour after a success, ten minutes after a failure
         assertTrue(manager.syncCloudConfigUpdate(context));
-        assertEquals(before + 1, GameAiTestServer.requests(STATUS_PATH).size());
+        assertEquals(1, GameAiTestServer.requests(STATUS_PATH).size());
         ShadowSystemClock.advanceBy(Duration.ofMinutes(61));
         GameAiTestServer.respond(STATUS_PATH, 500, "");
         assertFalse(manager.syncCloudConfigUpdate(context));
         assertFalse(manager.syncCloudConfigUpdate(context));
-        assertEquals(before + 2, GameAiTestServer.requests(STATUS_PATH).size());
+        assertEquals(2, GameAiTestServer.requests(STATUS_PATH).size());
         ShadowSystemClock.advanceBy(Duration.ofMinutes(11));
         assertFalse(manager.syncCloudConfigUpdate(context));
-        assertEquals(before + 3, GameAiTestServer.requests(STATUS_PATH).size());
+        assertEquals(3, GameAiTestServer.requests(STATUS_PATH).size());
 
         // each call went through the API monitor to the quality tracker
         boolean success = false;
