@@ -9,21 +9,21 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
-import android.graphics.Region;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.Display;
 import android.view.HyperCompositionSamplingListener;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.xiaomi.gamecenter.aifloat.AiFloatViewService;
 import com.xiaomi.joyose.gameInfo.GameInfoService;
+import com.xiaomi.venus.gameaibaselib.utils.screenshort.GameLayerWindowManager;
 import com.xiaomi.venus.gameaicommonlib.input.GameInputInjector;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -35,23 +35,29 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+
 /**
  * The phone a game assistant runs on, as the game tests set it up: up for an hour, a 2400x1080 landscape screen,
  * overlay permission granted, the game-info app (Joyose, version 100) and the game center (AI
- * support on) installed with their services, input injection and pixel sampling supported, and a window manager
- * whose game-layer capture returns the frame the test shows.
+ * support on) installed with their services, input injection and pixel sampling supported, and
+ * the window service with the game-layer capture stand-in, which returns the frame the test shows.
  */
 public final class GameDevice {
 
     public final Application app;
     public final GameInfoService joyose;
     public final AiFloatViewService gameCenter;
-    public final FrameWindowManager windowManager;
+    /** The phone's window service, with its game-layer capture (the project's stand-in). */
+    public final WindowManager windowManager;
+    private final WindowManager mHostWindowManager;
 
     public GameDevice() {
         app = RuntimeEnvironment.getApplication();
@@ -74,7 +80,10 @@ public final class GameDevice {
                 AiFloatViewService.class.getName(), gameCenter.onBind(null));
         GameInputInjector.getInstance().setSupported(true);
         HyperCompositionSamplingListener.setPixelColorAllow(true);
-        windowManager = new FrameWindowManager((WindowManager) app.getSystemService(Context.WINDOW_SERVICE));
+        mHostWindowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        windowManager = new GameLayerWindowManager(mHostWindowManager);
+        ShadowContextImpl context = Shadow.extract(app.getBaseContext());
+        context.setSystemService(Context.WINDOW_SERVICE, windowManager);
     }
 
     private void install(String packageName, int versionCode, Bundle metaData) {
@@ -90,6 +99,19 @@ public final class GameDevice {
     private void bind(String action, String packageName, String className, android.os.IBinder binder) {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(action).setPackage(packageName),
                 new ComponentName(packageName, className), binder);
+    }
+
+    /** The game's screen shows this frame from now on (a PNG file the capture stand-in reads). */
+    public void show(Frame frame) throws IOException {
+        File file = File.createTempFile("frame", ".png");
+        file.deleteOnExit();
+        ImageIO.write(frame.mImage, "png", file);
+        System.setProperty(GameLayerWindowManager.FRAME_PROPERTY, file.getPath());
+    }
+
+    /** The game's screen is gone. */
+    public void release() {
+        System.clearProperty(GameLayerWindowManager.FRAME_PROPERTY);
     }
 
     /** The game-info app reports a new value of one of the game's states. */
@@ -125,7 +147,7 @@ public final class GameDevice {
     /** The float views the app has in the window now, of the given class. */
     public <T extends View> List<T> floats(Class<T> type) {
         List<T> result = new ArrayList<>();
-        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        ShadowWindowManagerImpl windows = Shadow.extract(mHostWindowManager);
         for (View view : windows.getViews()) {
             if (type.isInstance(view)) {
                 result.add(type.cast(view));
@@ -169,63 +191,6 @@ public final class GameDevice {
         public Bitmap bitmap() {
             int[] pixels = mImage.getRGB(0, 0, 2400, 1080, null, 0, 2400);
             return Bitmap.createBitmap(pixels, 2400, 1080, Bitmap.Config.ARGB_8888);
-        }
-    }
-
-    /**
-     * The device's window manager: the app's windows go to the real one; the game-layer capture
-     * (hidden on a real phone) returns a copy of the frame shown now, or null before one is shown.
-     */
-    public static final class FrameWindowManager implements WindowManager {
-        private final WindowManager mWindowManager;
-        private volatile Bitmap mFrame;
-
-        FrameWindowManager(WindowManager windowManager) {
-            mWindowManager = windowManager;
-        }
-
-        public void show(Bitmap frame) {
-            mFrame = frame;
-        }
-
-        public Bitmap captureGameLayers(String packageName) {
-            Bitmap frame = mFrame;
-            return frame == null ? null : frame.copy(Bitmap.Config.ARGB_8888, false);
-        }
-
-        @Override
-        public Display getDefaultDisplay() {
-            return mWindowManager.getDefaultDisplay();
-        }
-
-        @Override
-        public void removeViewImmediate(View view) {
-            mWindowManager.removeViewImmediate(view);
-        }
-
-        @Override
-        public void addView(View view, ViewGroup.LayoutParams params) {
-            mWindowManager.addView(view, params);
-        }
-
-        @Override
-        public void updateViewLayout(View view, ViewGroup.LayoutParams params) {
-            mWindowManager.updateViewLayout(view, params);
-        }
-
-        @Override
-        public void removeView(View view) {
-            mWindowManager.removeView(view);
-        }
-
-        @Override
-        public void requestAppKeyboardShortcuts(KeyboardShortcutsReceiver receiver, int deviceId) {
-            mWindowManager.requestAppKeyboardShortcuts(receiver, deviceId);
-        }
-
-        @Override
-        public Region getCurrentImeTouchRegion() {
-            return mWindowManager.getCurrentImeTouchRegion();
         }
     }
 }

@@ -60,6 +60,7 @@ public class MingChaoGameControlTest {
             config.changeSettingOperate(device.app, "venus_gameai_mingchao_" + feature + "_operate", 0);
             config.changeSettingCloud(device.app, "venus_gameai_mingchao_" + feature + "_cloud", 0, null, "");
         }
+        device.release();
         GameDevice.settle();
     }
 
@@ -86,7 +87,7 @@ public class MingChaoGameControlTest {
     @Test
     public void autoRunningLockShowsOnTheMainSceneAndLocksRunning() throws Exception {
         enable("autorunning");
-        device.windowManager.show(new GameDevice.Frame().bitmap());
+        device.show(new GameDevice.Frame());
         startGame();
 
         // the main scene's white marks are there: the lock shows
@@ -100,7 +101,7 @@ public class MingChaoGameControlTest {
         assertEquals(MotionEvent.ACTION_MOVE, events.get(from + 1).action);
 
         // a menu over the marks: the lock goes away
-        device.windowManager.show(new GameDevice.Frame().fill(2150, 20, 2260, 120, BLACK).bitmap());
+        device.show(new GameDevice.Frame().fill(2150, 20, 2260, 120, BLACK));
         assertTrue(GameDevice.await(() -> device.floats(AutoRunningFloatView.class).isEmpty()));
     }
 
@@ -110,10 +111,10 @@ public class MingChaoGameControlTest {
         GameAiTestServer.respond(SCENE_PATH, 200, serverAnswers("无冠者打法"));
         int before = GameAiTestServer.requests(SCENE_PATH).size();
         // the boss bar's mark at 2400x1080 (red stroke, dark ends) and the boss name above it
-        device.windowManager.show(new GameDevice.Frame()
+        device.show(new GameDevice.Frame()
                 .pixel(1458, 62, RED).pixel(1470, 62, RED).pixel(1476, 62, RED)
                 .pixel(1458, 56, BLACK).pixel(1470, 56, BLACK).pixel(1493, 62, BLACK)
-                .text("无冠者", 1100, 45, 18).bitmap());
+                .text("无冠者", 1100, 45, 18));
         startGame();
 
         assertTrue(GameDevice.await(() -> !device.floats(MingchaoTipsView.class).isEmpty()));
@@ -128,9 +129,9 @@ public class MingChaoGameControlTest {
         GameAiTestServer.respond(SCENE_PATH, 200, serverAnswers("无音区攻略"));
         int before = GameAiTestServer.requests(SCENE_PATH).size();
         // the instance icon's dark corners at 2400x1080 and the instance name next to it
-        device.windowManager.show(new GameDevice.Frame()
+        device.show(new GameDevice.Frame()
                 .pixel(143, 56, BLACK).pixel(135, 75, BLACK).pixel(152, 80, BLACK).pixel(159, 65, BLACK)
-                .text("无音区", 181, 75, 24).bitmap());
+                .text("无音区", 181, 75, 24));
         startGame();
 
         assertTrue(GameDevice.await(() -> !device.floats(MingchaoTipsView.class).isEmpty()));

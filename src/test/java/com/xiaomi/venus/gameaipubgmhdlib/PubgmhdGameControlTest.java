@@ -54,6 +54,7 @@ public class PubgmhdGameControlTest {
         config.changeSettingCloud(device.app, PubgmhdSettingsConfig.KEY_GAMEAI_PUBGMHD_AUTORELOAD_CLOUD, 0, null, "");
         System.clearProperty("gameaipubgmhdsolib.gunIdentify");
         System.clearProperty("gameaipubgmhdsolib.detect_digits");
+        device.release();
         GameDevice.settle();
     }
 
@@ -75,7 +76,7 @@ public class PubgmhdGameControlTest {
         System.setProperty("gameaipubgmhdsolib.detect_digits", answerFile("3/40"));
         // in a match (scene 7), the first weapon slot of a 2400x1080 screen is the highlighted one
         device.gameStatus(PKG, "sceneId", "7");
-        device.windowManager.show(new GameDevice.Frame().fill(942, 912, 1198, 996, 0xFFC8B432).bitmap());
+        device.show(new GameDevice.Frame().fill(942, 912, 1198, 996, 0xFFC8B432));
         startGame();
 
         // the operate switch is off: nothing is tapped

@@ -66,6 +66,7 @@ public class YuanshenGameControlTest {
             config.changeSettingOperate(device.app, "venus_gameai_yuanshen_" + feature + "_operate", 0);
             config.changeSettingCloud(device.app, "venus_gameai_yuanshen_" + feature + "_cloud", 0, null, "");
         }
+        device.release();
         GameDevice.settle();
     }
 
@@ -103,7 +104,7 @@ public class YuanshenGameControlTest {
         GameAiTestServer.respond(SCENE_PATH, 200, scene("深境螺旋攻略", "查看", "https://example.com/abyss"));
         int before = GameAiTestServer.requests(SCENE_PATH).size();
         device.gameStatus(PKG, "E_PlayerSceneInfo", "Teyvat,259,0,258");
-        device.windowManager.show(new GameDevice.Frame().text("深境螺旋", 242, 78, 30).bitmap());
+        device.show(new GameDevice.Frame().text("深境螺旋", 242, 78, 30));
         startGame();
 
         assertTrue(GameDevice.await(() -> !device.floats(AiTipsView.class).isEmpty()));
@@ -120,7 +121,7 @@ public class YuanshenGameControlTest {
         System.setProperty("yuanshensolib.aiGroundHandle", answer.getPath());
         try {
             device.gameStatus(PKG, "E_PlayerSceneInfo", "Teyvat,1,2,3");
-            device.windowManager.show(new GameDevice.Frame().bitmap());
+            device.show(new GameDevice.Frame());
             startGame();
 
             // The pick button's colours at the sampled pixels of a 2400x1080 screen: blue, its dark
@@ -145,7 +146,7 @@ public class YuanshenGameControlTest {
     public void autoRunningLockHoldsTheJoystickUntilClickedAgain() throws Exception {
         enable("autorunning");
         device.gameStatus(PKG, "E_PlayerSceneInfo", "Teyvat,1,2,3");
-        device.windowManager.show(new GameDevice.Frame().bitmap());
+        device.show(new GameDevice.Frame());
         startGame();
 
         assertTrue(GameDevice.await(() -> !device.floats(AutoRunningFloatView.class).isEmpty()));
@@ -168,7 +169,7 @@ public class YuanshenGameControlTest {
         int before = GameAiTestServer.requests(SCENE_PATH).size();
         device.gameStatus(PKG, "E_PlayerSceneInfo", "Teyvat,1,2,3");
         device.gameStatus(PKG, "E_PlayerAggro", "1");
-        device.windowManager.show(new GameDevice.Frame().text("无相之雷", 1100, 52, 30).bitmap());
+        device.show(new GameDevice.Frame().text("无相之雷", 1100, 52, 30));
         startGame();
 
         assertTrue(GameDevice.await(() -> !device.floats(AiTipsView.class).isEmpty()));
@@ -181,7 +182,7 @@ public class YuanshenGameControlTest {
     public void bigMapOpensAtThePlayersPlaceAndFollowsIt() throws Exception {
         enable("map");
         device.gameStatus(PKG, "E_PlayerSceneInfo", "Teyvat,2,3,15");
-        device.windowManager.show(new GameDevice.Frame().bitmap());
+        device.show(new GameDevice.Frame());
         startGame();
 
         assertTrue(GameDevice.await(() -> !device.floats(AbilityFloatEnterView.class).isEmpty()));
@@ -199,7 +200,7 @@ public class YuanshenGameControlTest {
         GameAiTestServer.respond(SCENE_PATH, 200, scene("蒙德城怎么走", "查看", "https://example.com/task"));
         int before = GameAiTestServer.requests(SCENE_PATH).size();
         device.gameStatus(PKG, "E_PlayerSceneInfo", "Teyvat,1,2,3");
-        device.windowManager.show(new GameDevice.Frame().text("前往蒙德城", 110, 338, 24).bitmap());
+        device.show(new GameDevice.Frame().text("前往蒙德城", 110, 338, 24));
         startGame();
 
         assertTrue(GameDevice.await(() -> !device.floats(AbilityFloatEnterView.class).isEmpty()));
