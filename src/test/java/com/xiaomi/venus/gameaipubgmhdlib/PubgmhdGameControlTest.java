@@ -103,6 +103,29 @@ public class PubgmhdGameControlTest {
         assertEquals(stopped, injected());
     }
 
+    @Test
+    public void reloadsOnlyFromOneBulletUpToTheThreshold() throws Exception {
+        config.changeSettingCloud(device.app, PubgmhdSettingsConfig.KEY_GAMEAI_PUBGMHD_AUTORELOAD_CLOUD, 1, null, "");
+        config.changeSettingOperate(device.app, PubgmhdSettingsConfig.KEY_GAMEAI_PUBGMHD_AUTORELOAD_OPERATE, 1);
+        config.changeSettingOperate(device.app, PubgmhdSettingsConfig.KEY_GAMEAI_PUBGMHD_AUTORELOAD_ACTION_OPERATE, 1);
+        System.setProperty("gameaipubgmhdsolib.gunIdentify", answerFile("{\"predicted_label\":\"AKM\"}"));
+        device.gameStatus(PKG, "sceneId", "7");
+        device.show(new GameDevice.Frame().fill(942, 912, 1198, 996, 0xFFC8B432));
+        int from = injected();
+        // more bullets than the threshold (5), and an empty magazine: no reload
+        System.setProperty("gameaipubgmhdsolib.detect_digits", answerFile("6/40"));
+        startGame();
+        GameDevice.settle();
+        GameDevice.settle();
+        System.setProperty("gameaipubgmhdsolib.detect_digits", answerFile("0/40"));
+        GameDevice.settle();
+        GameDevice.settle();
+        assertEquals(from, injected());
+
+        System.setProperty("gameaipubgmhdsolib.detect_digits", answerFile("5/40"));
+        assertTrue(GameDevice.await(() -> injected() > from));
+    }
+
     private void startGame() {
         control = new PubgmhdGameControl(device.app, PKG, device.windowManager, new JoyoseEngin(device.app));
         control.controlReady();

@@ -2,6 +2,10 @@ package com.xiaomi.venus.gameaiyuanshenlib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 
 import android.view.HyperCompositionSamplingListener;
 import android.view.MotionEvent;
@@ -210,5 +214,23 @@ public class YuanshenGameControlTest {
         assertEquals("蒙德城怎么走", tipText());
         String body = GameAiTestServer.requests(SCENE_PATH).get(before).getBody().readUtf8();
         assertTrue(body, body.contains("\"gameScene\":\"yuanshen10004\"") && body.contains("\"taskName\":\"前往蒙德城\""));
+    }
+
+    @Test
+    public void joyoseOlderThanTheLimitKeepsTheAssistantOff() throws Exception {
+        enable("map");
+        PackageInfo joyose = new PackageInfo();
+        joyose.packageName = "com.xiaomi.joyose";
+        joyose.versionCode = 99;
+        joyose.applicationInfo = new ApplicationInfo();
+        joyose.applicationInfo.packageName = "com.xiaomi.joyose";
+        shadowOf(device.app.getPackageManager()).installPackage(joyose);
+        device.gameStatus(PKG, "E_PlayerSceneInfo", "Teyvat,2,3,15");
+        device.show(new GameDevice.Frame());
+        startGame();
+
+        GameDevice.settle();
+        GameDevice.settle();
+        assertTrue(device.floats(AbilityFloatEnterView.class).isEmpty());
     }
 }
