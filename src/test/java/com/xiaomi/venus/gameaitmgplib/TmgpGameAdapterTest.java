@@ -1,8 +1,13 @@
 package com.xiaomi.venus.gameaitmgplib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.os.Bundle;
 
 import com.xiaomi.onetrack.OneTrack;
+import com.xiaomi.venus.gameaiocrsolib.AiOcrStaticControl;
+import com.xiaomi.venus.gameaitmgpsolib.TmgpAiModelStaticControl;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,6 +47,21 @@ public class TmgpGameAdapterTest {
 
         List<String> scenes = matchScenes();
         assertEquals(Arrays.asList("loading", "playStart", "playEnd"), scenes.subList(before, scenes.size()));
+    }
+
+    /** A game center without AI support keeps the assistant from running, the other checks passing. */
+    @Test
+    public void staysIdleWithoutTheGameCentersAiSupport() throws Exception {
+        host = new TmgpTestHost();
+        host.installPackage("com.xiaomi.gamecenter", 1, new Bundle());
+        host.settings(1, 1);
+        host.regularMatch("9");
+        TmgpGameControl control = host.readyControl();
+        TmgpTestHost.idleUntil(() -> TmgpAiModelStaticControl.getInstance().canRunModel()
+                && AiOcrStaticControl.getInstance().canRunModel(), 60000);
+        TmgpTestHost.idle(500);
+        assertFalse(control.getGameAdapter().isRunning());
+        assertFalse(control.getGameAdapter().checkSpPermission());
     }
 
     private static List<String> matchScenes() {

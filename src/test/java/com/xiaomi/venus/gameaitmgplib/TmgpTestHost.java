@@ -101,7 +101,7 @@ public final class TmgpTestHost {
         idleUntil(VenusAiCore::finishInit, 10000);
     }
 
-    private void installPackage(String name, int versionCode, Bundle meta) {
+    public void installPackage(String name, int versionCode, Bundle meta) {
         PackageInfo info = new PackageInfo();
         info.packageName = name;
         info.versionCode = versionCode;
@@ -167,9 +167,15 @@ public final class TmgpTestHost {
 
     /** Starts the TMGP control as GameAiEngin does when the game comes to the foreground. */
     public TmgpGameControl startControl() {
+        readyControl();
+        idleUntil(() -> control.getGameAdapter() != null && control.getGameAdapter().isRunning(), 30000);
+        return control;
+    }
+
+    /** The control as GameAiEngin readies it, without waiting for its adapter to run. */
+    public TmgpGameControl readyControl() {
         control = new TmgpGameControl(context, PKG, windowManager, new com.xiaomi.venus.gameaibaselib.Joyose.JoyoseEngin(context));
         control.controlReady();
-        idleUntil(() -> control.getGameAdapter() != null && control.getGameAdapter().isRunning(), 30000);
         return control;
     }
 
