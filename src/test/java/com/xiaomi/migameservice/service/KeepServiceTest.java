@@ -30,6 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -95,5 +99,37 @@ public class KeepServiceTest {
         controller.destroy();
         monitor.join(5000);
         assertFalse(monitor.isAlive());
+    }
+
+    @Test
+    public void pipelineCodeRunsThePipelineFromTheModelsFolder() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RuntimeEnvironment.setQualifiers("+land");
+        File dir = new File(app.getExternalFilesDir("models"), "demo");
+        dir.mkdirs();
+        Files.write(new File(dir, "demo.pipeline").toPath(), ("{\"package_name\": \"com.example.game\", \"game_tag\": \"demo\","
+                + " \"models\": [{\"model_key\": \"scene\", \"model_name\": \"region_classifier\","
+                + "   \"crop_rect\": {\"left\": 0, \"top\": 0, \"right\": 224, \"bottom\": 224}, \"width\": 224, \"height\": 224}],"
+                + " \"states\": [{\"state\": \"app_started\", \"models\": [\"region_classifier\"], \"events\": [{\"type\": \"model_result\","
+                + "   \"model\": \"region_classifier\", \"msg\": \"wzry_playing\","
+                + "   \"actions\": [{\"go_to_state\": \"playing\", \"match_operation\": \"start_match\"}]}]},"
+                + "  {\"state\": \"playing\", \"events\": []}]}").getBytes(StandardCharsets.UTF_8));
+        try (InputStream info = app.getAssets().open("region_classifier.info")) {
+            Files.copy(info, new File(dir, "region_classifier.info").toPath());
+        }
+        new File(dir, "region_classifier.dlc").createNewFile();
+        TestFrames.supply(TestFrames.screen());
+        TestFrames.supplyOutputs("{\"region_classifier.dlc\": {\"scene:0\": [0, 0, 0, 0, 0.9]}}");
+
+        Intent start = new Intent(app, KeepService.class)
+                .putExtra(KeepService.EXTRA_GAME_FEATURE_MASK, 2)
+                .putExtra(KeepService.EXTRA_PIPELINE_CODE, "demo")
+                .putExtra(KeepService.EXTRA_PACKAGE_NAME, "com.example.game");
+        ServiceController<KeepService> controller = Robolectric.buildService(KeepService.class, start).create().startCommand(0, 1);
+        Intent recorder = shadowOf(app).getNextStartedService();
+        assertEquals("demo_pipeline", recorder.getStringExtra(KeepService.EXTRA_GAME_TAG));
+        // the classifier's scene moves the pipeline on and starts the match
+        TestFrames.await(() -> DiscoveryHelper.getLatestMatchInfo(app, "demo") != null);
+        controller.destroy();
     }
 }
