@@ -103,9 +103,9 @@ public class FortniteMonitor extends BaseMonitor {
         if (shot.getWidth() != PlatformConstants.BASE_WIDTH || shot.getHeight() != PlatformConstants.BASE_HEIGHT) {
             shot = PicProcess.scaleImage(shot, PlatformConstants.BASE_WIDTH, PlatformConstants.BASE_HEIGHT);
         }
-        Bitmap number = PicProcess.scaleImage(PicProcess.cropByRect(shot, KILL_NUMBER_AREA), 27, 27, true);
+        Bitmap number = PicProcess.cropByRect(shot, new Rect(KILL_NUMBER_AREA));
         shot.recycle();
-        ImagesFeature feature = new ImagesFeature(new Image(number));
+        ImagesFeature feature = new ImagesFeature(new Image(number).resizeTo(27, 27));
         number.recycle();
         feature.setFrameIndex(++mStatusBoard.mFrameIndex);
         getMLManager().assignJob(NumberRecognizeRunnable.class.getName(), feature,

@@ -300,8 +300,8 @@ public class KPLMonitor extends BaseMonitor {
         List<String> imgNames = new ArrayList<>();
         for (int i = 0; i < NUMBER_TARGET_KEYS.length; i++) {
             Image crop = PicProcess.cropByRect(originImg, mLatestTargetRects.get(NUMBER_TARGET_KEYS[i]));
-            imagesRGB[i] = PicProcess.scaleImage(crop, 27, 27);
-            imagesBin[i] = PicProcess.scaleImage(PicProcess.convertRGBtoBinary(crop), 27, 27);
+            imagesRGB[i] = crop.resizeTo(27, 27);
+            imagesBin[i] = PicProcess.convertRGBtoBinary(crop).resizeTo(27, 27);
             imgNames.add(UUID.randomUUID().toString());
         }
         ImagesFeature imagesFeatureRGB = new ImagesFeature(imagesRGB);

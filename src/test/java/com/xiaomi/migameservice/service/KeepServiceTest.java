@@ -18,6 +18,7 @@ import com.xiaomi.migameservice.ml.MachineLearningManager;
 import com.xiaomi.migameservice.monitor.KPLMonitor;
 import com.xiaomi.migameservice.monitor.base.Monitor;
 import com.xiaomi.migameservice.statusboard.StatusBoard;
+import com.xiaomi.migameservice.statusboard.snapshoot.StatusBoardSnapShoot;
 import com.xiaomi.migameservice.utils.DiscoveryHelper;
 import com.xiaomi.recorder.RecorderControlService;
 import com.xiaomi.recorder.RecorderService;
@@ -130,6 +131,68 @@ public class KeepServiceTest {
         assertEquals("demo_pipeline", recorder.getStringExtra(KeepService.EXTRA_GAME_TAG));
         // the classifier's scene moves the pipeline on and starts the match
         TestFrames.await(() -> DiscoveryHelper.getLatestMatchInfo(app, "demo") != null);
+        controller.destroy();
+    }
+
+    @Test
+    public void fortniteSessionTurnsAKillRiseIntoAClip() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RuntimeEnvironment.setQualifiers("+land");
+        ProcessManager.setForeground("com.epicgames.fortnite");
+        TestFrames.supply(TestFrames.screen());
+        String kills = "{\"multi_digits_recognizer_rgb.dlc\": {\"length:0\": [0, 0.9, 0], \"digit_0:0\": [%s]}}";
+        TestFrames.supplyOutputs(String.format(kills, "0, 0.9, 0, 0, 0, 0, 0, 0, 0, 0, 0"));
+        Intent start = new Intent(app, KeepService.class)
+                .putExtra(KeepService.EXTRA_GAME_FEATURE_MASK, 1)
+                .putExtra(KeepService.EXTRA_GAME_TAG, "fortnite")
+                .putExtra(KeepService.EXTRA_PACKAGE_NAME, "com.epicgames.fortnite");
+        ServiceController<KeepService> controller = Robolectric.buildService(KeepService.class, start).create().startCommand(0, 1);
+        TestFrames.await(() -> MachineLearningManager.getInstance().getRunningMonitor() != null
+                && MachineLearningManager.getInstance().getRunningMonitor().getStatusBoard().getIntRecord("kill") == 1);
+
+        TestFrames.supplyOutputs(String.format(kills, "0, 0, 0.9, 0, 0, 0, 0, 0, 0, 0, 0"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        List<Intent> started = new ArrayList<>();
+        TestFrames.await(() -> {
+            for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
+                started.add(intent);
+            }
+            return started.stream().anyMatch(i -> i.getIntExtra("command", -1) == RecorderService.COMMAND_TRIGGER);
+        });
+        Intent clip = started.stream().filter(i -> i.getIntExtra("command", -1) == RecorderService.COMMAND_TRIGGER).findFirst().get();
+        StatusBoardSnapShoot snapshot = clip.getParcelableExtra(RecorderService.EXTRA_STATUSBOARD_SNAPSHOT);
+        assertEquals(1, snapshot.kill_number);
+        assertEquals("fortnite", snapshot.game_type);
+        controller.destroy();
+    }
+
+    @Test
+    public void kplNumbersAreReadBesideTheScoreMarks() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RuntimeEnvironment.setQualifiers("+land");
+        ProcessManager.setForeground(GAME);
+        // the score marks K, D, A and VS in the top-right crop at (1519, 0)
+        Bitmap playing = TestFrames.screen();
+        TestFrames.draw(playing, new Rect(1669, 20, 1699, 50), "lr");
+        TestFrames.draw(playing, new Rect(1749, 20, 1779, 50), "tb");
+        TestFrames.draw(playing, new Rect(1829, 20, 1859, 50), "quad");
+        TestFrames.draw(playing, new Rect(1719, 90, 1759, 120), "rl");
+        TestFrames.supply(playing);
+        String three = "{\"length:0\": [0, 0.9, 0], \"digit_0:0\": [0, 0, 0, 0.9, 0, 0, 0, 0, 0, 0, 0]}";
+        TestFrames.supplyOutputs("{\"multi_digits_recognizer_rgb.dlc\": " + three + ", \"multi_digits_recognizer_bin.dlc\": " + three + "}");
+        Intent start = new Intent(app, KeepService.class)
+                .putExtra(KeepService.EXTRA_GAME_FEATURE_MASK, 1)
+                .putExtra(KeepService.EXTRA_GAME_TAG, "kpl")
+                .putExtra(KeepService.EXTRA_PACKAGE_NAME, GAME);
+        ServiceController<KeepService> controller = Robolectric.buildService(KeepService.class, start).create().startCommand(0, 1);
+        TestFrames.await(() -> MachineLearningManager.getInstance().getRunningMonitor() != null);
+        StatusBoard board = MachineLearningManager.getInstance().getRunningMonitor().getStatusBoard();
+        // a first reading is only trusted once it repeats
+        TestFrames.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            return board.getIntRecord("k_num") == 3;
+        });
+        assertEquals(3, board.getIntRecord("blue_num"));
         controller.destroy();
     }
 }
