@@ -53,10 +53,7 @@ public class TftInGameStepControlTest {
     }
 
     private void run(BaseGameStepControl<?, ?> stepControl) {
-        control = stepControl;
-        control.gameRun();
-        TftTestHost.idle();
-        assertNotNull(control.getGameStepAdapter());
+        control = host.run(stepControl);
     }
 
     @Test
@@ -67,7 +64,8 @@ public class TftInGameStepControlTest {
         run(new TftForgespromptStepControl(host.context, TftTestHost.PKG, host.floatManager, host));
 
         host.scene("301005");
-        host.feed(control, TftTestHost.frame());
+        host.show();
+        host.feed(control);
         TftTestHost.waitUntil(() -> host.window(TftForgespromptView.class) != null);
         assertTrue(host.request("/gpt-agent/spatula/selectForgeTool").getBody().readUtf8().contains("\"lineupId\":\"L7\""));
         // The item without heroes is left out.
@@ -75,7 +73,8 @@ public class TftInGameStepControlTest {
                 .findViewById(R.id.ll_tft_forges_prompt_list_container)).getChildCount());
 
         host.scene();
-        host.feed(control, TftTestHost.frame());
+        host.show();
+        host.feed(control);
         assertNull(host.window(TftForgespromptView.class));
     }
 
@@ -87,7 +86,8 @@ public class TftInGameStepControlTest {
         host.scene("301003");
         host.modelAnswer("nativeHeroesDetect", "{\"hero1\":{\"type\":\"Zed\"},\"hero2\":{\"type\":\"Ahri\"},"
                 + "\"hero3\":{\"type\":\"Lux\"},\"hero4\":{\"type\":\"Syndra\"},\"hero5\":{\"type\":\"Jax\"}}");
-        host.feed(control, TftTestHost.frame());
+        host.show();
+        host.feed(control);
         PickPromptHighlightView highlight = host.window(PickPromptHighlightView.class);
         int[] cards = {R.id.v_card_1, R.id.v_card_2, R.id.v_card_3, R.id.v_card_4, R.id.v_card_5};
         int[] expected = {View.INVISIBLE, View.VISIBLE, View.INVISIBLE, View.VISIBLE, View.INVISIBLE};
@@ -105,8 +105,9 @@ public class TftInGameStepControlTest {
         run(new TftRunesRecommendStepControl(host.context, TftTestHost.PKG, host.floatManager, host));
 
         host.scene("301004");
-        host.feed(control, TftTestHost.frame(390, 528, 780, 566, "CYBER", 996, 528, 1380, 566, "LOTUS",
-                1600, 528, 1975, 566, "PANDORA"));
+        host.show(390, 528, 780, 566, "CYBER", 996, 528, 1380, 566, "LOTUS",
+                1600, 528, 1975, 566, "PANDORA");
+        host.feed(control);
         TftTestHost.waitUntil(() -> host.window(TftRunesRecommendView.class) != null);
         String body = host.request("/gpt-agent/spatula/hexRecommend").getBody().readUtf8();
         assertTrue(body, body.contains("LOTUS") && body.contains("\"lineupId\":\"L7\""));
@@ -120,7 +121,8 @@ public class TftInGameStepControlTest {
         host.answer("/gpt-agent/spatula/operationGuidances", "{\"code\":0,\"msg\":\"\",\"data\":{\"guidance\":\"Level up to 7 now\"}}");
         run(new TftGuidanceStepControl(host.context, TftTestHost.PKG, host.floatManager, host));
 
-        host.feed(control, TftTestHost.frame(840, 0, 1059, 36, "4-1"));
+        host.show(840, 0, 1059, 36, "4-1");
+        host.feed(control);
         TftTestHost.waitUntil(() -> host.window(TftGuidanceTips.class) != null);
         String body = host.request("/gpt-agent/spatula/operationGuidances").getBody().readUtf8();
         assertTrue(body, body.contains("\"stage\":41"));

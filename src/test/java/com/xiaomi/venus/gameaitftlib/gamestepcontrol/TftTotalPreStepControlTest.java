@@ -38,11 +38,13 @@ public class TftTotalPreStepControlTest {
 
         // Only the mode screen is read.
         host.scene();
-        host.feed(pre, TftTestHost.frame(171, 30, 630, 80, "DOUBLE UP"));
+        host.show(171, 30, 630, 80, "DOUBLE UP");
+        host.feed(pre);
         assertNull(TftTempDataManager.getInstance().getTftModelLiveData().getValue());
 
         host.scene("301001");
-        host.feed(pre, TftTestHost.frame(171, 30, 630, 80, "DOUBLE UP"));
+        host.show(171, 30, 630, 80, "DOUBLE UP");
+        host.feed(pre);
         assertEquals("m2", TftTempDataManager.getInstance().getTftModelLiveData().getValue().getModel_id());
     }
 }
