@@ -9,23 +9,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
-import android.graphics.Region;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Display;
 import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.xiaomi.joyose.gameInfo.GameInfoService;
 import com.xiaomi.ocr.OcrRegional;
-import com.xiaomi.venus.gameaibaselib.GameAiEnvConstants;
+import com.xiaomi.venus.gameaibaselib.GameAiTestServer;
 import com.xiaomi.venus.gameaibaselib.VenusAiCore;
 import com.xiaomi.venus.gameaibaselib.base.floatview.BaseFloatView;
 import com.xiaomi.venus.gameaibaselib.settings.AiSettingsManager;
 import com.xiaomi.venus.gameaibaselib.settings.TmgpSettingsConfig;
+import com.xiaomi.venus.gameaibaselib.utils.screenshort.GameLayerWindowManager;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -38,42 +36,42 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+
+import javax.imageio.ImageIO;
 import java.io.File;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * The outside world of one TMGP run, as the phone would give it: Joyose (game-info app) and the
  * game center installed, the overlay permission granted, the game-info binder reporting the
- * scene, a window manager that captures the game layer (the frame the test supplies), the model
- * stand-in answering from files, and the game-AI server on MockWebServer at NET_HOST.
+ * scene, the capture stand-in handing out the frame the test draws, the model stand-in answering
+ * from files, and the run's game-AI server (GameAiTestServer).
  */
 public final class TmgpTestHost {
     public static final String PKG = "com.tencent.tmgp.sgame";
     public static final int WIDTH = 2146;
     public static final int HEIGHT = 964;
+    private static final String BP = "/gpt-agent/gameTurbo/wangzherongyao/";
+    private static final String WZRY = "/gpt-agent/wangzherongyao/";
+    private static final String[] PATHS = {BP + "banHero", BP + "routesWinHero", BP + "pickHero", BP + "heroConfirm",
+            WZRY + "playerRouterDiscriminate", WZRY + "playerRouterDiscriminateDetail", WZRY + "matchResultV2",
+            WZRY + "gameData", WZRY + "matchResultKeywordV2"};
 
     public final Application context = RuntimeEnvironment.getApplication();
-    public final MockWebServer server = new MockWebServer();
-    public final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
-    public final Map<String, String> answers = new ConcurrentHashMap<>();
-    public final CaptureWindowManager windowManager;
+    private final Map<String, Integer> seen = new HashMap<>();
+    public final WindowManager windowManager;
+    private int frames;
     private final GameInfoService gameInfo;
     private final Map<String, String> status = new LinkedHashMap<>();
     private final List<String> properties = new ArrayList<>();
@@ -85,28 +83,25 @@ public final class TmgpTestHost {
         gameCenterMeta.putBoolean("com.xiaomi.gamecenter.ai.support", true);
         installPackage("com.xiaomi.gamecenter", 1, gameCenterMeta);
         ShadowSettings.setCanDrawOverlays(true);
+        // A new match: nothing kept from an earlier one, as the BP step releases it on entry.
+        TmgpTempDataManager.getInstance().releaseAll(true);
 
         gameInfo = Robolectric.buildService(GameInfoService.class).create().get();
         shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("game_info").setPackage("com.xiaomi.joyose"),
                 new ComponentName("com.xiaomi.joyose", GameInfoService.class.getName()),
                 gameInfo.onBind(null));
-        windowManager = new CaptureWindowManager((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
+        windowManager = new GameLayerWindowManager((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
 
-        URL host = new URL(GameAiEnvConstants.NET_HOST);
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                requests.add(request);
-                String body = answers.get(request.getPath());
-                return new MockResponse().setBody(body != null ? body : "{\"code\":-2,\"msg\":\"not ready\"}");
-            }
-        });
-        server.start(InetAddress.getByName(host.getHost()), host.getPort());
+        GameAiTestServer.start();
+        for (String path : PATHS) {
+            GameAiTestServer.respond(path, 404, "");
+            seen.put(path, GameAiTestServer.requests(path).size());
+        }
         idleUntil(VenusAiCore::finishInit, 10000);
     }
 
-    private void installPackage(String name, int versionCode, Bundle meta) {
+    public void installPackage(String name, int versionCode, Bundle meta) {
         PackageInfo info = new PackageInfo();
         info.packageName = name;
         info.versionCode = versionCode;
@@ -167,14 +162,20 @@ public final class TmgpTestHost {
 
     /** The server's answer for a path: {code:0, data}. */
     public void serve(String path, String data) {
-        answers.put(path, "{\"code\":0,\"msg\":\"\",\"data\":" + data + "}");
+        GameAiTestServer.respond(path, 200, "{\"code\":0,\"msg\":\"\",\"data\":" + data + "}");
     }
 
     /** Starts the TMGP control as GameAiEngin does when the game comes to the foreground. */
     public TmgpGameControl startControl() {
+        readyControl();
+        idleUntil(() -> control.getGameAdapter() != null && control.getGameAdapter().isRunning(), 30000);
+        return control;
+    }
+
+    /** The control as GameAiEngin readies it, without waiting for its adapter to run. */
+    public TmgpGameControl readyControl() {
         control = new TmgpGameControl(context, PKG, windowManager, new com.xiaomi.venus.gameaibaselib.Joyose.JoyoseEngin(context));
         control.controlReady();
-        idleUntil(() -> control.getGameAdapter() != null && control.getGameAdapter().isRunning(), 30000);
         return control;
     }
 
@@ -186,7 +187,6 @@ public final class TmgpTestHost {
         for (String property : properties) {
             System.clearProperty(property);
         }
-        server.shutdown();
     }
 
     /** Runs the main looper, with its clock, in step with real time until the condition holds. */
@@ -206,13 +206,10 @@ public final class TmgpTestHost {
         }
     }
 
+    /** The first request of this run to a TMGP endpoint, or null. */
     public RecordedRequest request(String path) {
-        for (RecordedRequest request : requests) {
-            if (path.equals(request.getPath())) {
-                return request;
-            }
-        }
-        return null;
+        List<RecordedRequest> all = GameAiTestServer.requests(path);
+        return all.size() > seen.get(path) ? all.get(seen.get(path)) : null;
     }
 
     /** The floating view of that class now on screen, or null. */
@@ -240,10 +237,13 @@ public final class TmgpTestHost {
         return builder.toString();
     }
 
-    /** A game frame of a supported size with the given texts drawn black on white in their boxes. */
-    public static Bitmap frame(Map<OcrRegional, String> texts) {
+    /**
+     * The game's screen as the capture stand-in hands it out: a frame of a supported size with the
+     * given texts drawn black on white in their boxes.
+     */
+    public void frame(Map<OcrRegional, String> texts) throws IOException {
         System.setProperty("java.awt.headless", "true");
-        BufferedImage image = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_INT_ARGB);
+        BufferedImage image = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(Color.WHITE);
         g.fillRect(0, 0, WIDTH, HEIGHT);
@@ -255,64 +255,9 @@ public final class TmgpTestHost {
             g.drawString(entry.getValue(), box.getLeft() + 4, box.getBottom() - height / 5);
         }
         g.dispose();
-        int[] pixels = image.getRGB(0, 0, WIDTH, HEIGHT, null, 0, WIDTH);
-        return Bitmap.createBitmap(pixels, WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
-    }
-
-    /**
-     * The system window manager of a game phone: the real one, plus the capture of a game's layers
-     * that the screenshot code finds by reflection. It hands out the frame the test supplies.
-     */
-    public static class CaptureWindowManager implements WindowManager {
-        private final WindowManager mDelegate;
-        private volatile Bitmap mFrame;
-
-        CaptureWindowManager(WindowManager delegate) {
-            mDelegate = delegate;
-        }
-
-        public void setFrame(Bitmap frame) {
-            mFrame = frame;
-        }
-
-        public Bitmap captureGameLayers(String packageName) {
-            Bitmap frame = mFrame;
-            return frame == null ? null : frame.copy(Bitmap.Config.ARGB_8888, false);
-        }
-
-        @Override
-        public Display getDefaultDisplay() {
-            return mDelegate.getDefaultDisplay();
-        }
-
-        @Override
-        public void removeViewImmediate(View view) {
-            mDelegate.removeViewImmediate(view);
-        }
-
-        @Override
-        public void requestAppKeyboardShortcuts(KeyboardShortcutsReceiver receiver, int deviceId) {
-            mDelegate.requestAppKeyboardShortcuts(receiver, deviceId);
-        }
-
-        @Override
-        public Region getCurrentImeTouchRegion() {
-            return mDelegate.getCurrentImeTouchRegion();
-        }
-
-        @Override
-        public void addView(View view, ViewGroup.LayoutParams params) {
-            mDelegate.addView(view, params);
-        }
-
-        @Override
-        public void updateViewLayout(View view, ViewGroup.LayoutParams params) {
-            mDelegate.updateViewLayout(view, params);
-        }
-
-        @Override
-        public void removeView(View view) {
-            mDelegate.removeView(view);
-        }
+        File file = new File(context.getCacheDir(), "frame" + (++frames) + ".png");
+        ImageIO.write(image, "png", file);
+        System.setProperty(GameLayerWindowManager.FRAME_PROPERTY, file.getAbsolutePath());
+        properties.add(GameLayerWindowManager.FRAME_PROPERTY);
     }
 }
