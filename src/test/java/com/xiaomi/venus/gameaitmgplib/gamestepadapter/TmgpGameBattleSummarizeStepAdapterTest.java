@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.xiaomi.ocr.OcrRegional;
+import com.xiaomi.venus.gameaibaselib.GameAiTestServer;
 import com.xiaomi.venus.gameaibaselib.base.floatview.KeywordsTipView;
 import com.xiaomi.venus.gameaitmgplib.TmgpTempDataManager;
 import com.xiaomi.venus.gameaitmgplib.TmgpTestHost;
@@ -48,15 +49,15 @@ public class TmgpGameBattleSummarizeStepAdapterTest {
         TmgpTempDataManager.getInstance().getPlayLoadingTempData().updateLocalRouterDiscriminate(slots);
         host.serve(PATH + "matchResultV2", "\"ok\"");
         host.serve(PATH + "gameData", "\"ok\"");
-        host.answers.put(PATH + "matchResultKeywordV2", "{\"code\":-2,\"msg\":\"not ready\"}");
+        GameAiTestServer.respond(PATH + "matchResultKeywordV2", 200, "{\"code\":-2,\"msg\":\"not ready\"}");
         host.startControl();
 
         host.model("aiEndingHandle", ending("1"));
-        host.windowManager.setFrame(TmgpTestHost.frame(personalPage()));
+        host.frame(personalPage());
         host.status("sceneId", "4");
         TmgpTestHost.idle(6000);
         host.model("aiEndingHandle", ending("3"));
-        host.windowManager.setFrame(TmgpTestHost.frame(globalPage()));
+        host.frame(globalPage());
         TmgpTestHost.idleUntil(() -> host.request(PATH + "matchResultKeywordV2") != null, 90000);
         host.serve(PATH + "matchResultKeywordV2", "{\"url\":\"https://127.0.0.1/summary\",\"keyword\":[\"稳健发育\",\"团战核心\"]}");
         TmgpTestHost.idleUntil(() -> host.shown(KeywordsTipView.class) != null, 20000);

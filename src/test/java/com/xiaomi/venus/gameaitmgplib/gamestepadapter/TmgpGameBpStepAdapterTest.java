@@ -38,7 +38,7 @@ public class TmgpGameBpStepAdapterTest {
         host = new TmgpTestHost();
         host.settings(1, 1);
         host.regularMatch("9");
-        host.windowManager.setFrame(TmgpTestHost.frame(Collections.emptyMap()));
+        host.frame(Collections.emptyMap());
         host.serve(PATH + "banHero", "{\"tipMsg\":\"建议禁用\",\"banRateHero\":[{\"heroId\":\"105\",\"icon\":\"\",\"banRate\":\"45%\"}]}");
         host.serve(PATH + "routesWinHero", "{\"tipMsg\":\"本路高胜率\",\"winRateHero\":[{\"icon\":\"\",\"winRate\":\"56%\"}]}");
         host.serve(PATH + "pickHero", "{\"tipMsg\":\"克制对手\",\"styleId\":\"s1001\",\"playHero\":{\"icon\":\"\"},"

@@ -54,7 +54,7 @@ public class TmgpGamePlayGamingStepAdapterTest {
         host = new TmgpTestHost();
         host.settings(1, playingOperate);
         host.regularMatch("7");
-        host.windowManager.setFrame(TmgpTestHost.frame(Collections.emptyMap()));
+        host.frame(Collections.emptyMap());
         host.model("aiGamingHandle", gaming("0:0:0"));
         host.startControl();
         TmgpTestHost.idleUntil(() -> TmgpTempDataManager.getInstance().getPlayGamingTempData().getKillCount() == 0, 20000);
