@@ -16,8 +16,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * The game-AI server of a test: a MockWebServer where the hosts point (surefire sets them to the
- * port the build reserved). A test starts it, sets what a path answers, reads the requests, and
- * stops it at its end so the next test can bind the port.
+ * port the build reserved). A test starts it, sets what a path answers and reads the requests.
  */
 public final class GameAiTestServer {
 
@@ -25,12 +24,13 @@ public final class GameAiTestServer {
     private static final Map<String, MockResponse> sResponses = new ConcurrentHashMap<>();
     private static final List<RecordedRequest> sRequests = new CopyOnWriteArrayList<>();
 
+    /** Called by each test at its start: the answers and requests of earlier tests are dropped. */
     public static synchronized void start() throws IOException {
+        sResponses.clear();
+        sRequests.clear();
         if (sServer != null) {
             return;
         }
-        sResponses.clear();
-        sRequests.clear();
         sServer = new MockWebServer();
         sServer.setDispatcher(new Dispatcher() {
             @Override
