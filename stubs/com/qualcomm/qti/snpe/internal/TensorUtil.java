@@ -1,8 +1,12 @@
 /*
  * Stand-in for the NPU SDK's (SNPE) internal TensorUtil, which the SDK does not publish: the
- * shape arithmetic Tensor needs.
+ * shape arithmetic Tensor, NativeFloatTensor and NativeNetwork need.
  */
 package com.qualcomm.qti.snpe.internal;
+
+import com.qualcomm.qti.snpe.SnpeError;
+
+import java.util.Arrays;
 
 public final class TensorUtil {
 
@@ -26,5 +30,19 @@ public final class TensorUtil {
             index *= shape[i];
         }
         return index;
+    }
+
+    /**
+     * Throws when a tensor's shape is not the one the network expects for it.
+     */
+    public static void assertShape(String name, int[] expected, int[] actual) {
+        if (expected.length != actual.length) {
+            throw SnpeError.getInstance().getInvalidInputError(SnpeError.Error.INVALID_TENSOR_DIMENSION,
+                    name + " has " + actual.length + " dimensions, expected " + expected.length);
+        }
+        if (!Arrays.equals(expected, actual)) {
+            throw SnpeError.getInstance().getInvalidInputError(SnpeError.Error.INVALID_TENSOR_SHAPE,
+                    name + " has shape " + Arrays.toString(actual) + ", expected " + Arrays.toString(expected));
+        }
     }
 }

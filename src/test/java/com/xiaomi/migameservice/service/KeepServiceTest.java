@@ -115,10 +115,11 @@ public class KeepServiceTest {
                 + "   \"model\": \"region_classifier\", \"msg\": \"wzry_playing\","
                 + "   \"actions\": [{\"go_to_state\": \"playing\", \"match_operation\": \"start_match\"}]}]},"
                 + "  {\"state\": \"playing\", \"events\": []}]}").getBytes(StandardCharsets.UTF_8));
-        try (InputStream info = app.getAssets().open("region_classifier.info")) {
-            Files.copy(info, new File(dir, "region_classifier.info").toPath());
+        for (String file : new String[]{"region_classifier.info", "region_classifier.dlc"}) {
+            try (InputStream in = app.getAssets().open(file)) {
+                Files.copy(in, new File(dir, file).toPath());
+            }
         }
-        new File(dir, "region_classifier.dlc").createNewFile();
         TestFrames.supply(TestFrames.screen());
         TestFrames.supplyOutputs("{\"region_classifier.dlc\": {\"scene:0\": [0, 0, 0, 0, 0.9]}}");
 
