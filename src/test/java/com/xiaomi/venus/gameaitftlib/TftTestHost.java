@@ -113,12 +113,13 @@ public class TftTestHost implements BaseGameStepAdapter.OnActionListener {
         assertEquals("ready", state[0]);
     }
 
-    public void close() {
+    public void close() throws Exception {
         for (String property : properties) {
             System.clearProperty(property);
         }
         floatManager.closeAllFloat();
-        idle();
+        // A session's end releases the OCR model; the next session finds it loaded again.
+        init(AiOcrStaticControl.getInstance());
     }
 
     /** The cloud offers a TFT feature ("total", "guidance", ...); the player has not switched it on. */

@@ -10,13 +10,17 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.xiaomi.venus.gameaibaselib.base.game.BaseGameStepControl;
+import com.xiaomi.venus.gameaibaselib.config.AiConfigManager;
 import com.xiaomi.venus.gameaitftlib.R;
 import com.xiaomi.venus.gameaitftlib.TftTempDataManager;
 import com.xiaomi.venus.gameaitftlib.TftTestHost;
 import com.xiaomi.venus.gameaitftlib.bean.TftGameLineupDetail;
 import com.xiaomi.venus.gameaitftlib.bean.TftGameModelDetail;
+import com.xiaomi.venus.gameaitftlib.widget.TftAutoPickButton;
+import com.xiaomi.venus.gameaitftlib.widget.TftAutoPickFloatView;
 import com.xiaomi.venus.gameaitftlib.widget.TftRunesRecommendView;
 import com.xiaomi.venus.gameaitftlib.widget.tipview.PickPromptHighlightView;
+import com.xiaomi.venus.gameaitftlib.widget.tipview.TftAutoLevelView;
 import com.xiaomi.venus.gameaitftlib.widget.tipview.TftForgespromptView;
 import com.xiaomi.venus.gameaitftlib.widget.tipview.TftGuidanceTips;
 
@@ -128,5 +132,65 @@ public class TftInGameStepControlTest {
         assertTrue(body, body.contains("\"stage\":41"));
         assertEquals("Level up to 7 now", ((TextView) host.window(TftGuidanceTips.class)
                 .findViewById(R.id.tv_tft_guidance_tips_text)).getText().toString());
+    }
+
+    @Test
+    public void autoPickBuysTheSelectedHeroesAndStops() throws Exception {
+        host.enable("autopick", null);
+        run(new TftAutoPickStepControl(host.context, TftTestHost.PKG, host.floatManager, host));
+        host.scene("301003");
+        host.modelAnswer("nativeHeroesDetect", "{\"hero1\":{\"cost\":\"1\"},\"hero2\":{\"cost\":\"4\"},"
+                + "\"hero3\":{\"cost\":\"1\"},\"hero4\":{\"cost\":\"2\"},\"hero5\":{\"cost\":\"3\"}}");
+        host.modelAnswer("nativeCoinsDetect", "{\"gold\":\"20\"}");
+        // The shop names are read by OCR.
+        host.show(440, 438, 775, 478, "Zed", 826, 438, 1161, 478, "Ahri", 1212, 438, 1547, 478, "Lux",
+                1598, 438, 1933, 478, "Syndra", 1986, 438, 2318, 478, "Jax");
+        host.feed(control);
+        TftAutoPickButton button = host.window(TftAutoPickButton.class);
+        ((android.view.ViewGroup) button).getChildAt(0).performClick();
+        TftAutoPickFloatView panel = host.window(TftAutoPickFloatView.class);
+        assertNotNull(panel);
+
+        // Both lineup heroes are selected; the shop does not change, so the bench counts as full.
+        panel.findViewById(R.id.tv_showhand).performClick();
+        assertEquals(Boolean.TRUE, TftTempDataManager.getInstance().getTftAutoPickRunningLiveData().getValue());
+        TftTestHost.waitUntil(() -> host.toast() != null);
+        assertEquals("一键梭哈停止，备战席满了~", host.toast());
+        assertEquals(java.util.Arrays.asList("980,145", "1765,145"), host.taps());
+        assertEquals(Boolean.FALSE, TftTempDataManager.getInstance().getTftAutoPickRunningLiveData().getValue());
+
+        // Touching the panel itself keeps it running, another window's channel stops it.
+        panel.findViewById(R.id.tv_showhand).performClick();
+        control.handleActionChannelChange(TftAutoPickFloatView.class.getCanonicalName());
+        assertEquals(Boolean.TRUE, TftTempDataManager.getInstance().getTftAutoPickRunningLiveData().getValue());
+        control.handleActionChannelChange("com.example.chat/Overlay");
+        TftTestHost.waitUntil(() -> "功能已停止".equals(host.toast()));
+        assertEquals(Boolean.FALSE, TftTempDataManager.getInstance().getTftAutoPickRunningLiveData().getValue());
+    }
+
+    @Test
+    public void autoLevelBuysExperienceAboveTheGoldLimit() throws Exception {
+        host.enable("autolevel", null);
+        AiConfigManager.getInstance().getTftConfig().updateConfig(host.context, "{\"autoLevelLimitMoney\":50}", true, true);
+        run(new TftAutoLevelStepControl(host.context, TftTestHost.PKG, host.floatManager, host));
+        host.scene("301008");
+        host.modelAnswer("nativeExpDetect", "{\"level\":\"5\",\"needExp\":\"6\"}");
+        host.modelAnswer("nativeCoinsDetect", "{\"gold\":\"60\"}");
+        host.show();
+        host.feed(control);
+        View levelButton = host.window(TftAutoLevelView.class).findViewById(R.id.iv_tft_auto_level_button);
+
+        // 10 gold above the limit buy the two XP steps the level needs.
+        levelButton.performClick();
+        TftTestHost.waitUntil(() -> host.taps().size() == 2);
+        host.modelAnswer("nativeExpDetect", "{\"level\":\"6\",\"needExp\":\"10\"}");
+        assertEquals(java.util.Arrays.asList("153,954", "153,954"), host.taps());
+
+        // 5 gold above the limit buy nothing.
+        host.modelAnswer("nativeCoinsDetect", "{\"gold\":\"55\"}");
+        levelButton.performClick();
+        TftTestHost.waitUntil(() -> host.toast() != null);
+        assertEquals(host.context.getString(R.string.tft_auto_level_no_enough), host.toast());
+        assertEquals(2, host.taps().size());
     }
 }
