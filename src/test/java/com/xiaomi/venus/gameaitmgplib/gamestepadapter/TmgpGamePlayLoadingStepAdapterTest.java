@@ -49,7 +49,7 @@ public class TmgpGamePlayLoadingStepAdapterTest {
             slots.append(i == 0 ? "" : ",").append("{\"isPlayer\":").append(i == 2 ? 1 : 0)
                     .append(",\"position\":").append(i).append(",\"heroType\":\"1\",\"skill\":\"80115\"}");
         }
-        host.windowManager.setFrame(TmgpTestHost.frame(texts));
+        host.frame(texts);
         host.model("aiLoadingHandle", "{\"code\":0,\"msg\":\"\",\"data\":[" + slots + "]}");
         host.serve(PATH + "playerRouterDiscriminate", "null");
         host.serve(PATH + "playerRouterDiscriminateDetail", "{\"ourTeam\":[{\"heroId\":\"142\",\"name\":\"安琪拉\","
