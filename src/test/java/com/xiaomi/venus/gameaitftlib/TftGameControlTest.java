@@ -16,7 +16,8 @@ import android.os.Bundle;
 import com.xiaomi.joyose.gameInfo.GameInfoService;
 import com.xiaomi.venus.gameaibaselib.Joyose.JoyoseEngin;
 import com.xiaomi.venus.gameaibaselib.settings.AiSettingsManager;
-import com.xiaomi.venus.gameaitftlib.bean.TftGameModelDetail;
+import com.xiaomi.venus.gameailib.GameAiRunningService;
+import com.xiaomi.venus.gameailib.IGameAiInterface;
 import com.xiaomi.venus.gameaitftlib.widget.totalability.TftTotalFloatView;
 
 import org.junit.After;
@@ -26,10 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /**
- * The TFT session as GameAiEngin starts it: the game's control made ready with the cloud switch
- * on, the game-info app reporting the scene, frames from the capture.
+ * The TFT session: from the host's changeForegroundApp with the cloud switch on, the game-info app
+ * reporting the scene, frames from the capture; and the version gate of its game control.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TftGameControlTest {
@@ -84,10 +86,12 @@ public class TftGameControlTest {
     }
 
     @Test
-    public void sessionReadsTheModeFromCapturedFramesUntilTheSwitchGoesOff() throws Exception {
+    public void sessionFromTheHostReadsTheModeFromCapturedFramesUntilTheSwitchGoesOff() throws Exception {
         install("com.xiaomi.joyose", 100, null);
-        ready();
-        assertTrue(control.getGameAdapter().isRunning());
+        ServiceController<GameAiRunningService> service = Robolectric.buildService(GameAiRunningService.class).create();
+        IGameAiInterface binder = IGameAiInterface.Stub.asInterface(service.get().onBind(new Intent()));
+        assertTrue(binder.changeForegroundApp(TftTestHost.PKG));
+        TftTestHost.idle();
 
         // The game-info app reports the mode screen and answers for it when asked.
         String scene = "{\"gameName\":\"" + TftTestHost.PKG + "\",\"sceneId\":\"4\"}";
@@ -97,12 +101,11 @@ public class TftGameControlTest {
         host.scene("301001");
         host.show(171, 30, 630, 80, "DOUBLE UP");
         TftTestHost.waitUntil(() -> TftTempDataManager.getInstance().getTftModelLiveData().getValue() != null);
-        TftGameModelDetail mode = TftTempDataManager.getInstance().getTftModelLiveData().getValue();
-        assertEquals("m2", mode.getModel_id());
+        assertEquals("m2", TftTempDataManager.getInstance().getTftModelLiveData().getValue().getModel_id());
 
         AiSettingsManager.getInstance().changeSettingOperateConfig(host.context, TftTestHost.GAME_ID, "venus_gameai_tft_total_operate", 0);
         TftTestHost.idle();
         assertNull(host.window(TftTotalFloatView.class));
-        assertFalse(control.getGameAdapter() != null && control.getGameAdapter().isRunning());
+        service.destroy();
     }
 }

@@ -29,6 +29,7 @@ import com.xiaomi.venus.gameaibasesolib.bean.BitmapData;
 import com.xiaomi.venus.gameaibasesolib.utils.BaseAiModelStaticControl;
 import com.xiaomi.venus.gameaicommonlib.input.GameInputInjector;
 import com.xiaomi.venus.gameaiocrsolib.AiOcrStaticControl;
+import com.xiaomi.venus.gameaitftlib.utils.TftLocalModelUtils;
 import com.xiaomi.venus.gameaitftsolib.TftAiModelStaticControl;
 
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +43,7 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -67,8 +69,6 @@ public class TftTestHost implements BaseGameStepAdapter.OnActionListener {
     public static final String MODES = "{\"gameModelList\":[{\"model_id\":\"m1\",\"model_name\":\"NORMAL\"},"
             + "{\"model_id\":\"m2\",\"model_name\":\"DOUBLE UP\"}]}";
 
-    private static int sessions = 0;
-
     public final Context context = RuntimeEnvironment.getApplication();
     private final WindowManager screen = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
     public final WindowManager windowManager = new GameLayerWindowManager(screen);
@@ -79,8 +79,11 @@ public class TftTestHost implements BaseGameStepAdapter.OnActionListener {
     private final List<String> properties = new ArrayList<>();
 
     public TftTestHost() throws Exception {
-        // A new session later than every earlier one, as the real clock would be.
-        ShadowSystemClock.advanceBy(Duration.ofHours(++sessions));
+        // The test clock restarts with each test, a phone's does not: the scene model's 500 ms
+        // answer cache keeps nothing from an earlier session.
+        Field sceneCache = TftLocalModelUtils.class.getDeclaredField("tftSceneDetailResult");
+        sceneCache.setAccessible(true);
+        sceneCache.set(null, null);
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(screen.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
         ((ShadowContextImpl) Shadow.extract(RuntimeEnvironment.getApplication().getBaseContext()))
