@@ -121,6 +121,7 @@ public class TftTestHost implements BaseGameStepAdapter.OnActionListener {
             System.clearProperty(property);
         }
         floatManager.closeAllFloat();
+        GameAiTestServer.stop();
         // A session's end releases the OCR model; the next session finds it loaded again.
         init(AiOcrStaticControl.getInstance());
     }
