@@ -162,12 +162,16 @@ public final class GameDevice {
     }
 
     /** The game control the service runs now, or null. */
-    public BaseGameControl<?, ?> control() throws ReflectiveOperationException {
-        Field engine = GameAiRunningService.class.getDeclaredField("mGameAiEngin");
-        engine.setAccessible(true);
-        Field current = GameAiEngin.class.getDeclaredField("currentGameControl");
-        current.setAccessible(true);
-        return (BaseGameControl<?, ?>) current.get(engine.get(service()));
+    public BaseGameControl<?, ?> control() {
+        try {
+            Field engine = GameAiRunningService.class.getDeclaredField("mGameAiEngin");
+            engine.setAccessible(true);
+            Field current = GameAiEngin.class.getDeclaredField("currentGameControl");
+            current.setAccessible(true);
+            return (BaseGameControl<?, ?>) current.get(engine.get(service()));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The service goes (the process ends with it); the settings and answers of the test are undone. */

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertFalse;
 import android.os.Bundle;
 
 import com.xiaomi.onetrack.OneTrack;
+import com.xiaomi.venus.gameaibaselib.base.game.BaseGameAdapter;
 import com.xiaomi.venus.gameaiocrsolib.AiOcrStaticControl;
+import com.xiaomi.venus.gameailib.GameDevice;
 import com.xiaomi.venus.gameaitmgpsolib.TmgpAiModelStaticControl;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,11 +24,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TmgpGameAdapterTest {
 
-    private TmgpTestHost host;
+    private GameDevice device;
+
+    @Before
+    public void setUp() throws Exception {
+        device = new GameDevice();
+    }
 
     @After
     public void tearDown() throws Exception {
-        host.close();
+        device.close();
     }
 
     /**
@@ -34,15 +42,13 @@ public class TmgpGameAdapterTest {
      */
     @Test
     public void tracksTheMatchStateFromSceneChanges() throws Exception {
-        host = new TmgpTestHost();
-        host.settings(1, 1);
-        host.regularMatch("1");
-        host.startControl();
+        TmgpMatch.prepare(device, 1, 1, "1");
+        TmgpMatch.start(device);
         int before = matchScenes().size();
 
         for (String scene : new String[]{"9", "5", "5", "7", "4"}) {
-            host.status("sceneId", scene);
-            TmgpTestHost.idle(200);
+            device.gameStatus(TmgpMatch.PKG, "sceneId", scene);
+            GameDevice.pass(200);
         }
 
         List<String> scenes = matchScenes();
@@ -52,16 +58,15 @@ public class TmgpGameAdapterTest {
     /** A game center without AI support keeps the assistant from running, the other checks passing. */
     @Test
     public void staysIdleWithoutTheGameCentersAiSupport() throws Exception {
-        host = new TmgpTestHost();
-        host.installPackage("com.xiaomi.gamecenter", 1, new Bundle());
-        host.settings(1, 1);
-        host.regularMatch("9");
-        TmgpGameControl control = host.readyControl();
-        TmgpTestHost.idleUntil(() -> TmgpAiModelStaticControl.getInstance().canRunModel()
-                && AiOcrStaticControl.getInstance().canRunModel(), 60000);
-        TmgpTestHost.idle(500);
-        assertFalse(control.getGameAdapter().isRunning());
-        assertFalse(control.getGameAdapter().checkSpPermission());
+        device.install("com.xiaomi.gamecenter", 1, new Bundle());
+        TmgpMatch.prepare(device, 1, 1, "9");
+        device.start(TmgpMatch.PKG);
+        GameDevice.await(() -> TmgpAiModelStaticControl.getInstance().canRunModel()
+                && AiOcrStaticControl.getInstance().canRunModel());
+        GameDevice.pass(500);
+        BaseGameAdapter<?> adapter = device.control().getGameAdapter();
+        assertFalse(adapter.isRunning());
+        assertFalse(adapter.checkSpPermission());
     }
 
     private static List<String> matchScenes() {

@@ -8,14 +8,15 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.xiaomi.ocr.OcrRegional;
-import com.xiaomi.venus.gameaibaselib.GameAiTestServer;
 import com.xiaomi.venus.gameaibaselib.base.floatview.KeywordsTipView;
 import com.xiaomi.venus.gameaitmgplib.TmgpTempDataManager;
-import com.xiaomi.venus.gameaitmgplib.TmgpTestHost;
+import com.xiaomi.venus.gameaitmgplib.TmgpMatch;
+import com.xiaomi.venus.gameailib.GameDevice;
 import com.xiaomi.venus.gameaitmgplib.bean.model.TmgpLocalRouterDiscriminateDetail;
 import com.xiaomi.venus.gameaitmgplib.bean.ocr.location.TmgpFinalOcrLocations;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,48 +28,51 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class TmgpGameBattleSummarizeStepAdapterTest {
     private static final String PATH = "/gpt-agent/wangzherongyao/";
-    private static final String RESOLUTION = TmgpTestHost.WIDTH + "*" + TmgpTestHost.HEIGHT;
+    private static final String RESOLUTION = TmgpMatch.WIDTH + "*" + TmgpMatch.HEIGHT;
     private static final String[] HEROES = {"LIBAI", "ARTHUR", "DAJI", "HOUYI", "ZHUANG"};
 
-    private TmgpTestHost host;
+    private GameDevice device;
+
+    @Before
+    public void setUp() throws Exception {
+        device = new GameDevice();
+    }
 
     @After
     public void tearDown() throws Exception {
-        host.close();
+        device.close();
     }
 
     /** Match end: the result pages are read, uploaded, and the keywords polled for come up as a tip. */
     @Test
     public void summarisesTheMatchAtItsEnd() throws Exception {
-        host = new TmgpTestHost();
-        host.settings(1, 1);
-        host.regularMatch("7");
+        TmgpMatch.prepare(device, 1, 1, "7");
         // The loading screen of this match found the player in the blue team's slots.
         List<TmgpLocalRouterDiscriminateDetail> slots = new Gson().fromJson("[{\"isPlayer\":1},{},{},{},{},{},{},{},{},{}]",
                 new TypeToken<List<TmgpLocalRouterDiscriminateDetail>>() {}.getType());
         TmgpTempDataManager.getInstance().getPlayLoadingTempData().updateLocalRouterDiscriminate(slots);
-        host.serve(PATH + "matchResultV2", "\"ok\"");
-        host.serve(PATH + "gameData", "\"ok\"");
-        GameAiTestServer.respond(PATH + "matchResultKeywordV2", 200, "{\"code\":-2,\"msg\":\"not ready\"}");
-        host.startControl();
+        device.serve(PATH + "matchResultV2", GameDevice.ok("\"ok\""));
+        device.serve(PATH + "gameData", GameDevice.ok("\"ok\""));
+        device.serve(PATH + "matchResultKeywordV2", "{\"code\":-2,\"msg\":\"not ready\"}");
+        TmgpMatch.start(device);
 
-        host.model("aiEndingHandle", ending("1"));
-        host.frame(personalPage());
-        host.status("sceneId", "4");
-        TmgpTestHost.idle(6000);
-        host.model("aiEndingHandle", ending("3"));
-        host.frame(globalPage());
-        TmgpTestHost.idleUntil(() -> host.request(PATH + "matchResultKeywordV2") != null, 90000);
-        host.serve(PATH + "matchResultKeywordV2", "{\"url\":\"https://127.0.0.1/summary\",\"keyword\":[\"稳健发育\",\"团战核心\"]}");
-        TmgpTestHost.idleUntil(() -> host.shown(KeywordsTipView.class) != null, 20000);
+        device.model("tgpaailib.aiEndingHandle", ending("1"));
+        device.show(TmgpMatch.frame(personalPage()));
+        device.gameStatus(TmgpMatch.PKG, "sceneId", "4");
+        GameDevice.pass(6000);
+        device.model("tgpaailib.aiEndingHandle", ending("3"));
+        device.show(TmgpMatch.frame(globalPage()));
+        GameDevice.await(() -> device.request(PATH + "matchResultKeywordV2") != null);
+        device.serve(PATH + "matchResultKeywordV2", GameDevice.ok("{\"url\":\"https://127.0.0.1/summary\",\"keyword\":[\"稳健发育\",\"团战核心\"]}"));
+        GameDevice.await(() -> device.shown(KeywordsTipView.class) != null);
 
-        assertTrue(TmgpTestHost.texts(host.shown(KeywordsTipView.class)).contains("稳健发育、团战核心"));
-        JsonObject upload = JsonParser.parseString(host.request(PATH + "matchResultV2").getBody().readUtf8()).getAsJsonObject();
+        assertTrue(GameDevice.texts(device.shown(KeywordsTipView.class)).contains("稳健发育、团战核心"));
+        JsonObject upload = JsonParser.parseString(device.request(PATH + "matchResultV2").getBody().readUtf8()).getAsJsonObject();
         assertEquals("victory", upload.getAsJsonObject("data").get("result").getAsString());
         assertEquals("ARTHUR", upload.getAsJsonObject("data").get("hero").getAsString());
         String clientSeqId = upload.get("clientSeqId").getAsString();
-        assertTrue(host.request(PATH + "matchResultKeywordV2").getBody().readUtf8().contains(clientSeqId));
-        assertTrue(host.request(PATH + "gameData").getBody().readUtf8().contains("GOLD"));
+        assertTrue(device.request(PATH + "matchResultKeywordV2").getBody().readUtf8().contains(clientSeqId));
+        assertTrue(device.request(PATH + "gameData").getBody().readUtf8().contains("GOLD"));
     }
 
     private static String ending(String sceneId) {

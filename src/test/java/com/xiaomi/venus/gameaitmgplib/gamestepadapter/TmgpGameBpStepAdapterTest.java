@@ -6,13 +6,15 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.xiaomi.venus.gameaitmgplib.R;
-import com.xiaomi.venus.gameaitmgplib.TmgpTestHost;
+import com.xiaomi.venus.gameaitmgplib.TmgpMatch;
+import com.xiaomi.venus.gameailib.GameDevice;
 import com.xiaomi.venus.gameaitmgplib.widget.tipview.TmgpBpStepScene100001View;
 import com.xiaomi.venus.gameaitmgplib.widget.tipview.TmgpBpStepScene100002View;
 import com.xiaomi.venus.gameaitmgplib.widget.tipview.TmgpBpStepScene100003Style1001View;
 import com.xiaomi.venus.gameaitmgplib.widget.tipview.TmgpBpStepScene100004View;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,30 +27,33 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class TmgpGameBpStepAdapterTest {
     private static final String PATH = "/gpt-agent/gameTurbo/wangzherongyao/";
 
-    private TmgpTestHost host;
+    private GameDevice device;
+
+    @Before
+    public void setUp() throws Exception {
+        device = new GameDevice();
+    }
 
     @After
     public void tearDown() throws Exception {
-        host.close();
+        device.close();
     }
 
     /** Hero select: each BP scene the model sees asks the server and shows its tip, closed by the player. */
     @Test
     public void banRoutePickAndConfirmTipsFromTheServer() throws Exception {
-        host = new TmgpTestHost();
-        host.settings(1, 1);
-        host.regularMatch("9");
-        host.frame(Collections.emptyMap());
-        host.serve(PATH + "banHero", "{\"tipMsg\":\"建议禁用\",\"banRateHero\":[{\"heroId\":\"105\",\"icon\":\"\",\"banRate\":\"45%\"}]}");
-        host.serve(PATH + "routesWinHero", "{\"tipMsg\":\"本路高胜率\",\"winRateHero\":[{\"icon\":\"\",\"winRate\":\"56%\"}]}");
-        host.serve(PATH + "pickHero", "{\"tipMsg\":\"克制对手\",\"styleId\":\"s1001\",\"playHero\":{\"icon\":\"\"},"
-                + "\"restrainHero\":[{\"icon\":\"\",\"remark\":\"控制强\"}]}");
-        host.serve(PATH + "heroConfirm", "{\"url\":\"https://127.0.0.1/detail\",\"keyWord\":[\"前期强势\",\"抓边\"]}");
-        host.model("aiBpHandle", bp("100001"));
-        host.startControl();
+        TmgpMatch.prepare(device, 1, 1, "9");
+        device.show(TmgpMatch.frame(Collections.emptyMap()));
+        device.serve(PATH + "banHero", GameDevice.ok("{\"tipMsg\":\"建议禁用\",\"banRateHero\":[{\"heroId\":\"105\",\"icon\":\"\",\"banRate\":\"45%\"}]}"));
+        device.serve(PATH + "routesWinHero", GameDevice.ok("{\"tipMsg\":\"本路高胜率\",\"winRateHero\":[{\"icon\":\"\",\"winRate\":\"56%\"}]}"));
+        device.serve(PATH + "pickHero", GameDevice.ok("{\"tipMsg\":\"克制对手\",\"styleId\":\"s1001\",\"playHero\":{\"icon\":\"\"},"
+                + "\"restrainHero\":[{\"icon\":\"\",\"remark\":\"控制强\"}]}"));
+        device.serve(PATH + "heroConfirm", GameDevice.ok("{\"url\":\"https://127.0.0.1/detail\",\"keyWord\":[\"前期强势\",\"抓边\"]}"));
+        device.model("tgpaailib.aiBpHandle", bp("100001"));
+        TmgpMatch.start(device);
 
         View ban = waitTip(TmgpBpStepScene100001View.class, "45%");
-        RecordedRequest request = host.request(PATH + "banHero");
+        RecordedRequest request = device.request(PATH + "banHero");
         assertTrue(request.getBody().readUtf8().contains("\"scene\":\"100001\""));
         close(ban, bp("100002"));
         close(waitTip(TmgpBpStepScene100002View.class, "56%"), bp("100003"));
@@ -63,14 +68,14 @@ public class TmgpGameBpStepAdapterTest {
     }
 
     private View waitTip(Class<? extends View> type, String text) {
-        TmgpTestHost.idleUntil(() -> host.shown(type) != null, 20000);
-        View view = host.shown(type);
-        assertTrue(TmgpTestHost.texts(view), TmgpTestHost.texts(view).contains(text));
+        GameDevice.await(() -> device.shown(type) != null);
+        View view = device.shown(type);
+        assertTrue(GameDevice.texts(view), GameDevice.texts(view).contains(text));
         return view;
     }
 
     private void close(View tip, String nextScene) throws Exception {
-        host.model("aiBpHandle", nextScene);
+        device.model("tgpaailib.aiBpHandle", nextScene);
         tip.findViewById(R.id.iv_tip_close).performClick();
     }
 }

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import com.xiaomi.onetrack.OneTrack;
 import com.xiaomi.venus.gameaibaselib.base.floatview.barrage.BarrageFloatView;
 import com.xiaomi.venus.gameaitmgplib.TmgpTempDataManager;
-import com.xiaomi.venus.gameaitmgplib.TmgpTestHost;
+import com.xiaomi.venus.gameaitmgplib.TmgpMatch;
+import com.xiaomi.venus.gameailib.GameDevice;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,19 +21,24 @@ import java.util.concurrent.atomic.AtomicInteger;
 @RunWith(RobolectricTestRunner.class)
 public class TmgpGamePlayGamingStepAdapterTest {
 
-    private TmgpTestHost host;
+    private GameDevice device;
+
+    @Before
+    public void setUp() throws Exception {
+        device = new GameDevice();
+    }
 
     @After
     public void tearDown() throws Exception {
-        host.close();
+        device.close();
     }
 
     /** In game, the first kill seen by the model fires the first-blood rule, shown as a barrage. */
     @Test
     public void ruleTipReachesThePlayerAsBarrage() throws Exception {
         firstKill(1);
-        TmgpTestHost.idleUntil(() -> host.shown(BarrageFloatView.class) != null, 20000);
-        assertTrue(TmgpTestHost.texts(host.shown(BarrageFloatView.class)).matches(".*(开张|开门红).*"));
+        GameDevice.await(() -> device.shown(BarrageFloatView.class) != null);
+        assertTrue(GameDevice.texts(device.shown(BarrageFloatView.class)).matches(".*(开张|开门红).*"));
         assertTrue(notified("1"));
     }
 
@@ -43,7 +50,7 @@ public class TmgpGamePlayGamingStepAdapterTest {
         ShadowAudioTrack.addAudioDataListener(listener);
         try {
             firstKill(2);
-            TmgpTestHost.idleUntil(() -> played.get() > 16000, 30000);
+            GameDevice.await(() -> played.get() > 16000);
             assertTrue(notified("2"));
         } finally {
             ShadowAudioTrack.removeAudioDataListener(listener);
@@ -51,14 +58,12 @@ public class TmgpGamePlayGamingStepAdapterTest {
     }
 
     private void firstKill(int playingOperate) throws Exception {
-        host = new TmgpTestHost();
-        host.settings(1, playingOperate);
-        host.regularMatch("7");
-        host.frame(Collections.emptyMap());
-        host.model("aiGamingHandle", gaming("0:0:0"));
-        host.startControl();
-        TmgpTestHost.idleUntil(() -> TmgpTempDataManager.getInstance().getPlayGamingTempData().getKillCount() == 0, 20000);
-        host.model("aiGamingHandle", gaming("1:0:0"));
+        TmgpMatch.prepare(device, 1, playingOperate, "7");
+        device.show(TmgpMatch.frame(Collections.emptyMap()));
+        device.model("tgpaailib.aiGamingHandle", gaming("0:0:0"));
+        TmgpMatch.start(device);
+        GameDevice.await(() -> TmgpTempDataManager.getInstance().getPlayGamingTempData().getKillCount() == 0);
+        device.model("tgpaailib.aiGamingHandle", gaming("1:0:0"));
     }
 
     private static String gaming(String kda) {
