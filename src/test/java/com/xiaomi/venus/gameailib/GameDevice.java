@@ -251,10 +251,10 @@ public final class GameDevice {
         GameAiTestServer.respond(path, 200, body);
     }
 
-    /** The first request of the test on that path, or null. */
+    /** The last request of the test on that path, or null. */
     public RecordedRequest request(String path) {
         List<RecordedRequest> requests = GameAiTestServer.requests(path);
-        return requests.isEmpty() ? null : requests.get(0);
+        return requests.isEmpty() ? null : requests.get(requests.size() - 1);
     }
 
     /** The game's screen shows this frame from now on (a PNG file the capture stand-in reads). */

@@ -16,9 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.xiaomi.venus.gameaibaselib.config.AiConfigManager;
 import com.xiaomi.venus.gameaibaselib.settings.AiSettingsManager;
+import com.xiaomi.venus.gameailib.GameDevice;
 import com.xiaomi.venus.gameaitftlib.R;
+import com.xiaomi.venus.gameaitftlib.TftGame;
 import com.xiaomi.venus.gameaitftlib.TftTempDataManager;
-import com.xiaomi.venus.gameaitftlib.TftTestHost;
 import com.xiaomi.venus.gameaitftlib.bean.TftGameLineupDetail;
 import com.xiaomi.venus.gameaitftlib.bean.TftGameModelDetail;
 import com.xiaomi.venus.gameaitftlib.widget.totalability.TftTotalFloatView;
@@ -37,47 +38,43 @@ import java.lang.reflect.Method;
 public class TftTotalStepControlTest {
     private static final String LINEUP = "{\"lineupId\":\"L7\",\"lineupName\":\"Star Guardians\",\"detailUrl\":\"about:blank\","
             + "\"heroes\":[{\"name\":\"Ahri\",\"price\":4,\"isMain\":1},{\"name\":\"Syndra\",\"price\":2,\"isTank\":1}]}";
-    private TftTestHost host;
-    private TftTotalStepControl control;
+    private GameDevice device;
 
     @Before
     public void setUp() throws Exception {
-        host = new TftTestHost();
-        host.enable("total", TftTestHost.MODES);
-        host.status.put("sceneId", "4");
-        control = new TftTotalStepControl(host.context, TftTestHost.PKG, host.floatManager, host);
-        control.gameRun();
-        TftTestHost.idle();
+        device = new GameDevice();
+        TftGame.enable(device, "total", TftGame.MODES);
+        TftGame.start(device, "4");
+        GameDevice.await(() -> device.shown(TftTotalFloatView.class) != null);
     }
 
     @After
     public void tearDown() throws Exception {
-        control.gameStop();
-        host.close();
+        device.close();
     }
 
     @Test
     public void floatPicksModeFilterAndLineupFromTheWebPage() throws Exception {
-        TftTotalFloatView floatView = host.window(TftTotalFloatView.class);
-        TftTotalReadyView ready = TftTestHost.find(floatView, TftTotalReadyView.class);
+        TftTotalFloatView floatView = device.shown(TftTotalFloatView.class);
+        TftTotalReadyView ready = GameDevice.find(floatView, TftTotalReadyView.class);
         assertNotNull(ready);
 
         // Entry, mode list, second mode.
         floatView.findViewById(R.id.iv_enter).performClick();
         ready.findViewById(R.id.ll_select_model).performClick();
-        TftTestHost.idle();
+        GameDevice.idle();
         RecyclerView models = ready.findViewById(R.id.tft_model_list);
         assertEquals(2, models.getAdapter().getItemCount());
-        host.answer("/gpt-agent/spatula/getFetters", "{\"code\":0,\"msg\":\"\",\"data\":{\"races\":[{\"fetterId\":1,\"name\":\"Star\"}],"
+        device.serve("/gpt-agent/spatula/getFetters", "{\"code\":0,\"msg\":\"\",\"data\":{\"races\":[{\"fetterId\":1,\"name\":\"Star\"}],"
                 + "\"jobs\":[{\"fetterId\":2,\"name\":\"Mage\"},{\"fetterId\":3,\"name\":\"Tank\"}]}}");
         models.findViewHolderForAdapterPosition(1).itemView.performClick();
-        TftTestHost.idle();
+        GameDevice.idle();
         assertEquals("DOUBLE UP", ((TextView) ready.findViewById(R.id.tv_select_model)).getText().toString());
 
         // The fetter filter of that mode comes from the server.
         RecyclerView filters = ready.findViewById(R.id.rv_tft_total_filter);
-        TftTestHost.waitUntil(() -> filters.getAdapter().getItemCount() == 1);
-        assertEquals("m2", host.request("/gpt-agent/spatula/getFetters").getRequestUrl().queryParameter("gameMode"));
+        GameDevice.await(() -> filters.getAdapter().getItemCount() == 1);
+        assertEquals("m2", device.request("/gpt-agent/spatula/getFetters").getRequestUrl().queryParameter("gameMode"));
 
         // The page picks a lineup through its JS bridge, from the web view's own thread.
         WebView webView = ready.findViewById(R.id.wv);
@@ -93,40 +90,41 @@ public class TftTotalStepControlTest {
         });
         js.start();
         js.join();
-        TftTestHost.waitUntil(() -> TftTestHost.find(host.window(TftTotalFloatView.class), TftTotalPlayingView.class) != null);
+        GameDevice.await(() -> GameDevice.find(device.shown(TftTotalFloatView.class), TftTotalPlayingView.class) != null);
         assertEquals("L7", TftTempDataManager.getInstance().getTftLineupLiveData().getValue().getLineupId());
-        TftTotalPlayingView playing = TftTestHost.find(host.window(TftTotalFloatView.class), TftTotalPlayingView.class);
+        TftTotalPlayingView playing = GameDevice.find(device.shown(TftTotalFloatView.class), TftTotalPlayingView.class);
         assertEquals("Star Guardians", ((TextView) playing.findViewById(R.id.tv_tft_lineup_title)).getText().toString());
     }
 
     @Test
     public void playingPanelSwitchesFeaturesKeepsGoldLimitAndGoesBackToThePicker() throws Exception {
-        host.enable("autolevel", null);
-        host.cloudOn("guidance", null);
+        TftGame.enable(device, "autolevel", null);
+        TftGame.cloudOn(device, "guidance", null);
+        TftGame.operate(device, "guidance", 0);
         TftTempDataManager.getInstance().setTftModel(new Gson().fromJson("{\"model_id\":\"m1\"}", TftGameModelDetail.class));
         TftTempDataManager.getInstance().setTftLineup(new Gson().fromJson(LINEUP, TftGameLineupDetail.class));
-        TftTestHost.idle();
-        TftTotalPlayingView playing = TftTestHost.find(host.window(TftTotalFloatView.class), TftTotalPlayingView.class);
+        GameDevice.idle();
+        TftTotalPlayingView playing = GameDevice.find(device.shown(TftTotalFloatView.class), TftTotalPlayingView.class);
         assertNotNull(playing);
 
         // A feature switch.
         View guidance = playing.findViewById(R.id.iv_tft_guidance_control);
         guidance.performClick();
-        TftTestHost.idle();
+        GameDevice.idle();
         assertEquals(Boolean.TRUE, AiSettingsManager.getInstance().getTftSettingsConfig().getGameAiTftGuidanceEnableLiveData().getValue());
 
         // The auto-level gold limit survives a restart of the config.
         assertEquals(View.VISIBLE, playing.findViewById(R.id.ll_tft_line_auto_level_limit).getVisibility());
         ((SeekBar) playing.findViewById(R.id.sb_auto_level_limit_money)).setProgress(3);
         assertEquals("30", ((TextView) playing.findViewById(R.id.tv_money)).getText().toString());
-        AiConfigManager.getInstance().getTftConfig().init(host.context);
+        AiConfigManager.getInstance().getTftConfig().init(device.app);
         assertEquals(30, AiConfigManager.getInstance().getTftConfig().getConfig().getAutoLevelLimitMoney());
 
         // Switching the lineup brings the picker back.
         playing.findViewById(R.id.ll_tft_tips_switch_lineup).performClick();
-        TftTestHost.idle();
+        GameDevice.idle();
         assertNull(TftTempDataManager.getInstance().getTftLineupLiveData().getValue());
-        assertTrue(TftTestHost.find(host.window(TftTotalFloatView.class), TftTotalReadyView.class) != null);
-        assertNull(TftTestHost.find(host.window(TftTotalFloatView.class), TftTotalPlayingView.class));
+        assertTrue(GameDevice.find(device.shown(TftTotalFloatView.class), TftTotalReadyView.class) != null);
+        assertNull(GameDevice.find(device.shown(TftTotalFloatView.class), TftTotalPlayingView.class));
     }
 }

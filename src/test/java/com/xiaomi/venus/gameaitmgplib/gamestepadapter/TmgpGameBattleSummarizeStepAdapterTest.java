@@ -9,9 +9,9 @@ import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.xiaomi.ocr.OcrRegional;
 import com.xiaomi.venus.gameaibaselib.base.floatview.KeywordsTipView;
-import com.xiaomi.venus.gameaitmgplib.TmgpTempDataManager;
-import com.xiaomi.venus.gameaitmgplib.TmgpMatch;
 import com.xiaomi.venus.gameailib.GameDevice;
+import com.xiaomi.venus.gameaitmgplib.TmgpMatch;
+import com.xiaomi.venus.gameaitmgplib.TmgpTempDataManager;
 import com.xiaomi.venus.gameaitmgplib.bean.model.TmgpLocalRouterDiscriminateDetail;
 import com.xiaomi.venus.gameaitmgplib.bean.ocr.location.TmgpFinalOcrLocations;
 

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.xiaomi.venus.gameailib.GameDevice;
 import com.xiaomi.venus.gameaitmgplib.R;
 import com.xiaomi.venus.gameaitmgplib.TmgpMatch;
-import com.xiaomi.venus.gameailib.GameDevice;
 import com.xiaomi.venus.gameaitmgplib.widget.tipview.TmgpBpStepScene100001View;
 import com.xiaomi.venus.gameaitmgplib.widget.tipview.TmgpBpStepScene100002View;
 import com.xiaomi.venus.gameaitmgplib.widget.tipview.TmgpBpStepScene100003Style1001View;

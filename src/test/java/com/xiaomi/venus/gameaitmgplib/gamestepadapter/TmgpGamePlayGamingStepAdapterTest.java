@@ -4,9 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.xiaomi.onetrack.OneTrack;
 import com.xiaomi.venus.gameaibaselib.base.floatview.barrage.BarrageFloatView;
-import com.xiaomi.venus.gameaitmgplib.TmgpTempDataManager;
-import com.xiaomi.venus.gameaitmgplib.TmgpMatch;
 import com.xiaomi.venus.gameailib.GameDevice;
+import com.xiaomi.venus.gameaitmgplib.TmgpMatch;
+import com.xiaomi.venus.gameaitmgplib.TmgpTempDataManager;
 
 import org.junit.After;
 import org.junit.Before;

@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.xiaomi.ocr.OcrRegional;
-import com.xiaomi.venus.gameaitmgplib.TmgpTempDataManager;
-import com.xiaomi.venus.gameaitmgplib.TmgpMatch;
 import com.xiaomi.venus.gameailib.GameDevice;
+import com.xiaomi.venus.gameaitmgplib.TmgpMatch;
+import com.xiaomi.venus.gameaitmgplib.TmgpTempDataManager;
 import com.xiaomi.venus.gameaitmgplib.bean.net.TmgpNetRouterDiscriminate;
 import com.xiaomi.venus.gameaitmgplib.utils.TmgpLocalModelUtils;
 
