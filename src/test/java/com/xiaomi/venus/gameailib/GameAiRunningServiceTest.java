@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import com.xiaomi.venus.gameaibaselib.settings.AiSettingsManager;
 import com.xiaomi.venus.gameaicommonlib.widget.tipview.AutoRunningFloatView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,10 +27,11 @@ import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameAiRunningServiceTest {
+    @Rule
+    public final GameDevice device = new GameDevice();
 
     @Test
     public void hostSwitchesTheForegroundGame() throws Exception {
-        GameDevice device = new GameDevice();
         device.enable(AiSettingsManager.getInstance().getHkrpgSettingsConfig(), "venus_gameai_hkrpg_autorunning", null);
 
         Notification notification = shadowOf(device.service()).getLastForegroundNotification();

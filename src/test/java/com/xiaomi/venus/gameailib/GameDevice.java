@@ -31,8 +31,10 @@ import com.xiaomi.venus.gameaibaselib.base.game.BaseGameControl;
 import com.xiaomi.venus.gameaibaselib.utils.screenshort.GameLayerWindowManager;
 import com.xiaomi.venus.gameaicommonlib.input.GameInputInjector;
 import com.xiaomi.venus.gameaitftlib.TftTempDataManager;
+import com.xiaomi.venus.gameaitftlib.utils.TftLocalModelUtils;
 import com.xiaomi.venus.gameaitmgplib.TmgpTempDataManager;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -65,32 +67,32 @@ import javax.imageio.ImageIO;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * The phone the game assistants run on, as the game tests set it up: on for hours (more at each
- * test, as one phone's clock never goes back), a 2400x1080 screen in landscape, overlay permission
- * granted, the game-info app (Joyose, version 100) and the game center (AI support on) installed
- * with their stand-in services bound, input injection and pixel sampling supported, the window
- * service with the game-layer capture stand-in showing the frame the test draws (a blank one
- * first), the model stand-ins answering from files, the run's game-AI server. A test starts a game
- * as the host does: it binds GameAiRunningService and reports the game in the foreground. close()
- * destroys the service, which ends the app's process (ShadowProcess records it); the settings the
- * test changed and the games' session data go with it.
+ * The phone the game assistants run on, as the game tests set it up: up for an hour, a 2400x1080
+ * screen in landscape, overlay permission granted, the game-info app (Joyose, version 100) and the
+ * game center (AI support on) installed with their stand-in services bound, input injection and
+ * pixel sampling supported, the window service with the game-layer capture stand-in showing the
+ * frame the test draws (a blank one first), the model stand-ins answering from files, the run's
+ * game-AI server. A test (its @Rule) starts a game as the host does: it binds GameAiRunningService
+ * and reports the game in the foreground. At the test's end the service is destroyed, which ends
+ * the app's process (ShadowProcess records it); the settings the test changed and the model
+ * answers go with it.
  */
-public final class GameDevice {
-    private static int sHours;
-
-    public final Application app;
-    public final GameInfoService joyose;
-    public final AiFloatViewService gameCenter;
+public final class GameDevice extends ExternalResource {
+    public Application app;
+    public GameInfoService joyose;
+    public AiFloatViewService gameCenter;
     public final GameInputInjector injector = GameInputInjector.getInstance();
-    private final WindowManager mScreen;
+    private WindowManager mScreen;
     private final Set<String> mProperties = new LinkedHashSet<>();
     private final List<Runnable> mSettingsBefore = new ArrayList<>();
     private ServiceController<GameAiRunningService> mService;
     private IGameAiInterface mBinder;
 
-    public GameDevice() throws Exception {
+    @Override
+    protected void before() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ShadowSystemClock.advanceBy(Duration.ofHours(++sHours));
+        // a phone that has been on for a while: the capture intervals count from boot
+        ShadowSystemClock.advanceBy(Duration.ofHours(1));
         mScreen = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
         ShadowDisplay display = shadowOf(mScreen.getDefaultDisplay());
         display.setRealWidth(2400);
@@ -112,12 +114,25 @@ public final class GameDevice {
         HyperCompositionSamplingListener.setPixelColorAllow(true);
         ((ShadowContextImpl) Shadow.extract(app.getBaseContext()))
                 .setSystemService(Context.WINDOW_SERVICE, new GameLayerWindowManager(mScreen));
-        // a new process: no session data of an earlier one
+        // a new process: no session data of an earlier one (the test clock restarts with each test,
+        // so the TFT scene model's 500 ms answer cache would outlive its test)
         TftTempDataManager.getInstance().release();
         TmgpTempDataManager.getInstance().releaseAll(true);
+        Field sceneCache = TftLocalModelUtils.class.getDeclaredField("tftSceneDetailResult");
+        sceneCache.setAccessible(true);
+        sceneCache.set(null, null);
         GameAiTestServer.start();
         show(new Frame());
         await(VenusAiCore::finishInit);
+    }
+
+    @Override
+    protected void after() {
+        try {
+            close();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void install(String packageName, int versionCode, Bundle metaData) {
@@ -175,14 +190,16 @@ public final class GameDevice {
     }
 
     /** The service goes (the process ends with it); the settings and answers of the test are undone. */
-    public void close() throws Exception {
+    public void close() throws IOException {
         if (mService != null) {
             mService.destroy();
+            mService = null;
         }
         settle();
         for (int i = mSettingsBefore.size() - 1; i >= 0; i--) {
             mSettingsBefore.get(i).run();
         }
+        mSettingsBefore.clear();
         for (String property : mProperties) {
             System.clearProperty(property);
         }

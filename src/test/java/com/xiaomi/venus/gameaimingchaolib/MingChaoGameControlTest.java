@@ -12,8 +12,7 @@ import com.xiaomi.venus.gameaicommonlib.widget.tipview.AutoRunningFloatView;
 import com.xiaomi.venus.gameailib.GameDevice;
 import com.xiaomi.venus.gameaimingchaolib.widget.tipview.MingchaoTipsView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +30,8 @@ public class MingChaoGameControlTest {
     private static final int BLACK = 0xFF000000;
     private static final int RED = 0xFFFF0000;
 
-    private GameDevice device;
-
-    @Before
-    public void setUp() throws Exception {
-        device = new GameDevice();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        device.close();
-    }
+    @Rule
+    public final GameDevice device = new GameDevice();
 
     private void start(String feature) throws Exception {
         device.enable(AiSettingsManager.getInstance().getMingChaoSettingsConfig(), "venus_gameai_mingchao_" + feature, null);

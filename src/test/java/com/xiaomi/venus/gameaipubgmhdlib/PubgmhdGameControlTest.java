@@ -9,8 +9,8 @@ import com.xiaomi.venus.gameaibaselib.settings.PubgmhdSettingsConfig;
 import com.xiaomi.venus.gameaicommonlib.input.GameInputInjector;
 import com.xiaomi.venus.gameailib.GameDevice;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,22 +25,17 @@ import java.util.List;
 public class PubgmhdGameControlTest {
     private static final String PKG = "com.tencent.tmgp.pubgmhd";
 
-    private GameDevice device;
+    @Rule
+    public final GameDevice device = new GameDevice();
     private PubgmhdSettingsConfig config;
 
     @Before
     public void setUp() throws Exception {
-        device = new GameDevice();
         config = AiSettingsManager.getInstance().getPubgmhdSettingsConfig();
         device.enable(config, "venus_gameai_pubgmhd_autoreload", null);
         // in a match (scene 7), the first weapon slot of a 2400x1080 screen is the highlighted one
         device.gameStatus(PKG, "sceneId", "7");
         device.show(new GameDevice.Frame().fill(942, 912, 1198, 996, 0xFFC8B432));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        device.close();
     }
 
     private int injected() {

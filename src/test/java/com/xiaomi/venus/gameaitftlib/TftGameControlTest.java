@@ -9,8 +9,8 @@ import com.xiaomi.venus.gameaibaselib.base.game.BaseGameAdapter;
 import com.xiaomi.venus.gameailib.GameDevice;
 import com.xiaomi.venus.gameaitftlib.widget.totalability.TftTotalFloatView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +22,12 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TftGameControlTest {
-    private GameDevice device;
+    @Rule
+    public final GameDevice device = new GameDevice();
 
     @Before
     public void setUp() throws Exception {
-        device = new GameDevice();
         TftGame.enable(device, "total", TftGame.MODES);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        device.close();
     }
 
     @Test

@@ -11,8 +11,7 @@ import com.xiaomi.venus.gameaiocrsolib.AiOcrStaticControl;
 import com.xiaomi.venus.gameailib.GameDevice;
 import com.xiaomi.venus.gameaitmgpsolib.TmgpAiModelStaticControl;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,17 +23,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TmgpGameAdapterTest {
 
-    private GameDevice device;
-
-    @Before
-    public void setUp() throws Exception {
-        device = new GameDevice();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        device.close();
-    }
+    @Rule
+    public final GameDevice device = new GameDevice();
 
     /**
      * Scene changes pushed by the game-info app are tracked as match events; the first scene after

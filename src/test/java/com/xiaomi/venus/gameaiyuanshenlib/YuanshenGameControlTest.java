@@ -16,8 +16,7 @@ import com.xiaomi.venus.gameaicommonlib.input.GameInputInjector;
 import com.xiaomi.venus.gameaicommonlib.widget.tipview.AutoRunningFloatView;
 import com.xiaomi.venus.gameailib.GameDevice;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,17 +33,8 @@ public class YuanshenGameControlTest {
     private static final String PKG = "com.miHoYo.Yuanshen";
     private static final String SCENE_PATH = "/gpt-agent/yuanshen/gameScene";
 
-    private GameDevice device;
-
-    @Before
-    public void setUp() throws Exception {
-        device = new GameDevice();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        device.close();
-    }
+    @Rule
+    public final GameDevice device = new GameDevice();
 
     /** The server switched the feature on and the user too. */
     private void enable(String feature) throws Exception {

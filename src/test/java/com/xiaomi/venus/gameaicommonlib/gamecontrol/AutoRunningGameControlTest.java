@@ -27,8 +27,7 @@ import com.xiaomi.venus.gameaicommonlib.widget.tipview.AutoRunningFloatView;
 import com.xiaomi.venus.gameaicommonlib.widget.tipview.AutoRunningTipFloatView;
 import com.xiaomi.venus.gameailib.GameDevice;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,21 +45,10 @@ public class AutoRunningGameControlTest {
     private static final String HKRPG = "com.miHoYo.hkrpg";
     private static final String HKRPG_SETTING = "venus_gameai_hkrpg_autorunning";
 
-    private GameDevice device;
-    private HkrpgSettingsConfig hkrpg;
-    private GameInputInjector injector;
-
-    @Before
-    public void setUp() throws Exception {
-        device = new GameDevice();
-        hkrpg = AiSettingsManager.getInstance().getHkrpgSettingsConfig();
-        injector = device.injector;
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        device.close();
-    }
+    @Rule
+    public final GameDevice device = new GameDevice();
+    private final HkrpgSettingsConfig hkrpg = AiSettingsManager.getInstance().getHkrpgSettingsConfig();
+    private final GameInputInjector injector = device.injector;
 
     /** Starts Hkrpg with auto-running on; its lock icon. */
     private ImageView startHkrpg() throws Exception {

@@ -26,8 +26,8 @@ import com.xiaomi.venus.gameaitftlib.widget.tipview.TftAutoLevelView;
 import com.xiaomi.venus.gameaitftlib.widget.tipview.TftForgespromptView;
 import com.xiaomi.venus.gameaitftlib.widget.tipview.TftGuidanceTips;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,20 +41,15 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TftInGameStepControlTest {
-    private GameDevice device;
+    @Rule
+    public final GameDevice device = new GameDevice();
 
     @Before
     public void setUp() throws Exception {
-        device = new GameDevice();
         TftGame.enable(device, "total", TftGame.MODES);
         TftTempDataManager.getInstance().setTftModel(new Gson().fromJson("{\"model_id\":\"m1\"}", TftGameModelDetail.class));
         TftTempDataManager.getInstance().setTftLineup(new Gson().fromJson("{\"lineupId\":\"L7\",\"lineupName\":\"Stars\","
                 + "\"heroes\":[{\"name\":\"Ahri\",\"price\":4},{\"name\":\"Syndra\",\"price\":2}]}", TftGameLineupDetail.class));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        device.close();
     }
 
     private void start() throws Exception {

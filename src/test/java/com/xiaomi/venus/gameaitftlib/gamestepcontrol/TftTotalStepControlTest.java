@@ -26,8 +26,8 @@ import com.xiaomi.venus.gameaitftlib.widget.totalability.TftTotalFloatView;
 import com.xiaomi.venus.gameaitftlib.widget.totalability.TftTotalPlayingView;
 import com.xiaomi.venus.gameaitftlib.widget.totalability.TftTotalReadyView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,19 +38,14 @@ import java.lang.reflect.Method;
 public class TftTotalStepControlTest {
     private static final String LINEUP = "{\"lineupId\":\"L7\",\"lineupName\":\"Star Guardians\",\"detailUrl\":\"about:blank\","
             + "\"heroes\":[{\"name\":\"Ahri\",\"price\":4,\"isMain\":1},{\"name\":\"Syndra\",\"price\":2,\"isTank\":1}]}";
-    private GameDevice device;
+    @Rule
+    public final GameDevice device = new GameDevice();
 
     @Before
     public void setUp() throws Exception {
-        device = new GameDevice();
         TftGame.enable(device, "total", TftGame.MODES);
         TftGame.start(device, "4");
         GameDevice.await(() -> device.shown(TftTotalFloatView.class) != null);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        device.close();
     }
 
     @Test

@@ -15,8 +15,7 @@ import com.xiaomi.venus.gameaitmgplib.TmgpTempDataManager;
 import com.xiaomi.venus.gameaitmgplib.bean.model.TmgpLocalRouterDiscriminateDetail;
 import com.xiaomi.venus.gameaitmgplib.bean.ocr.location.TmgpFinalOcrLocations;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +30,8 @@ public class TmgpGameBattleSummarizeStepAdapterTest {
     private static final String RESOLUTION = TmgpMatch.WIDTH + "*" + TmgpMatch.HEIGHT;
     private static final String[] HEROES = {"LIBAI", "ARTHUR", "DAJI", "HOUYI", "ZHUANG"};
 
-    private GameDevice device;
-
-    @Before
-    public void setUp() throws Exception {
-        device = new GameDevice();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        device.close();
-    }
+    @Rule
+    public final GameDevice device = new GameDevice();
 
     /** Match end: the result pages are read, uploaded, and the keywords polled for come up as a tip. */
     @Test

@@ -13,8 +13,7 @@ import com.xiaomi.venus.gameaitmgplib.widget.tipview.TmgpBpStepScene100002View;
 import com.xiaomi.venus.gameaitmgplib.widget.tipview.TmgpBpStepScene100003Style1001View;
 import com.xiaomi.venus.gameaitmgplib.widget.tipview.TmgpBpStepScene100004View;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +26,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class TmgpGameBpStepAdapterTest {
     private static final String PATH = "/gpt-agent/gameTurbo/wangzherongyao/";
 
-    private GameDevice device;
-
-    @Before
-    public void setUp() throws Exception {
-        device = new GameDevice();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        device.close();
-    }
+    @Rule
+    public final GameDevice device = new GameDevice();
 
     /** Hero select: each BP scene the model sees asks the server and shows its tip, closed by the player. */
     @Test

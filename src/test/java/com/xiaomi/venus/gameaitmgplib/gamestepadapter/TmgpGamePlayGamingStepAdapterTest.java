@@ -8,8 +8,7 @@ import com.xiaomi.venus.gameailib.GameDevice;
 import com.xiaomi.venus.gameaitmgplib.TmgpMatch;
 import com.xiaomi.venus.gameaitmgplib.TmgpTempDataManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +20,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 @RunWith(RobolectricTestRunner.class)
 public class TmgpGamePlayGamingStepAdapterTest {
 
-    private GameDevice device;
-
-    @Before
-    public void setUp() throws Exception {
-        device = new GameDevice();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        device.close();
-    }
+    @Rule
+    public final GameDevice device = new GameDevice();
 
     /** In game, the first kill seen by the model fires the first-blood rule, shown as a barrage. */
     @Test

@@ -12,8 +12,7 @@ import com.xiaomi.venus.gameaitmgplib.TmgpTempDataManager;
 import com.xiaomi.venus.gameaitmgplib.bean.net.TmgpNetRouterDiscriminate;
 import com.xiaomi.venus.gameaitmgplib.utils.TmgpLocalModelUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +29,8 @@ public class TmgpGamePlayLoadingStepAdapterTest {
     private static final String[] NAMES = {"ALPHA", "BRAVO", "CHARLIE", "DELTA", "ECHO",
             "FOXTROT", "GOLF", "HOTEL", "INDIA", "JULIET"};
 
-    private GameDevice device;
-
-    @Before
-    public void setUp() throws Exception {
-        device = new GameDevice();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        device.close();
-    }
+    @Rule
+    public final GameDevice device = new GameDevice();
 
     /** Loading screen: lanes from the model, skin names by OCR, upload, then the route detail is polled. */
     @Test
