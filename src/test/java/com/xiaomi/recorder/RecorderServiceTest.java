@@ -55,10 +55,6 @@ public class RecorderServiceTest {
         CycleRingBuffer ring = CycleRingBuffer.getInstance();
         TestFrames.await(() -> !ring.isEmpty());
 
-        // the screen's encoded key frame, as the video encoder gives it
-        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-        info.set(0, 16, 0, MediaCodec.BUFFER_FLAG_KEY_FRAME);
-        ring.put(new MediaData(ByteBuffer.allocate(16), MediaData.MEDIA_VIDEO, info, System.currentTimeMillis()));
 
         StatusBoardSnapShoot snapshot = new StatusBoardSnapShoot();
         snapshot.match_md5 = "c0ffee";
@@ -68,6 +64,14 @@ public class RecorderServiceTest {
         snapshot.total_number = 3;
         recorder.withIntent(new Intent(app, RecorderService.class).putExtra(RecorderService.EXTRA_COMMAND, RecorderService.COMMAND_TRIGGER)
                 .putExtra(RecorderService.EXTRA_STATUSBOARD_SNAPSHOT, snapshot)).startCommand(0, 2);
+        // the screen's encoded frames, a key frame first, as the video encoder gives them while
+        // the recording goes on
+        for (int frame = 0; frame < 30; frame++) {
+            MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+            info.set(0, 16, frame * 100000L, frame == 0 ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
+            ring.put(new MediaData(ByteBuffer.allocate(16), MediaData.MEDIA_VIDEO, info, System.currentTimeMillis()));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         TestFrames.await(() -> {
             try (Cursor cursor = CRHelperMi.queryByGameType(app, GameTimeProvider.TABLE_GAME_INFO_VIDEO_CODE, "kpl")) {
@@ -78,7 +82,7 @@ public class RecorderServiceTest {
             cursor.moveToFirst();
             String path = cursor.getString(cursor.getColumnIndexOrThrow("file_path"));
             assertTrue(path.matches(".*/DCIM/mitime/kpl/ai/c0ffee/[0-9_-]+#1#3\\.mp4"));
-            assertTrue(new File(path).isFile());
+            assertTrue(new File(path).length() > 0);
         }
 
         // match end: the recorder stops and, a second later, the running monitor's board reports

@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
+import okhttp3.mockwebserver.RecordedRequest;
+
 @RunWith(RobolectricTestRunner.class)
 public class AiSettingsManagerTest {
     private static final String STATUS_PATH = "/migamegpt/game-ai/all-setting-status";
@@ -59,7 +61,10 @@ public class AiSettingsManagerTest {
         assertEquals(-1, sky.getCloudState());
         assertEquals("paused", sky.getCloudStateText());
         assertEquals("{\"button\":[1,2]}", sky.getCloudConfigLiveData().getValue());
-        assertEquals("robolectric", GameAiTestServer.requests(STATUS_PATH).get(0).getHeader("phoneMode"));
+        RecordedRequest request = GameAiTestServer.requests(STATUS_PATH).get(0);
+        assertEquals("robolectric", request.getHeader("phoneMode"));
+        assertEquals("1.3.1.231007.776d8f2", request.getHeader("packageVersionName"));
+        assertEquals("10300001", request.getHeader("packageVersionCode"));
 
         // cached for an hour after a success, ten minutes after a failure
         assertTrue(manager.syncCloudConfigUpdate(context));
