@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 import android.view.WindowManager;
 
@@ -46,8 +47,8 @@ public class DebugScreensTest {
         I19tDebug.DEBUG_SAVE_RESULT_NUMBER = false;
     }
 
-    /** Opens the launcher entry with this title and the host activity it starts. */
-    private static CommonFrgHostActivity open(String title) {
+    /** Clicks the launcher entry with this title. */
+    private static MainI19tActivity click(String title) {
         MainI19tActivity launcher = Robolectric.buildActivity(MainI19tActivity.class).setup().get();
         ViewGroup entries = (ViewGroup) ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);
         entries = (ViewGroup) entries.getChildAt(0);
@@ -57,6 +58,12 @@ public class DebugScreensTest {
                 entry.performClick();
             }
         }
+        return launcher;
+    }
+
+    /** Opens the launcher entry with this title and the host activity it starts. */
+    private static CommonFrgHostActivity open(String title) {
+        click(title);
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = shadowOf(app).getNextStartedActivity();
         return Robolectric.buildActivity(CommonFrgHostActivity.class, intent).setup().get();
@@ -100,5 +107,24 @@ public class DebugScreensTest {
         } finally {
             MachineLearningManager.getInstance().setMonitorStopped(monitor);
         }
+    }
+
+    @Test
+    public void kplModelsScreenShowsTheRegionNumberAndDetectionResults() throws Exception {
+        TestFrames.supplyOutputs("{\"region_classifier.dlc\": {\"scene:0\": [0, 0, 0, 0, 0, 0, 0.9]},"
+                + " \"multi_digits_recognizer_rgb.dlc\": {\"length:0\": [0, 0.9, 0], \"digit_0:0\": [0, 0, 0, 0.9, 0, 0, 0, 0, 0, 0, 0]},"
+                + " \"object_detection_classifier.dlc\": {\"boxes:0\": [0.1, 0.2, 0.3, 0.4], \"scores:0\": [0.9], \"classes:0\": [3]}}");
+        MainI19tActivity launcher = click("KPL models");
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : new int[]{R.id.region_classifier, R.id.number_classifier, R.id.object_detection}) {
+            ((Switch) launcher.findViewById(id)).setChecked(true);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        String region = ((TextView) launcher.findViewById(R.id.result_region_classifier)).getText().toString();
+        String number = ((TextView) launcher.findViewById(R.id.result_number_classifier)).getText().toString();
+        String detection = ((TextView) launcher.findViewById(R.id.result_object_detection)).getText().toString();
+        assertTrue(region, region.contains("MLResult{[wzry_lvs]}"));
+        assertTrue(number, number.endsWith("MLResult{[3, 3, 3, 3]};"));
+        assertTrue(detection, detection.contains("wzry_VS (90.0%)"));
     }
 }

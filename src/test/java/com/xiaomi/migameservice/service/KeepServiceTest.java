@@ -17,6 +17,7 @@ import com.xiaomi.migameservice.TestFrames;
 import com.xiaomi.migameservice.ml.MachineLearningManager;
 import com.xiaomi.migameservice.monitor.KPLMonitor;
 import com.xiaomi.migameservice.monitor.base.Monitor;
+import com.xiaomi.migameservice.statusboard.PUBGStatusBoard;
 import com.xiaomi.migameservice.statusboard.StatusBoard;
 import com.xiaomi.migameservice.statusboard.snapshoot.StatusBoardSnapShoot;
 import com.xiaomi.migameservice.utils.DiscoveryHelper;
@@ -37,6 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import miui.process.ProcessManager;
@@ -195,5 +197,67 @@ public class KeepServiceTest {
         });
         assertEquals(3, board.getIntRecord("blue_num"));
         controller.destroy();
+    }
+
+    @Test
+    public void pubgSessionLeavesTheUnknownStateOnTheTopLeftTextAndReadsTheCounters() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RuntimeEnvironment.setQualifiers("+land");
+        ProcessManager.setForeground("com.tencent.tmgp.pubgmhd");
+        // the kill mark the monitor looks for beside the counters, on a light strip
+        Bitmap playing = TestFrames.screen();
+        int[] strip = new int[180 * 30];
+        Arrays.fill(strip, 0xFFFFFFFF);
+        playing.setPixels(strip, 0, 180, 140, 12, 180, 30);
+        drawMark(playing, new Rect(150, 12, 207, 42), 1225985723064873978L);
+        TestFrames.supply(playing);
+        TestFrames.supplyOutputs("{\"cjzc_text_detector_lt.dlc\": {\"flags:0\": [0.9, 0.9, 0.9]},"
+                + " \"pubg_number_classifier.dlc\": {\"length:0\": [0, 0, 0.9, 0],"
+                + " \"digit_0:0\": [0, 0, 0.9, 0, 0, 0, 0, 0, 0, 0, 0], \"digit_1:0\": [0, 0.9, 0, 0, 0, 0, 0, 0, 0, 0, 0]}}");
+        Intent start = new Intent(app, KeepService.class)
+                .putExtra(KeepService.EXTRA_GAME_FEATURE_MASK, 1)
+                .putExtra(KeepService.EXTRA_GAME_TAG, "pubg")
+                .putExtra(KeepService.EXTRA_PACKAGE_NAME, "com.tencent.tmgp.pubgmhd");
+        ServiceController<KeepService> controller = Robolectric.buildService(KeepService.class, start).create().startCommand(0, 1);
+        TestFrames.await(() -> MachineLearningManager.getInstance().getRunningMonitor() != null);
+        PUBGStatusBoard board = (PUBGStatusBoard) MachineLearningManager.getInstance().getRunningMonitor().getStatusBoard();
+        TestFrames.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            return board.getIntRecord("kill") == 12;
+        });
+        assertEquals(PUBGStatusBoard.STATE_PLAYING, board.getState());
+        assertEquals(12, board.getIntRecord("alive"));
+        controller.destroy();
+    }
+
+    /**
+     * Draws a mark whose fingerprint (SimilarPhoto) is close to finger: its low frequencies in the
+     * blue channel, the red channel striped so that an edge filter keeps every pixel.
+     */
+    private static void drawMark(Bitmap screen, Rect rect, long finger) {
+        double[][] grey = new double[32][32];
+        double lo = Double.MAX_VALUE;
+        double hi = -Double.MAX_VALUE;
+        for (int y = 0; y < 32; y++) {
+            for (int x = 0; x < 32; x++) {
+                for (int i = 1; i < 64; i++) {
+                    double sign = ((finger >>> (63 - i)) & 1) == 1 ? 1 : -1;
+                    grey[y][x] += sign * (1 + 0.01 * i) * Math.cos((2 * y + 1) * (i / 8) * Math.PI / 64)
+                            * Math.cos((2 * x + 1) * (i % 8) * Math.PI / 64);
+                }
+                lo = Math.min(lo, grey[y][x]);
+                hi = Math.max(hi, grey[y][x]);
+            }
+        }
+        int w = rect.width();
+        int h = rect.height();
+        int[] pixels = new int[w * h];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                long blue = Math.round(255 * (grey[(2 * y + 1) * 16 / h][(2 * x + 1) * 16 / w] - lo) / (hi - lo));
+                pixels[y * w + x] = 0xFF00FF00 | ((x / 2) % 2 == 0 ? 0xFE0000 : 0xFF0000) | (int) blue;
+            }
+        }
+        screen.setPixels(pixels, 0, w, rect.left, rect.top, w, h);
     }
 }
