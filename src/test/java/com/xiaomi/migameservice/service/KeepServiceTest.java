@@ -16,6 +16,7 @@ import com.xiaomi.entity.MatchInfo;
 import com.xiaomi.migameservice.TestFrames;
 import com.xiaomi.migameservice.ml.MachineLearningManager;
 import com.xiaomi.migameservice.monitor.KPLMonitor;
+import com.xiaomi.migameservice.monitor.PUBGGlobalMonitor;
 import com.xiaomi.migameservice.monitor.base.Monitor;
 import com.xiaomi.migameservice.statusboard.PUBGStatusBoard;
 import com.xiaomi.migameservice.statusboard.StatusBoard;
@@ -227,6 +228,29 @@ public class KeepServiceTest {
         });
         assertEquals(PUBGStatusBoard.STATE_PLAYING, board.getState());
         assertEquals(12, board.getIntRecord("alive"));
+        controller.destroy();
+    }
+
+    @Test
+    public void pubgGlobalSessionRunsTheGlobalMonitorOnTheTopLeftText() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RuntimeEnvironment.setQualifiers("+land");
+        ProcessManager.setForeground("com.tencent.ig");
+        TestFrames.supply(TestFrames.screen());
+        TestFrames.supplyOutputs("{\"cjzc_text_detector_lt.dlc\": {\"flags:0\": [0.9, 0.9, 0.9]}}");
+        Intent start = new Intent(app, KeepService.class)
+                .putExtra(KeepService.EXTRA_GAME_FEATURE_MASK, 1)
+                .putExtra(KeepService.EXTRA_GAME_TAG, "pubg_global")
+                .putExtra(KeepService.EXTRA_PACKAGE_NAME, "com.tencent.ig");
+        ServiceController<KeepService> controller = Robolectric.buildService(KeepService.class, start).create().startCommand(0, 1);
+        TestFrames.await(() -> MachineLearningManager.getInstance().getRunningMonitor() != null);
+        Monitor monitor = MachineLearningManager.getInstance().getRunningMonitor();
+        assertTrue(monitor instanceof PUBGGlobalMonitor);
+        PUBGStatusBoard board = (PUBGStatusBoard) monitor.getStatusBoard();
+        TestFrames.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            return board.getState() == PUBGStatusBoard.STATE_PLAYING;
+        });
         controller.destroy();
     }
 
