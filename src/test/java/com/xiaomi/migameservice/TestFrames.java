@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -30,25 +31,32 @@ public final class TestFrames {
         return screen;
     }
 
+    /** The fingerprints of the reference patterns of the shipped phash data. */
+    private static final Map<String, Long> PATTERNS = Map.of(
+            "a", 0xBB0F1798A3773418L, "b", 0xD92AD3097D984A5DL,
+            "c", 0xE5B3F440BE1A4792L, "d", 0x954DE301AFCAC4E5L);
+
     /**
-     * Draws one of the reference patterns of the shipped phash data into the rect: "lr" white
-     * left half, "rl" white right half, "tb" white top half, "quad" white top-left and
-     * bottom-right quarters; the rest black.
+     * Draws one of the reference patterns of the shipped phash data ("a" to "d") into the rect:
+     * grey shading, the sum of the 8x8 lowest cosine waves across the rect, each added where its
+     * bit of the pattern's fingerprint is set and taken away where it is clear, around mid grey.
      */
     public static void draw(Bitmap screen, Rect rect, String pattern) {
+        long finger = PATTERNS.get(pattern);
         int w = rect.width();
         int h = rect.height();
         int[] pixels = new int[w * h];
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
-                boolean white;
-                switch (pattern) {
-                    case "lr": white = x < w / 2; break;
-                    case "rl": white = x >= w / 2; break;
-                    case "tb": white = y < h / 2; break;
-                    default: white = (x < w / 2) == (y < h / 2); break;
+                double sum = 0;
+                for (int u = 0; u < 8; u++) {
+                    for (int v = u == 0 ? 1 : 0; v < 8; v++) {
+                        double wave = Math.cos((2 * y + 1) * u * Math.PI / (2 * h)) * Math.cos((2 * x + 1) * v * Math.PI / (2 * w));
+                        sum += ((finger >>> (63 - u * 8 - v)) & 1) == 1 ? wave : -wave;
+                    }
                 }
-                pixels[y * w + x] = white ? 0xFFFFFFFF : 0xFF000000;
+                int grey = (int) Math.round(128 + 4 * sum);
+                pixels[y * w + x] = 0xFF000000 | grey << 16 | grey << 8 | grey;
             }
         }
         screen.setPixels(pixels, 0, w, rect.left, rect.top, w, h);

@@ -18,6 +18,7 @@ import com.xiaomi.migameservice.ml.datas.ImagesFeature;
 import com.xiaomi.migameservice.ml.datas.JobResult;
 import com.xiaomi.migameservice.ml.runnables.NumberRecognizeRunnable;
 import com.xiaomi.migameservice.ml.runnables.ObjectDetectionRunnable;
+import com.xiaomi.migameservice.ml.runnables.PhashImageRecognizeRunnable;
 import com.xiaomi.migameservice.ml.runnables.RegionRunnable;
 import com.xiaomi.migameservice.ml.runnables.TextDetectionRunnable;
 import com.xiaomi.migameservice.ml.tensorflow.Recognition;
@@ -33,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Random;
 
 /**
  * The recognition jobs as a monitor drives them: workers built and opened for the game, a job
@@ -121,15 +123,38 @@ public class RecognitionJobsTest {
     public void objectDetectionFindsTheScoreBoardMarks() throws Exception {
         Bitmap crop = Bitmap.createBitmap(450, 150, Bitmap.Config.ARGB_8888);
         crop.eraseColor(TestFrames.BACKGROUND);
-        TestFrames.draw(crop, new Rect(150, 20, 180, 50), "lr");
-        TestFrames.draw(crop, new Rect(230, 20, 260, 50), "tb");
-        TestFrames.draw(crop, new Rect(310, 20, 340, 50), "quad");
-        TestFrames.draw(crop, new Rect(200, 90, 240, 120), "rl");
+        TestFrames.draw(crop, new Rect(150, 20, 180, 50), "a");
+        TestFrames.draw(crop, new Rect(230, 20, 260, 50), "b");
+        TestFrames.draw(crop, new Rect(310, 20, 340, 50), "c");
+        TestFrames.draw(crop, new Rect(200, 90, 240, 120), "d");
         JobResult result = run("kpl", ObjectDetectionRunnable.class.getName(), "phash_kpl_object_detection", new Image(crop));
         HashMap<String, Recognition> found = (HashMap<String, Recognition>) result.getDatas();
         assertEquals(4, found.size());
         assertEquals(new RectF(150, 20, 180, 50), found.get("wzry_K").getLocation());
         assertEquals(new RectF(200, 90, 240, 120), found.get("wzry_VS").getLocation());
+    }
+
+    @Test
+    public void sceneFingerprintsBearNoise() throws Exception {
+        Bitmap victory = Bitmap.createBitmap(250, 90, Bitmap.Config.ARGB_8888);
+        TestFrames.draw(victory, new Rect(0, 0, 250, 90), "a");
+        Bitmap plain = Bitmap.createBitmap(250, 90, Bitmap.Config.ARGB_8888);
+        plain.eraseColor(TestFrames.BACKGROUND);
+        JobResult result = run("kpl", PhashImageRecognizeRunnable.class.getName(), "phash_region_recognize",
+                noisy(victory), noisy(plain));
+        assertEquals("wzry_status_victory", result.getDatas().get("multi_scene"));
+    }
+
+    /** The bitmap with up to 3 grey levels of noise added to each pixel. */
+    private static Image noisy(Bitmap bitmap) {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        Random random = new Random(1);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] += (random.nextInt(7) - 3) * 0x010101;
+        }
+        bitmap.setPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return new Image(bitmap);
     }
 
     @Test

@@ -58,7 +58,7 @@ public class KeepServiceTest {
         ProcessManager.setForeground(GAME);
         TestFrames.supplyOutputs("{\"skin_classifier.dlc\": {\"hero:0\": [0, 0, 0.9, 0, 0, 0, 0, 0, 0, 0, 0]}}");
         Bitmap loading = TestFrames.screen();
-        TestFrames.draw(loading, new Rect(1110, 490, 1270, 590), "rl");
+        TestFrames.draw(loading, new Rect(1110, 490, 1270, 590), "d");
         TestFrames.supply(loading);
 
         Intent start = new Intent(app, KeepService.class)
@@ -75,7 +75,7 @@ public class KeepServiceTest {
         assertEquals(0, board.getIntRecord("heroMe"));
 
         Bitmap victory = TestFrames.screen();
-        TestFrames.draw(victory, new Rect(1075, 0, 1325, 90), "lr");
+        TestFrames.draw(victory, new Rect(1075, 0, 1325, 90), "a");
         TestFrames.supply(victory);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         TestFrames.await(() -> {
@@ -174,10 +174,10 @@ public class KeepServiceTest {
         ProcessManager.setForeground(GAME);
         // the score marks K, D, A and VS in the top-right crop at (1519, 0)
         Bitmap playing = TestFrames.screen();
-        TestFrames.draw(playing, new Rect(1669, 20, 1699, 50), "lr");
-        TestFrames.draw(playing, new Rect(1749, 20, 1779, 50), "tb");
-        TestFrames.draw(playing, new Rect(1829, 20, 1859, 50), "quad");
-        TestFrames.draw(playing, new Rect(1719, 90, 1759, 120), "rl");
+        TestFrames.draw(playing, new Rect(1669, 20, 1699, 50), "a");
+        TestFrames.draw(playing, new Rect(1749, 20, 1779, 50), "b");
+        TestFrames.draw(playing, new Rect(1829, 20, 1859, 50), "c");
+        TestFrames.draw(playing, new Rect(1719, 90, 1759, 120), "d");
         TestFrames.supply(playing);
         String three = "{\"length:0\": [0, 0.9, 0], \"digit_0:0\": [0, 0, 0, 0.9, 0, 0, 0, 0, 0, 0, 0]}";
         TestFrames.supplyOutputs("{\"multi_digits_recognizer_rgb.dlc\": " + three + ", \"multi_digits_recognizer_bin.dlc\": " + three + "}");
@@ -194,6 +194,36 @@ public class KeepServiceTest {
             return board.getIntRecord("k_num") == 3;
         });
         assertEquals(3, board.getIntRecord("blue_num"));
+        controller.destroy();
+    }
+
+    @Test
+    public void frxySessionReadsTheNumbersBesideTheScoreMarksIntoTheMatch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RuntimeEnvironment.setQualifiers("+land");
+        ProcessManager.setForeground("com.example.frxy");
+        // the score marks K, D, A and VS in the top-right crop at (1400, 0)
+        Bitmap playing = TestFrames.screen();
+        TestFrames.draw(playing, new Rect(1550, 20, 1580, 50), "a");
+        TestFrames.draw(playing, new Rect(1630, 20, 1660, 50), "b");
+        TestFrames.draw(playing, new Rect(1710, 20, 1740, 50), "c");
+        TestFrames.draw(playing, new Rect(1600, 90, 1640, 120), "d");
+        TestFrames.supply(playing);
+        // the scene is frxy_begin, which opens the match; every number reads 3
+        String three = "{\"length:0\": [0, 0.9, 0], \"digit_0:0\": [0, 0, 0, 0.9, 0, 0, 0, 0, 0, 0, 0]}";
+        TestFrames.supplyOutputs("{\"region_classifier.dlc\": {\"scene:0\": [0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0.9, 0]},"
+                + " \"multi_digits_recognizer_rgb.dlc\": " + three + ", \"multi_digits_recognizer_bin.dlc\": " + three + "}");
+        Intent start = new Intent(app, KeepService.class)
+                .putExtra(KeepService.EXTRA_GAME_FEATURE_MASK, 1)
+                .putExtra(KeepService.EXTRA_GAME_TAG, "frxy")
+                .putExtra(KeepService.EXTRA_PACKAGE_NAME, "com.example.frxy");
+        ServiceController<KeepService> controller = Robolectric.buildService(KeepService.class, start).create().startCommand(0, 1);
+        TestFrames.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            MatchInfo match = DiscoveryHelper.getLatestMatchInfo(app, "frxy");
+            return match != null && match.kill == 3;
+        });
+        assertEquals("3:3", DiscoveryHelper.getLatestMatchInfo(app, "frxy").gameScore);
         controller.destroy();
     }
 }
