@@ -38,14 +38,27 @@ public final class TestFrames {
 
     /**
      * Draws one of the reference patterns of the shipped phash data ("a" to "d") into the rect:
-     * grey shading, the sum of the 8x8 lowest cosine waves across the rect, each added where its
-     * bit of the pattern's fingerprint is set and taken away where it is clear, around mid grey.
+     * its shading around mid grey.
      */
     public static void draw(Bitmap screen, Rect rect, String pattern) {
-        long finger = PATTERNS.get(pattern);
         int w = rect.width();
         int h = rect.height();
+        double[] shading = shading(PATTERNS.get(pattern), w, h);
         int[] pixels = new int[w * h];
+        for (int i = 0; i < pixels.length; i++) {
+            int grey = (int) Math.round(128 + 4 * shading[i]);
+            pixels[i] = 0xFF000000 | grey << 16 | grey << 8 | grey;
+        }
+        screen.setPixels(pixels, 0, w, rect.left, rect.top, w, h);
+    }
+
+    /**
+     * The shading of a fingerprint across a w x h rect, row by row: the sum of the 8x8 lowest
+     * cosine waves, each added where its bit of the fingerprint is set and taken away where it is
+     * clear (the constant term left out).
+     */
+    public static double[] shading(long finger, int w, int h) {
+        double[] shading = new double[w * h];
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
                 double sum = 0;
@@ -55,11 +68,10 @@ public final class TestFrames {
                         sum += ((finger >>> (63 - u * 8 - v)) & 1) == 1 ? wave : -wave;
                     }
                 }
-                int grey = (int) Math.round(128 + 4 * sum);
-                pixels[y * w + x] = 0xFF000000 | grey << 16 | grey << 8 | grey;
+                shading[y * w + x] = sum;
             }
         }
-        screen.setPixels(pixels, 0, w, rect.left, rect.top, w, h);
+        return shading;
     }
 
     /** The frame the next screen captures return. */

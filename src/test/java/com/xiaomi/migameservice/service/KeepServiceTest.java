@@ -259,26 +259,15 @@ public class KeepServiceTest {
      * blue channel, the red channel striped so that an edge filter keeps every pixel.
      */
     private static void drawMark(Bitmap screen, Rect rect, long finger) {
-        double[][] grey = new double[32][32];
-        double lo = Double.MAX_VALUE;
-        double hi = -Double.MAX_VALUE;
-        for (int y = 0; y < 32; y++) {
-            for (int x = 0; x < 32; x++) {
-                for (int i = 1; i < 64; i++) {
-                    double sign = ((finger >>> (63 - i)) & 1) == 1 ? 1 : -1;
-                    grey[y][x] += sign * (1 + 0.01 * i) * Math.cos((2 * y + 1) * (i / 8) * Math.PI / 64)
-                            * Math.cos((2 * x + 1) * (i % 8) * Math.PI / 64);
-                }
-                lo = Math.min(lo, grey[y][x]);
-                hi = Math.max(hi, grey[y][x]);
-            }
-        }
         int w = rect.width();
         int h = rect.height();
+        double[] shading = TestFrames.shading(finger, w, h);
+        double lo = Arrays.stream(shading).min().getAsDouble();
+        double hi = Arrays.stream(shading).max().getAsDouble();
         int[] pixels = new int[w * h];
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
-                long blue = Math.round(255 * (grey[(2 * y + 1) * 16 / h][(2 * x + 1) * 16 / w] - lo) / (hi - lo));
+                long blue = Math.round(255 * (shading[y * w + x] - lo) / (hi - lo));
                 pixels[y * w + x] = 0xFF00FF00 | ((x / 2) % 2 == 0 ? 0xFE0000 : 0xFF0000) | (int) blue;
             }
         }
