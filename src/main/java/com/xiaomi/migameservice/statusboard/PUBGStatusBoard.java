@@ -119,7 +119,7 @@ public class PUBGStatusBoard extends StatusBoard {
         }
 
         // Starts RecorderService with command 1; the snapshot's total is raised by kill_number,
-        // e.g. k_num 4 plus 2 gives total_number 6.
+        // e.g. kill 4 plus 2 gives total_number 6.
         @Override
         public void recordSharkTime(int kill_number, int generate_time) {
             Intent recorderIntent = new Intent(mContext, RecorderService.class);
@@ -280,7 +280,7 @@ public class PUBGStatusBoard extends StatusBoard {
         snapshoot.match_md5 = getOrCreateMatchInfo().md5;
         snapshoot.game_type = getOrCreateMatchInfo().gameType;
         // Records missing or not integer come back as -1, so they are clamped to 0 here.
-        snapshoot.total_number = getIntRecord("k_num");
+        snapshoot.total_number = getIntRecord("kill");
         if(snapshoot.total_number < 0) {
             snapshoot.total_number = 0;
         }

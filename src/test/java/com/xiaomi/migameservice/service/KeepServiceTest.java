@@ -228,6 +228,23 @@ public class KeepServiceTest {
         });
         assertEquals(PUBGStatusBoard.STATE_PLAYING, board.getState());
         assertEquals(12, board.getIntRecord("alive"));
+
+        // kills rise from 12 to 14: the clip trigger's total is the earlier count plus the new kills
+        TestFrames.supplyOutputs("{\"cjzc_text_detector_lt.dlc\": {\"flags:0\": [0.9, 0.9, 0.9]},"
+                + " \"pubg_number_classifier.dlc\": {\"length:0\": [0, 0, 0.9, 0],"
+                + " \"digit_0:0\": [0, 0, 0, 0, 0.9, 0, 0, 0, 0, 0, 0], \"digit_1:0\": [0, 0.9, 0, 0, 0, 0, 0, 0, 0, 0, 0]}}");
+        List<Intent> started = new ArrayList<>();
+        TestFrames.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
+                started.add(intent);
+            }
+            return started.stream().anyMatch(i -> i.getIntExtra("command", -1) == RecorderService.COMMAND_TRIGGER);
+        });
+        Intent clip = started.stream().filter(i -> i.getIntExtra("command", -1) == RecorderService.COMMAND_TRIGGER).findFirst().get();
+        StatusBoardSnapShoot snapshot = clip.getParcelableExtra(RecorderService.EXTRA_STATUSBOARD_SNAPSHOT);
+        assertEquals(2, snapshot.kill_number);
+        assertEquals(14, snapshot.total_number);
         controller.destroy();
     }
 
@@ -301,6 +318,18 @@ public class KeepServiceTest {
             return match != null && match.kill == 3;
         });
         assertEquals("3:3", DiscoveryHelper.getLatestMatchInfo(app, "frxy").gameScore);
+
+        // a victory screen settles the match before the board is cleared
+        TestFrames.supplyOutputs("{\"region_classifier.dlc\": {\"scene:0\": [0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0.9, 0, 0, 0]}}");
+        TestFrames.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            return DiscoveryHelper.getLatestMatchInfo(app, "frxy").endTimestamp > 0;
+        });
+        MatchInfo match = DiscoveryHelper.getLatestMatchInfo(app, "frxy");
+        assertEquals(1, match.gameResult);
+        assertEquals(3, match.kill);
+        assertEquals(3, match.death);
+        assertEquals("3:3", match.gameScore);
         controller.destroy();
     }
 }
