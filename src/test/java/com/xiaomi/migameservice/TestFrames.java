@@ -31,47 +31,46 @@ public final class TestFrames {
         return screen;
     }
 
-    /** The fingerprints of the reference patterns of the shipped phash data. */
+    /**
+     * The fingerprints of the reference patterns of the shipped phash data: "a" the left half
+     * bright, "b" two-column stripes, "c" row stripes, "d" a checkerboard of cells.
+     */
     private static final Map<String, Long> PATTERNS = Map.of(
-            "a", 0xBB0F1798A3773418L, "b", 0xD92AD3097D984A5DL,
-            "c", 0xE5B3F440BE1A4792L, "d", 0x954DE301AFCAC4E5L);
+            "a", 0xF0F0F0F0F0F0F0F0L, "b", 0xCCCCCCCCCCCCCCCCL,
+            "c", 0xFF00FF00FF00FF00L, "d", 0xAA55AA55AA55AA55L);
 
     /**
      * Draws one of the reference patterns of the shipped phash data ("a" to "d") into the rect:
-     * its shading around mid grey.
+     * its bright cells light grey, the others dark grey.
      */
     public static void draw(Bitmap screen, Rect rect, String pattern) {
         int w = rect.width();
         int h = rect.height();
-        double[] shading = shading(PATTERNS.get(pattern), w, h);
+        boolean[] bright = cells(PATTERNS.get(pattern), w, h);
         int[] pixels = new int[w * h];
         for (int i = 0; i < pixels.length; i++) {
-            int grey = (int) Math.round(128 + 4 * shading[i]);
-            pixels[i] = 0xFF000000 | grey << 16 | grey << 8 | grey;
+            pixels[i] = bright[i] ? 0xFFC0C0C0 : 0xFF404040;
         }
         screen.setPixels(pixels, 0, w, rect.left, rect.top, w, h);
     }
 
     /**
-     * The shading of a fingerprint across a w x h rect, row by row: the sum of the 8x8 lowest
-     * cosine waves, each added where its bit of the fingerprint is set and taken away where it is
-     * clear (the constant term left out).
+     * Which pixels of a w x h rect lie in the bright cells of a fingerprint, row by row: the rect
+     * cut into 8x8 cells as SimilarPhoto cuts it, the top-left cell giving the top bit.
      */
-    public static double[] shading(long finger, int w, int h) {
-        double[] shading = new double[w * h];
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                double sum = 0;
-                for (int u = 0; u < 8; u++) {
-                    for (int v = u == 0 ? 1 : 0; v < 8; v++) {
-                        double wave = Math.cos((2 * y + 1) * u * Math.PI / (2 * h)) * Math.cos((2 * x + 1) * v * Math.PI / (2 * w));
-                        sum += ((finger >>> (63 - u * 8 - v)) & 1) == 1 ? wave : -wave;
+    public static boolean[] cells(long finger, int w, int h) {
+        boolean[] bright = new boolean[w * h];
+        for (int row = 0; row < 8; row++) {
+            for (int col = 0; col < 8; col++) {
+                boolean set = ((finger >>> (63 - row * 8 - col)) & 1) == 1;
+                for (int y = row * h / 8; y < (row + 1) * h / 8; y++) {
+                    for (int x = col * w / 8; x < (col + 1) * w / 8; x++) {
+                        bright[y * w + x] = set;
                     }
                 }
-                shading[y * w + x] = sum;
             }
         }
-        return shading;
+        return bright;
     }
 
     /** The frame the next screen captures return. */

@@ -207,10 +207,7 @@ public class KeepServiceTest {
         ProcessManager.setForeground("com.tencent.tmgp.pubgmhd");
         // the kill mark the monitor looks for beside the counters, on a light strip
         Bitmap playing = TestFrames.screen();
-        int[] strip = new int[180 * 30];
-        Arrays.fill(strip, 0xFFFFFFFF);
-        playing.setPixels(strip, 0, 180, 140, 12, 180, 30);
-        drawMark(playing, new Rect(150, 12, 207, 42), 1225985723064873978L);
+        drawMark(playing, new Rect(140, 12, 320, 42), new Rect(150, 12, 207, 42), 1225985723064873978L);
         TestFrames.supply(playing);
         TestFrames.supplyOutputs("{\"cjzc_text_detector_lt.dlc\": {\"flags:0\": [0.9, 0.9, 0.9]},"
                 + " \"pubg_number_classifier.dlc\": {\"length:0\": [0, 0, 0.9, 0],"
@@ -249,12 +246,16 @@ public class KeepServiceTest {
     }
 
     @Test
-    public void pubgGlobalSessionRunsTheGlobalMonitorOnTheTopLeftText() throws Exception {
+    public void pubgGlobalSessionLeavesTheUnknownStateAndReadsTheKillsBesideTheEnglishMark() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         RuntimeEnvironment.setQualifiers("+land");
         ProcessManager.setForeground("com.tencent.ig");
-        TestFrames.supply(TestFrames.screen());
-        TestFrames.supplyOutputs("{\"cjzc_text_detector_lt.dlc\": {\"flags:0\": [0.9, 0.9, 0.9]}}");
+        // the English kill mark, 10 pixels right of where the search starts, on a light strip
+        Bitmap playing = TestFrames.screen();
+        drawMark(playing, new Rect(170, 7, 330, 47), new Rect(180, 7, 251, 47), -4707705275821495965L);
+        TestFrames.supply(playing);
+        TestFrames.supplyOutputs("{\"cjzc_text_detector_lt.dlc\": {\"flags:0\": [0.9, 0.9, 0.9]},"
+                + " \"pubg_number_classifier.dlc\": {\"length:0\": [0, 0.9, 0, 0], \"digit_0:0\": [0, 0, 0, 0, 0, 0, 0.9, 0, 0, 0, 0]}}");
         Intent start = new Intent(app, KeepService.class)
                 .putExtra(KeepService.EXTRA_GAME_FEATURE_MASK, 1)
                 .putExtra(KeepService.EXTRA_GAME_TAG, "pubg_global")
@@ -266,26 +267,30 @@ public class KeepServiceTest {
         PUBGStatusBoard board = (PUBGStatusBoard) monitor.getStatusBoard();
         TestFrames.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            return board.getState() == PUBGStatusBoard.STATE_PLAYING;
+            return board.getState() == PUBGStatusBoard.STATE_PLAYING && board.getIntRecord("kill") == 6;
         });
+        // English, and an offset within a few pixels of the mark (the fingerprint's cells are 9 wide)
+        assertEquals(0, board.mLang);
+        assertEquals(10, board.mNumberOffset, 3);
         controller.destroy();
     }
 
     /**
-     * Draws a mark whose fingerprint (SimilarPhoto) is close to finger: its low frequencies in the
-     * blue channel, the red channel striped so that an edge filter keeps every pixel.
+     * Draws a mark whose fingerprint (SimilarPhoto) is finger, also after an edge filter, on a
+     * white strip (the area the monitor searches): its cells bright or dark in the blue channel,
+     * the red channel striped so that the filter keeps every pixel.
      */
-    private static void drawMark(Bitmap screen, Rect rect, long finger) {
+    private static void drawMark(Bitmap screen, Rect strip, Rect rect, long finger) {
+        int[] white = new int[strip.width() * strip.height()];
+        Arrays.fill(white, 0xFFFFFFFF);
+        screen.setPixels(white, 0, strip.width(), strip.left, strip.top, strip.width(), strip.height());
         int w = rect.width();
         int h = rect.height();
-        double[] shading = TestFrames.shading(finger, w, h);
-        double lo = Arrays.stream(shading).min().getAsDouble();
-        double hi = Arrays.stream(shading).max().getAsDouble();
+        boolean[] bright = TestFrames.cells(finger, w, h);
         int[] pixels = new int[w * h];
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
-                long blue = Math.round(255 * (shading[y * w + x] - lo) / (hi - lo));
-                pixels[y * w + x] = 0xFF00FF00 | ((x / 2) % 2 == 0 ? 0xFE0000 : 0xFF0000) | (int) blue;
+                pixels[y * w + x] = 0xFF00FF00 | ((x / 2) % 2 == 0 ? 0xFE0000 : 0xFF0000) | (bright[y * w + x] ? 0xFF : 0);
             }
         }
         screen.setPixels(pixels, 0, w, rect.left, rect.top, w, h);

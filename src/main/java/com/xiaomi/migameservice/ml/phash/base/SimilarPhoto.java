@@ -2,25 +2,13 @@ package com.xiaomi.migameservice.ml.phash.base;
 
 import android.graphics.Bitmap;
 
-import java.util.Arrays;
-
 /**
- * Perceptual hash (pHash) of an image and the Hamming distance between two of them. The image is
- * reduced to a 32x32 grey square, its 2D DCT taken, and each of the 8x8 lowest frequencies (DC
- * left out of the median) gives one bit: above the median or not.
+ * Fingerprint of an image and the Hamming distance between two of them. The image is reduced to
+ * an 8x8 grey thumbnail; row by row from the top-left, each of its 64 cells gives the next bit
+ * from the top: set where the cell is brighter than the mean of the 64.
  */
 public class SimilarPhoto {
-    private static final int SIZE = 32;
-    private static final int LOW = 8;
-    private static final double[][] COS = new double[SIZE][SIZE];
-
-    static {
-        for (int u = 0; u < SIZE; u++) {
-            for (int x = 0; x < SIZE; x++) {
-                COS[u][x] = Math.cos((2 * x + 1) * u * Math.PI / (2 * SIZE));
-            }
-        }
-    }
+    private static final int SIZE = 8;
 
     /**
      * A new Photo holding the fingerprint of the bitmap; the bitmap is left as it is.
@@ -44,7 +32,8 @@ public class SimilarPhoto {
     }
 
     private static long fingerPrint(int[] pixels, int w, int h) {
-        double[][] grey = new double[SIZE][SIZE];
+        double[] grey = new double[SIZE * SIZE];
+        double mean = 0;
         for (int y = 0; y < SIZE; y++) {
             int y0 = y * h / SIZE;
             int y1 = Math.max(y0 + 1, (y + 1) * h / SIZE);
@@ -58,33 +47,14 @@ public class SimilarPhoto {
                         sum += 0.299 * ((p >> 16) & 0xff) + 0.587 * ((p >> 8) & 0xff) + 0.114 * (p & 0xff);
                     }
                 }
-                grey[y][x] = sum / ((y1 - y0) * (x1 - x0));
+                grey[y * SIZE + x] = sum / ((y1 - y0) * (x1 - x0));
+                mean += grey[y * SIZE + x];
             }
         }
-        double[][] dct = new double[LOW][LOW];
-        double[] ac = new double[LOW * LOW - 1];
-        int n = 0;
-        for (int u = 0; u < LOW; u++) {
-            for (int v = 0; v < LOW; v++) {
-                double sum = 0;
-                for (int y = 0; y < SIZE; y++) {
-                    for (int x = 0; x < SIZE; x++) {
-                        sum += grey[y][x] * COS[u][y] * COS[v][x];
-                    }
-                }
-                dct[u][v] = sum;
-                if (u != 0 || v != 0) {
-                    ac[n++] = sum;
-                }
-            }
-        }
-        Arrays.sort(ac);
-        double median = ac[ac.length / 2];
+        mean /= SIZE * SIZE;
         long finger = 0;
-        for (int u = 0; u < LOW; u++) {
-            for (int v = 0; v < LOW; v++) {
-                finger = (finger << 1) | (dct[u][v] > median ? 1 : 0);
-            }
+        for (double cell : grey) {
+            finger = (finger << 1) | (cell > mean ? 1 : 0);
         }
         return finger;
     }
