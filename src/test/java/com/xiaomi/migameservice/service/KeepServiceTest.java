@@ -155,19 +155,24 @@ public class KeepServiceTest {
                 && MachineLearningManager.getInstance().getRunningMonitor().getStatusBoard().getIntRecord("kill") == 1);
 
         TestFrames.supplyOutputs(String.format(kills, "0, 0, 0.9, 0, 0, 0, 0, 0, 0, 0, 0"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        StatusBoardSnapShoot snapshot = clipSnapshot(app);
+        assertEquals(1, snapshot.kill_number);
+        assertEquals("fortnite", snapshot.game_type);
+        controller.destroy();
+    }
+
+    /** The snapshot of the first clip trigger sent to the recorder, waiting for it. */
+    private static StatusBoardSnapShoot clipSnapshot(Application app) throws InterruptedException {
         List<Intent> started = new ArrayList<>();
         TestFrames.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
                 started.add(intent);
             }
             return started.stream().anyMatch(i -> i.getIntExtra("command", -1) == RecorderService.COMMAND_TRIGGER);
         });
         Intent clip = started.stream().filter(i -> i.getIntExtra("command", -1) == RecorderService.COMMAND_TRIGGER).findFirst().get();
-        StatusBoardSnapShoot snapshot = clip.getParcelableExtra(RecorderService.EXTRA_STATUSBOARD_SNAPSHOT);
-        assertEquals(1, snapshot.kill_number);
-        assertEquals("fortnite", snapshot.game_type);
-        controller.destroy();
+        return clip.getParcelableExtra(RecorderService.EXTRA_STATUSBOARD_SNAPSHOT);
     }
 
     @Test
@@ -209,9 +214,10 @@ public class KeepServiceTest {
         Bitmap playing = TestFrames.screen();
         drawMark(playing, new Rect(140, 12, 320, 42), new Rect(150, 12, 207, 42), 1225985723064873978L);
         TestFrames.supply(playing);
-        TestFrames.supplyOutputs("{\"cjzc_text_detector_lt.dlc\": {\"flags:0\": [0.9, 0.9, 0.9]},"
+        String kills = "{\"cjzc_text_detector_lt.dlc\": {\"flags:0\": [0.9, 0.9, 0.9]},"
                 + " \"pubg_number_classifier.dlc\": {\"length:0\": [0, 0, 0.9, 0],"
-                + " \"digit_0:0\": [0, 0, 0.9, 0, 0, 0, 0, 0, 0, 0, 0], \"digit_1:0\": [0, 0.9, 0, 0, 0, 0, 0, 0, 0, 0, 0]}}");
+                + " \"digit_0:0\": [%s], \"digit_1:0\": [0, 0.9, 0, 0, 0, 0, 0, 0, 0, 0, 0]}}";
+        TestFrames.supplyOutputs(String.format(kills, "0, 0, 0.9, 0, 0, 0, 0, 0, 0, 0, 0"));
         Intent start = new Intent(app, KeepService.class)
                 .putExtra(KeepService.EXTRA_GAME_FEATURE_MASK, 1)
                 .putExtra(KeepService.EXTRA_GAME_TAG, "pubg")
@@ -227,19 +233,8 @@ public class KeepServiceTest {
         assertEquals(12, board.getIntRecord("alive"));
 
         // kills rise from 12 to 14: the clip trigger's total is the earlier count plus the new kills
-        TestFrames.supplyOutputs("{\"cjzc_text_detector_lt.dlc\": {\"flags:0\": [0.9, 0.9, 0.9]},"
-                + " \"pubg_number_classifier.dlc\": {\"length:0\": [0, 0, 0.9, 0],"
-                + " \"digit_0:0\": [0, 0, 0, 0, 0.9, 0, 0, 0, 0, 0, 0], \"digit_1:0\": [0, 0.9, 0, 0, 0, 0, 0, 0, 0, 0, 0]}}");
-        List<Intent> started = new ArrayList<>();
-        TestFrames.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
-                started.add(intent);
-            }
-            return started.stream().anyMatch(i -> i.getIntExtra("command", -1) == RecorderService.COMMAND_TRIGGER);
-        });
-        Intent clip = started.stream().filter(i -> i.getIntExtra("command", -1) == RecorderService.COMMAND_TRIGGER).findFirst().get();
-        StatusBoardSnapShoot snapshot = clip.getParcelableExtra(RecorderService.EXTRA_STATUSBOARD_SNAPSHOT);
+        TestFrames.supplyOutputs(String.format(kills, "0, 0, 0, 0, 0.9, 0, 0, 0, 0, 0, 0"));
+        StatusBoardSnapShoot snapshot = clipSnapshot(app);
         assertEquals(2, snapshot.kill_number);
         assertEquals(14, snapshot.total_number);
         controller.destroy();
