@@ -140,8 +140,10 @@ public class RecognitionJobsTest {
         TestFrames.draw(victory, new Rect(0, 0, 250, 90), "a");
         Bitmap plain = Bitmap.createBitmap(250, 90, Bitmap.Config.ARGB_8888);
         plain.eraseColor(TestFrames.BACKGROUND);
+        Bitmap loading = Bitmap.createBitmap(160, 100, Bitmap.Config.ARGB_8888);
+        loading.eraseColor(0xFF203048);
         JobResult result = run("kpl", PhashImageRecognizeRunnable.class.getName(), "phash_region_recognize",
-                noisy(victory), noisy(plain));
+                noisy(victory), noisy(plain), new Image(loading));
         assertEquals("wzry_status_victory", result.getDatas().get("multi_scene"));
     }
 

@@ -40,14 +40,14 @@ public class SimilarPhoto {
             for (int x = 0; x < SIZE; x++) {
                 int x0 = x * w / SIZE;
                 int x1 = Math.max(x0 + 1, (x + 1) * w / SIZE);
-                double sum = 0;
+                long sum = 0;
                 for (int yy = y0; yy < y1; yy++) {
                     for (int xx = x0; xx < x1; xx++) {
                         int p = pixels[yy * w + xx];
-                        sum += 0.299 * ((p >> 16) & 0xff) + 0.587 * ((p >> 8) & 0xff) + 0.114 * (p & 0xff);
+                        sum += 299 * ((p >> 16) & 0xff) + 587 * ((p >> 8) & 0xff) + 114 * (p & 0xff);
                     }
                 }
-                grey[y * SIZE + x] = sum / ((y1 - y0) * (x1 - x0));
+                grey[y * SIZE + x] = (double) sum / ((y1 - y0) * (x1 - x0));
                 mean += grey[y * SIZE + x];
             }
         }
