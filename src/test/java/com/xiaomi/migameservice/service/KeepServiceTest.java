@@ -41,6 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import miui.process.ProcessManager;
 
@@ -64,11 +65,7 @@ public class KeepServiceTest {
         TestFrames.draw(loading, new Rect(1110, 490, 1270, 590), "d");
         TestFrames.supply(loading);
 
-        Intent start = new Intent(app, KeepService.class)
-                .putExtra(KeepService.EXTRA_GAME_FEATURE_MASK, 2)
-                .putExtra(KeepService.EXTRA_GAME_TAG, "kpl")
-                .putExtra(KeepService.EXTRA_PACKAGE_NAME, GAME);
-        ServiceController<KeepService> controller = Robolectric.buildService(KeepService.class, start).create().startCommand(0, 1);
+        ServiceController<KeepService> controller = startSession(app, 2, "kpl", GAME);
 
         TestFrames.await(() -> MachineLearningManager.getInstance().getRunningMonitor() != null);
         Monitor monitor = MachineLearningManager.getInstance().getRunningMonitor();
@@ -146,11 +143,7 @@ public class KeepServiceTest {
         TestFrames.supply(TestFrames.screen());
         String kills = "{\"multi_digits_recognizer_rgb.dlc\": {\"length:0\": [0, 0.9, 0], \"digit_0:0\": [%s]}}";
         TestFrames.supplyOutputs(String.format(kills, "0, 0.9, 0, 0, 0, 0, 0, 0, 0, 0, 0"));
-        Intent start = new Intent(app, KeepService.class)
-                .putExtra(KeepService.EXTRA_GAME_FEATURE_MASK, 1)
-                .putExtra(KeepService.EXTRA_GAME_TAG, "fortnite")
-                .putExtra(KeepService.EXTRA_PACKAGE_NAME, "com.epicgames.fortnite");
-        ServiceController<KeepService> controller = Robolectric.buildService(KeepService.class, start).create().startCommand(0, 1);
+        ServiceController<KeepService> controller = startSession(app, 1, "fortnite", "com.epicgames.fortnite");
         TestFrames.await(() -> MachineLearningManager.getInstance().getRunningMonitor() != null
                 && MachineLearningManager.getInstance().getRunningMonitor().getStatusBoard().getIntRecord("kill") == 1);
 
@@ -161,11 +154,27 @@ public class KeepServiceTest {
         controller.destroy();
     }
 
+    /** KeepService started for a game session: the feature mask, the game tag and the game's package. */
+    private static ServiceController<KeepService> startSession(Application app, int mask, String tag, String packageName) {
+        Intent start = new Intent(app, KeepService.class)
+                .putExtra(KeepService.EXTRA_GAME_FEATURE_MASK, mask)
+                .putExtra(KeepService.EXTRA_GAME_TAG, tag)
+                .putExtra(KeepService.EXTRA_PACKAGE_NAME, packageName);
+        return Robolectric.buildService(KeepService.class, start).create().startCommand(0, 1);
+    }
+
+    /** TestFrames.await with the main looper's clock moved 2 seconds before each look, so the monitor's delayed rounds run. */
+    private static void awaitWithClock(BooleanSupplier done) throws InterruptedException {
+        TestFrames.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            return done.getAsBoolean();
+        });
+    }
+
     /** The snapshot of the first clip trigger sent to the recorder, waiting for it. */
     private static StatusBoardSnapShoot clipSnapshot(Application app) throws InterruptedException {
         List<Intent> started = new ArrayList<>();
-        TestFrames.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        awaitWithClock(() -> {
             for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
                 started.add(intent);
             }
@@ -189,18 +198,11 @@ public class KeepServiceTest {
         TestFrames.supply(playing);
         String three = "{\"length:0\": [0, 0.9, 0], \"digit_0:0\": [0, 0, 0, 0.9, 0, 0, 0, 0, 0, 0, 0]}";
         TestFrames.supplyOutputs("{\"multi_digits_recognizer_rgb.dlc\": " + three + ", \"multi_digits_recognizer_bin.dlc\": " + three + "}");
-        Intent start = new Intent(app, KeepService.class)
-                .putExtra(KeepService.EXTRA_GAME_FEATURE_MASK, 1)
-                .putExtra(KeepService.EXTRA_GAME_TAG, "kpl")
-                .putExtra(KeepService.EXTRA_PACKAGE_NAME, GAME);
-        ServiceController<KeepService> controller = Robolectric.buildService(KeepService.class, start).create().startCommand(0, 1);
+        ServiceController<KeepService> controller = startSession(app, 1, "kpl", GAME);
         TestFrames.await(() -> MachineLearningManager.getInstance().getRunningMonitor() != null);
         StatusBoard board = MachineLearningManager.getInstance().getRunningMonitor().getStatusBoard();
         // a first reading is only trusted once it repeats
-        TestFrames.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            return board.getIntRecord("k_num") == 3;
-        });
+        awaitWithClock(() -> board.getIntRecord("k_num") == 3);
         assertEquals(3, board.getIntRecord("blue_num"));
         controller.destroy();
     }
@@ -218,17 +220,10 @@ public class KeepServiceTest {
                 + " \"pubg_number_classifier.dlc\": {\"length:0\": [0, 0, 0.9, 0],"
                 + " \"digit_0:0\": [%s], \"digit_1:0\": [0, 0.9, 0, 0, 0, 0, 0, 0, 0, 0, 0]}}";
         TestFrames.supplyOutputs(String.format(kills, "0, 0, 0.9, 0, 0, 0, 0, 0, 0, 0, 0"));
-        Intent start = new Intent(app, KeepService.class)
-                .putExtra(KeepService.EXTRA_GAME_FEATURE_MASK, 1)
-                .putExtra(KeepService.EXTRA_GAME_TAG, "pubg")
-                .putExtra(KeepService.EXTRA_PACKAGE_NAME, "com.tencent.tmgp.pubgmhd");
-        ServiceController<KeepService> controller = Robolectric.buildService(KeepService.class, start).create().startCommand(0, 1);
+        ServiceController<KeepService> controller = startSession(app, 1, "pubg", "com.tencent.tmgp.pubgmhd");
         TestFrames.await(() -> MachineLearningManager.getInstance().getRunningMonitor() != null);
         PUBGStatusBoard board = (PUBGStatusBoard) MachineLearningManager.getInstance().getRunningMonitor().getStatusBoard();
-        TestFrames.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            return board.getIntRecord("kill") == 12;
-        });
+        awaitWithClock(() -> board.getIntRecord("kill") == 12);
         assertEquals(PUBGStatusBoard.STATE_PLAYING, board.getState());
         assertEquals(12, board.getIntRecord("alive"));
 
@@ -251,19 +246,12 @@ public class KeepServiceTest {
         TestFrames.supply(playing);
         TestFrames.supplyOutputs("{\"cjzc_text_detector_lt.dlc\": {\"flags:0\": [0.9, 0.9, 0.9]},"
                 + " \"pubg_number_classifier.dlc\": {\"length:0\": [0, 0.9, 0, 0], \"digit_0:0\": [0, 0, 0, 0, 0, 0, 0.9, 0, 0, 0, 0]}}");
-        Intent start = new Intent(app, KeepService.class)
-                .putExtra(KeepService.EXTRA_GAME_FEATURE_MASK, 1)
-                .putExtra(KeepService.EXTRA_GAME_TAG, "pubg_global")
-                .putExtra(KeepService.EXTRA_PACKAGE_NAME, "com.tencent.ig");
-        ServiceController<KeepService> controller = Robolectric.buildService(KeepService.class, start).create().startCommand(0, 1);
+        ServiceController<KeepService> controller = startSession(app, 1, "pubg_global", "com.tencent.ig");
         TestFrames.await(() -> MachineLearningManager.getInstance().getRunningMonitor() != null);
         Monitor monitor = MachineLearningManager.getInstance().getRunningMonitor();
         assertTrue(monitor instanceof PUBGGlobalMonitor);
         PUBGStatusBoard board = (PUBGStatusBoard) monitor.getStatusBoard();
-        TestFrames.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            return board.getState() == PUBGStatusBoard.STATE_PLAYING && board.getIntRecord("kill") == 6;
-        });
+        awaitWithClock(() -> board.getState() == PUBGStatusBoard.STATE_PLAYING && board.getIntRecord("kill") == 6);
         // English, and an offset within a few pixels of the mark (the fingerprint's cells are 9 wide)
         assertEquals(0, board.mLang);
         assertEquals(10, board.mNumberOffset, 3);
@@ -307,13 +295,8 @@ public class KeepServiceTest {
         String three = "{\"length:0\": [0, 0.9, 0], \"digit_0:0\": [0, 0, 0, 0.9, 0, 0, 0, 0, 0, 0, 0]}";
         TestFrames.supplyOutputs("{\"region_classifier.dlc\": {\"scene:0\": [0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0.9, 0]},"
                 + " \"multi_digits_recognizer_rgb.dlc\": " + three + ", \"multi_digits_recognizer_bin.dlc\": " + three + "}");
-        Intent start = new Intent(app, KeepService.class)
-                .putExtra(KeepService.EXTRA_GAME_FEATURE_MASK, 1)
-                .putExtra(KeepService.EXTRA_GAME_TAG, "frxy")
-                .putExtra(KeepService.EXTRA_PACKAGE_NAME, "com.example.frxy");
-        ServiceController<KeepService> controller = Robolectric.buildService(KeepService.class, start).create().startCommand(0, 1);
-        TestFrames.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ServiceController<KeepService> controller = startSession(app, 1, "frxy", "com.example.frxy");
+        awaitWithClock(() -> {
             MatchInfo match = DiscoveryHelper.getLatestMatchInfo(app, "frxy");
             return match != null && match.kill == 3;
         });
@@ -321,10 +304,7 @@ public class KeepServiceTest {
 
         // a victory screen settles the match before the board is cleared
         TestFrames.supplyOutputs("{\"region_classifier.dlc\": {\"scene:0\": [0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0.9, 0, 0, 0]}}");
-        TestFrames.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            return DiscoveryHelper.getLatestMatchInfo(app, "frxy").endTimestamp > 0;
-        });
+        awaitWithClock(() -> DiscoveryHelper.getLatestMatchInfo(app, "frxy").endTimestamp > 0);
         MatchInfo match = DiscoveryHelper.getLatestMatchInfo(app, "frxy");
         assertEquals(1, match.gameResult);
         assertEquals(3, match.kill);
