@@ -54,15 +54,12 @@ public class TtsEngineController {
     }
 
     /**
-     * Each call replaces the dispatcher. The handler thread is created once and reused by later
+     * Each init accepted on the handler thread replaces the dispatcher. The handler thread is created once and reused by later
      * inits. The actual native init runs later, on that thread.
      */
     public synchronized void init(CallBack callBack, Config config) {
         SmartLog.i(TAG, "start init version:" + getVersion());
         this.config = config;
-        // The config is stored first, so getConfig here sees the caller's config. A caller config
-        // that never set keepAliveTime or maxRoutes passes 0 for both.
-        dispatcher = new Dispatcher(getConfig().getMaxRoutes(), getConfig().getKeepAliveTime(), getConfig());
         if (handler == null) {
             handlerThread = new HandlerThread("TTS");
             handlerThread.start();
@@ -404,9 +401,9 @@ public class TtsEngineController {
                         }
                         return;
                     }
-                    // This reads the field, not getConfig, so DEFAULT_CONFIG is never consulted
+                    // This reads getConfig, so a null config falls back to DEFAULT_CONFIG
                     // here.
-                    String modelPath = TtsEngineController.this.config.getModelPath();
+                    String modelPath = getConfig().getModelPath();
                     SmartLog.i(TAG, "modelPath: " + modelPath);
                     if (!modelCheck(modelPath)) {
                         if (msg.obj instanceof CallBack) {
@@ -416,6 +413,9 @@ public class TtsEngineController {
                     }
                     curState = State.Initing;
                     logCurState();
+                    // The config was stored by init, so getConfig here sees the caller's config. A
+                    // caller config that never set keepAliveTime or maxRoutes passes 0 for both.
+                    dispatcher = new Dispatcher(getConfig().getMaxRoutes(), getConfig().getKeepAliveTime(), getConfig());
                     // Records the thread that ran init; release later accepts only this thread.
                     initThread = Thread.currentThread();
                     int code = JniTts.init(modelPath);
@@ -451,6 +451,12 @@ public class TtsEngineController {
                     // initThread is null until some init has reached this point, so a release
                     // before that fails with code 5.
                     if (Thread.currentThread() == initThread) {
+                        if (curState == State.Released) {
+                            if (msg.obj instanceof CallBack) {
+                                ((CallBack) msg.obj).onSuccess();
+                            }
+                            break;
+                        }
                         curState = State.Releasing;
                         logCurState();
                         dispatcher.cancelAll();
