@@ -34,8 +34,8 @@ public final class Dispatcher {
   }
 
   /**
-   * The no-arg constructor leaves mConfig null, and with a null config every task gets default
-   * TtsOptions.
+   * The no-arg constructor leaves mConfig null, and with a null config each task keeps its own
+   * options over the TtsOptions defaults.
    */
   public Dispatcher(int maxRequests, long keepAliveTime,
       TtsEngineController.Config ttsOptions) {

@@ -84,10 +84,12 @@ public class ParamsUtil {
   public static TtsOptions covertConfig(
           TtsEngineController.Config config, Request request) {
     TtsOptions ttsOptions = new TtsOptions();
-    // If either argument is null the defaults are returned whole. A null config therefore drops
-    // every request override too.
-    if (config == null || request == null) {
+    // A null request returns the defaults whole. A null config counts as one with no field set.
+    if (request == null) {
       return ttsOptions;
+    }
+    if (config == null) {
+      config = new TtsEngineController.Config();
     }
 
     if (request.getLanguage() != null) {
