@@ -41,7 +41,7 @@ public class StaticControl {
         try {
             System.loadLibrary("gameaipubgmhdsolib");
             sIsLoadSuccess = true;
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             sIsLoadSuccess = false;
         }
     }
@@ -104,7 +104,7 @@ public class StaticControl {
                                 notifyFail("jni初始化异常 initResult=" + result + "  sIsLoadSuccess=" + sIsLoadSuccess);
                             }
                         });
-                    } catch (Exception e) {
+                    } catch (Exception | UnsatisfiedLinkError e) {
                         e.printStackTrace();
                         //在主线程制作回调
                         uiHandler.post(new Runnable() {
@@ -169,12 +169,11 @@ public class StaticControl {
     private static synchronized void notifyFail(String msg) {
         // FAIL allows the next init call to start a new attempt.
         initState = InitState.FAIL;
-        if (!initListeners.isEmpty()) {
-            for (OnInitListener l : initListeners) {
-                l.fail(msg);
-            }
-        }
+        List<OnInitListener> failed = new ArrayList<>(initListeners);
         initListeners.clear();
+        for (OnInitListener l : failed) {
+            l.fail(msg);
+        }
     }
 
     // JNI 接口
