@@ -36,7 +36,8 @@ public class I19tCore {
         // resets it.
         if (mIsInstalled == null) {
             mIsInstalled = isI19tInstalled(context);
-        } else if (!mIsInstalled) {
+        }
+        if (!mIsInstalled) {
             return;
         }
 
