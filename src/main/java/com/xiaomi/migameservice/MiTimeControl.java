@@ -182,11 +182,11 @@ public class MiTimeControl extends Service implements PackageObserver {
         super.onDestroy();
         if (sAIRunning) {
             MLog.d(TAG, "onDestroy ai end");
-            mMiTimeHandler.sendEmptyMessage(MSG_STOP_SERVICE);
+            stopMiTimeKeepService(this, false);
         }
         if (sManualRunning) {
             MLog.d(TAG, "onDestroy manual end");
-            mMiTimeHandler.sendEmptyMessage(MSG_STOP_MANUAL);
+            stopCustomerSharkTimeRecorder(this);
         }
         MLog.i(TAG, "mitime stop done!");
         System.exit(0);
