@@ -100,6 +100,13 @@ public class ImageClassifierFrag extends PreferenceFragmentCompat {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // Drop queued inferences and wait for a running one before releasing what they use.
+        mThreadHandler.quit();
+        try {
+            mThreadHandler.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         // Later lifecycle calls on the tester would now fail, so onStart and onStop must not run
         // after this.
         mClassifierTester = null;
