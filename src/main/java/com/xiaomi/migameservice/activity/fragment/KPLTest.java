@@ -78,10 +78,16 @@ public class KPLTest extends Fragment  implements CompoundButton.OnCheckedChange
         initSwitchButtons(v);
         initTesters(v);
         mRootView = v;
-        // Starts polling once the views and testers exist. Nothing shown removes mRunnable, so it
-        // keeps reposting after the view is gone.
+        // Starts polling once the views and testers exist. onDestroyView removes mRunnable, so it
+        // stops reposting once the view is gone.
         mH.postDelayed(mRunnable, 2000);
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        mH.removeCallbacks(mRunnable);
+        super.onDestroyView();
     }
 
 
