@@ -19,7 +19,7 @@ public class MultiImagesTester extends Tester {
         for (Rect rect : rects) {
             Bitmap cutBitmap = Bitmap.createBitmap(selectedImage, rect.left, rect.top, rect.right - rect.left, rect.bottom - rect.top);
             mImages.add(new Image(cutBitmap));
-            cutBitmap.recycle();
+            if (cutBitmap != selectedImage) cutBitmap.recycle();
         }
         mModelInfo = modelInfo;
         mClassifier = classifier;
