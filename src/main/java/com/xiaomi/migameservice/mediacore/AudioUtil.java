@@ -195,7 +195,7 @@ public class AudioUtil {
 		long vr = 0;
 		int i = 0;
 
-		for (i = 0; i < bufferSize / chns; i += step) {
+		for (i = 0; i < bufferSize / chns && chns * (i + 1) + 1 < bufferSize; i += step) {
 			short l = bytesToPCM16(pcm16, i * chns);
 			short r = bytesToPCM16(pcm16, chns * (i + 1));
 
