@@ -399,7 +399,7 @@ public class NumberRetProcessor {
                             //这里简单优化一下,附加一个last_result的confidence
                             if (retOri2 - lastRet2 <= 5 && retOri2 >= lastRet2) {//降低门槛
                                 if (retBin2 - lastRet2 > 5 || retBin2 < lastRet2) {
-                                    if(retOri2 >= lastRet2 && (retOri2 - lastRet3 <= 5))
+                                    if(retOri2 >= lastRet2 && (retOri2 - lastRet2 <= 5))
                                         result2 = retOri2;
                                 }
                             } else if (retBin2 >= lastRet2 && retBin2 - lastRet2 <= 5)
@@ -416,7 +416,7 @@ public class NumberRetProcessor {
                     //这里简单优化一下,附加一个last_result的confidence
                     if (retOri2 - lastRet2 <= 5 && retOri2 >= lastRet2) {//降低门槛
                         if (retBin2 - lastRet2 > 5 || retBin2 < lastRet2) {
-                            if(retOri2 >= lastRet2 && (retOri2 - lastRet3 <= 5))
+                            if(retOri2 >= lastRet2 && (retOri2 - lastRet2 <= 5))
                                 result2 = retOri2;
                         }
                     } else if (retBin2 >= lastRet2 && retBin2 - lastRet2 <= 5)
@@ -447,7 +447,7 @@ public class NumberRetProcessor {
                                 if (retOri3 >= lastRet3 && retOri3 - lastRet3 <= 5)
                                     result3 = retOri3;
                             } else if (retOri3 - lastRet3 > 5 || retOri3 < lastRet3) {
-                                if (retOri3 >= lastRet3 && (retBin3 - lastRet3) <= 5)
+                                if (retBin3 >= lastRet3 && (retBin3 - lastRet3) <= 5)
                                     result3 = retBin3;
                             }
                         }
@@ -461,7 +461,7 @@ public class NumberRetProcessor {
                         if (retOri3 >= lastRet3 && retOri3 - lastRet3 <= 5)
                             result3 = retOri3;
                     } else if (retOri3 - lastRet3 > 5 || retOri3 < lastRet3) {
-                        if (retOri3 >= lastRet3 && (retBin3 - lastRet3) <= 5)
+                        if (retBin3 >= lastRet3 && (retBin3 - lastRet3) <= 5)
                             result3 = retBin3;
                     }
                 }
