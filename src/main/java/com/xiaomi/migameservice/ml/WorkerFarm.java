@@ -322,6 +322,10 @@ public class WorkerFarm {
                 return false;
             }
             ModelInfo modelInfo = JsonHelper.parseGSONtoObject(mAppContext, modelInfoFile, ModelInfo.class);
+            if (modelInfo == null) {
+                Log.w(TAG, "Model(" + desModelName + ") missing...");
+                return false;
+            }
             // Both local paths must be set before applyModel, since the classifier loads the model
             // from them.
             modelInfo.setLocalConfigPath(modelInfoFile.getAbsolutePath());
