@@ -114,6 +114,10 @@ public class MaceImageClassifier extends MaceClassifier<Image> {
                 new String[]{"input"},
                 new String[]{"Softmax"});
         MLog.d(TAG, "maceRegionClassifyCreateEngine ret: " + ret);
+        if (ret != 0) {
+            MLog.e(TAG, "maceRegionClassifyCreateEngine failed, ret: " + ret);
+            return;
+        }
 
         if (DEBUG) {
             long t2 = System.nanoTime();
@@ -121,7 +125,7 @@ public class MaceImageClassifier extends MaceClassifier<Image> {
             Log.d(TAG_DEBUG, " start : " + spt + "ms");
         }
 
-        // bStart is set even when the engine creation status is nonzero.
+        // bStart is set only when the engine creation status is zero.
         bStart = true;
     }
 
