@@ -157,6 +157,11 @@ public class MaceTextDetector extends MaceClassifier<Image> {
                 bStart = false;
                 return;
         }
+        if (ret != 0) {
+            Log.e(TAG, "start fail with create engine ret: " + ret);
+            bStart = false;
+            return;
+        }
         if (DEBUG) {
             long cost = (System.nanoTime() - t) / 1000 / 1000;
             Log.d(TAG + "_DEBUG", " start : " + cost + "ms");
