@@ -159,9 +159,9 @@ public abstract class NPEClassifier<T> extends Classifier<T> {
             }
         } catch (IllegalStateException | IOException e) {
             Log.e(TAG, e.getMessage(), e);
+            return;
         }
-        // Runs even after a caught exception above, using whatever settings were applied before
-        // it.
+        // Runs only when every setting above was applied.
         mNeuralNetwork = npeBuilder.build();
         MLog.i(TAG, "runtime: " + runtime);
 
