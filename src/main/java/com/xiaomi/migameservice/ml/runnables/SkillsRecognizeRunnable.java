@@ -113,6 +113,9 @@ public class SkillsRecognizeRunnable extends MLRunnable<ImagesFeature> {
         // crop was already copied out by createBitmap.
         bitmap.recycle();
         grayBitmap.recycle();
+        matCircle.release();
+        gray.release();
+        circles.release();
         return bitmaps;
     }
 
