@@ -63,6 +63,10 @@ public class KeepServiceTest {
         TestFrames.supplyOutputs("{\"skin_classifier.dlc\": {\"hero:0\": [0, 0, 0.9, 0, 0, 0, 0, 0, 0, 0, 0]}}");
         Bitmap loading = TestFrames.screen();
         TestFrames.draw(loading, new Rect(1110, 490, 1270, 590), "d");
+        // player 0's name label in the own-player gold that SkinRunnable looks for
+        int[] gold = new int[230 * 30];
+        Arrays.fill(gold, 0xFF826414);
+        loading.setPixels(gold, 0, 230, 485, 370, 230, 30);
         TestFrames.supply(loading);
 
         ServiceController<KeepService> controller = startSession(app, 2, "kpl", GAME);

@@ -204,13 +204,13 @@ public class SkinRunnable extends MLRunnable<ImagesFeature> {
     }
 
     private int getMaxNumberIndex(int[] numbers) {
-        // On a tie, the first index wins. If every count is 0, the result is 0.
+        // On a tie, the first index wins. If every count is 0, the result is -1.
         int maxIndex = 0;
         for (int i = 0; i < numbers.length; i++) {
             if (numbers[i] > numbers[maxIndex]) {
                 maxIndex = i;
             }
         }
-        return maxIndex;
+        return numbers[maxIndex] > 0 ? maxIndex : -1;
     }
 }
