@@ -93,7 +93,7 @@ public class NumberRecognizeClassifier extends TensorflowClassifier<Image> {
 
         // feed data
         for (int i = 0; i < inputNodes.length; ++i) {
-            inferenceInterface.feed(inputNodes[i], mFeedData, bmps.size(), width, height, 3);
+            inferenceInterface.feed(inputNodes[i], mFeedData, bmps.size(), height, width, 3);
         }
     }
 
