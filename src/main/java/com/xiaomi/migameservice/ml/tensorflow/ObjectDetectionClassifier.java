@@ -116,7 +116,7 @@ public class ObjectDetectionClassifier extends TensorflowClassifier<Image> {
 
         // feed data
         for (int i = 0; i < inputNodes.length; ++i) {
-            inferenceInterface.feed(inputNodes[i], mFeedData, imageNumber, width, height, 3);
+            inferenceInterface.feed(inputNodes[i], mFeedData, imageNumber, height, width, 3);
         }
     }
 
