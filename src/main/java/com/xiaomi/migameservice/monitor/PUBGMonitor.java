@@ -476,6 +476,10 @@ public class PUBGMonitor extends BaseMonitor {
             Log.w(TAG, "Can't get screenshot, skipping.");
             return;
         }
+        if (!PlatformConstants.SCALE_EXCEPT_PRODUCTS.contains(BasePlatformApi.getProduct())
+                && !PlatformConstants.SCALE_EXCEPT_PRODUCTS.contains(BasePlatformApi.getProductWithEncryption())){
+            bitmap = PicProcess.scaleImage(bitmap, 2400, 1080);
+        }
         mStatusBoard.mFrameIndex++;
         Bitmap bitmap1;
         Bitmap bitmap2;
