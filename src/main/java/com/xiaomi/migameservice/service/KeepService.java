@@ -209,6 +209,7 @@ public class KeepService extends I19tBaseService {
 	private int startPipelineMonitor(int ret_enableMask, String pipelineCode, String packageName, String processName){
 		if(mGameMonitor != null){
 			mGameMonitor.enterFadeOutImmediately();
+			mGameMonitor.quit();
 			mGameMonitor = null;
 		}
 		Pipeline pipeline = null;
