@@ -310,7 +310,9 @@ public class PicProcess {
 
         Bitmap result = Bitmap.createBitmap(image.getPixels(),image.getWidth(),image.getHeight(),Bitmap.Config.ARGB_8888);
         Bitmap cropedBitmap = cropBitmap(result,x,y,w,h);
-        result.recycle();
+        if (cropedBitmap != result) {
+            result.recycle();
+        }
         int[] pix = new int[cropedBitmap.getWidth() * cropedBitmap.getHeight()];
         cropedBitmap.getPixels(pix, 0, cropedBitmap.getWidth(), 0 , 0 , cropedBitmap.getWidth(), cropedBitmap.getHeight());
         Image out = new Image(pix,cropedBitmap.getHeight(),cropedBitmap.getWidth());
