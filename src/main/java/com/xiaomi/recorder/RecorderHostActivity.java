@@ -25,8 +25,9 @@ public class RecorderHostActivity extends Activity {
         super.onCreate(savedInstanceState);
         MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         Intent intent = getIntent();
-        // Without the request type extra the activity returns without finishing.
+        // Without the request type extra the activity finishes and returns.
         if (intent == null || !intent.hasExtra(EXTRA_RECORDER_REQUEST_TYPE)) {
+            finish();
             return;
         }
         int recorderRequestType = getIntent().getIntExtra(EXTRA_RECORDER_REQUEST_TYPE, RECORDER_PERMISSION_REQUEST);
