@@ -231,10 +231,9 @@ public class RecorderService extends I19tBaseService {
                     time_interval = intent.getLongExtra(EXTRA_CUSTOMER_RECORD_INTERVAL, 0);
 
                     String pkg = intent.getStringExtra(EXTRA_GAME_PACKAGE_NAME);
-                    // A switch on a String throws NullPointerException when the package extra is
-                    // absent, so a custom trigger must always carry it. Only the two listed
+                    // An absent package extra is treated as an empty string. Only the two listed
                     // packages override the game type; any other keeps "custom".
-                    switch (pkg) {
+                    switch (pkg != null ? pkg : "") {
                         case "com.tencent.tmgp.sgame":
                             snapShoot.game_type = "kpl";
                             break;
