@@ -183,6 +183,9 @@ public abstract class BaseRecorder extends AbsRecorder implements BaseSaver.Save
     @Override
     public void onDestroy() {
         Log.i(getTag(), "entry Screen Recorder onDestroy this : 0x" + Integer.toHexString(hashCode()));
+        // A recording not stopped first is stopped on the work thread, which ends the tick chain and
+        // clears the drain threads' flags there, so release below never joins a looping thread.
+        mHandler.sendEmptyMessage(MSG_STOP);
         // Waits up to 50 * 20 ms = 1 s for queued start, record and stop messages to drain before
         // tearing down, then releases with isStopAll = true.
         boolean needWaiting = mHandler.hasMessages(MSG_STOP) || mHandler.hasMessages(MSG_START) || mHandler.hasMessages(MSG_RECORDING);
@@ -510,8 +513,10 @@ public abstract class BaseRecorder extends AbsRecorder implements BaseSaver.Save
         Log.i(getTag(), "release all things");
 
         //对应创建audiorecord 调用了releaseRecord
-        boolean result = mMiuiAudioPlaybackRecorder.releaseRecorder(mAudioRecord);
-        MLog.d(TAG, "releaseRecorder: " + result);
+        if (mMiuiAudioPlaybackRecorder != null) {
+            boolean result = mMiuiAudioPlaybackRecorder.releaseRecorder(mAudioRecord);
+            MLog.d(TAG, "releaseRecorder: " + result);
+        }
 
         joinThreads();
 
@@ -892,6 +897,7 @@ public abstract class BaseRecorder extends AbsRecorder implements BaseSaver.Save
      */
     private void runEncoder() {
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
+        mInputBuffers = null;
 
         if (mConfig.getSoundType() == 1) {
             if (startAudioRecording()) {
@@ -986,7 +992,7 @@ public abstract class BaseRecorder extends AbsRecorder implements BaseSaver.Save
         int bufferSize = AudioRecord.getMinBufferSize(sampleRate,
                 AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
         Log.v(getTag(), "audio, AudioRecord, min buffer size = " + bufferSize);
-        mAudioRecord = mMiuiAudioPlaybackRecorder.createRecorder(sampleRate, AudioFormat.CHANNEL_IN_MONO,
+        mAudioRecord = mMiuiAudioPlaybackRecorder == null ? null : mMiuiAudioPlaybackRecorder.createRecorder(sampleRate, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT, mAppUid, ROUTE_FLAG_LOOP_BACK_RENDER);
         if (mAudioRecord == null) {
             MLog.e(TAG, "mAudioRecord is null!");
