@@ -60,16 +60,18 @@ public final class CycleRingBuffer {
 
     public synchronized void put(MediaData data) {
 
-        // An occupied tail slot means the ring is full: the oldest sample is released and the head
-        // moves one slot forward.
-        if (mRingBuffer[mTail] != null) {
-            mRingBuffer[mTail].clear();
+        // One slot stays empty so the tail slot never holds data: an occupied slot after the tail
+        // means the ring is full, so that oldest sample is released and the head moves on.
+        // Example: with size 2560 and tail 2559 the next tail is 0.
+        int next = (mTail + 1) % mBufferSize;
+        if (mRingBuffer[next] != null) {
+            mRingBuffer[next].clear();
+            mRingBuffer[next] = null;
             mHead = (mHead + 1) % mBufferSize;
         }
 
         mRingBuffer[mTail] = data;
-        // Example: with size 2560 and tail 2559 the next tail is 0.
-        mTail = (mTail + 1) % mBufferSize;
+        mTail = next;
     }
 
     // returns the first slot that is empty or newer than the given time
@@ -109,7 +111,6 @@ public final class CycleRingBuffer {
      * Not synchronized, so the result may be stale under concurrent put().
      */
     public boolean isEmpty() {
-        // Also true when the ring is full, because the tail wraps round to the head.
         return mTail == mHead;
     }
 }
