@@ -84,6 +84,7 @@ public class FlexibleSaver extends BaseSaver {
             interval = params.interval;
         }
 
+        synchronized (mMutex) {
         // MAX_VALUE means no clip is in progress, so the window is started fresh from the new
         // values.
         if (mRecordTriggerTime == Long.MAX_VALUE) {
@@ -108,7 +109,6 @@ public class FlexibleSaver extends BaseSaver {
             mRecordFormerMs = Math.max(former,mRecordFormerMs);
         }
 
-        synchronized (mMutex) {
             // A live muxer means a clip is already being written, so the trigger is merged into
             // the current entity instead of starting a new file.
             if (mMediaMuxer == null) {
@@ -262,7 +262,7 @@ public class FlexibleSaver extends BaseSaver {
                     trackIdx = getTrackIndex(data.getMediaType());
                     // Samples with no muxer track, a type other than 0 or 1 or a format never
                     // added, are skipped but still advance the index.
-                    if (trackIdx >= 0) {
+                    if (trackIdx >= 0 && mMediaMuxer != null) {
                         mEntity.setEnd_timestamp(dataTimeMs);
                         mEntity.setDuration(dataTimeMs - mEntity.getStart_timestamp());
                         mMediaMuxer.writeSampleData(trackIdx, data.getByteBuffer(), data.getBufferInfo());
