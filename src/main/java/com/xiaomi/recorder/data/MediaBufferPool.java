@@ -50,13 +50,13 @@ public class MediaBufferPool {
             maxCount = mCount;
         }
         // The head only advances when the block ends strictly before POOL_SIZE. Otherwise this
-        // call returns 0 and the head stays at 0.
+        // call returns 0 and the head moves past the block at 0.
         if (mHead + size < POOL_SIZE) {
             mHead += size;
             return offset;
         }
         // not enough room at the tail: wrap around to the start of the pool
-        mHead = 0;
+        mHead = size;
         return 0;
     }
 
