@@ -236,10 +236,11 @@ public class JoyoseEngin {
    */
   private synchronized void callbackConnectFail() {
     if (!connectCallbackList.isEmpty()) {
-      for (OnJoyoseServiceConnectCallback callback : connectCallbackList) {
+      List<OnJoyoseServiceConnectCallback> callbacks = new ArrayList<>(connectCallbackList);
+      connectCallbackList.clear();
+      for (OnJoyoseServiceConnectCallback callback : callbacks) {
         callback.connectFail();
       }
-      connectCallbackList.clear();
     }
     if (!holderStopCallbackList.isEmpty()) {
       for (OnJoyoseStopCallback callback : holderStopCallbackList) {
@@ -258,8 +259,9 @@ public class JoyoseEngin {
         public void run() {
           if (mGameInfoInterface == null && isJoyoseServiceConnecting) {
             LogUtils.d(TAG, "JoyoseService 绑定超时");
-            // The timeout only unbinds. It notifies neither callback list.
+            // The timeout unbinds and reports failure to both callback lists.
             unbindJoyoseService();
+            callbackConnectFail();
           }
         }
       }, 8 * 1000);
