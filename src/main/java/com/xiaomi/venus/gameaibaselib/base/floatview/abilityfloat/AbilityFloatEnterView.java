@@ -536,13 +536,21 @@ public class AbilityFloatEnterView extends BaseFloatView {
     @Override
     public void attachToWindow() {
         super.attachToWindow();
+        if (activeAiView != null) {
+            activeAiView.getImageIdLiveData().observeForever(activeAiViewObserver);
+        } else {
+            defaultAiView.getImageIdLiveData().observeForever(defaultAiViewObserver);
+        }
         updateLayoutPositionImmediately();
     }
 
     @Override
     public void removeFromWindow() {
         super.removeFromWindow();
-        releaseObserver();
+        defaultAiView.getImageIdLiveData().removeObserver(defaultAiViewObserver);
+        if (activeAiView != null) {
+            activeAiView.getImageIdLiveData().removeObserver(activeAiViewObserver);
+        }
         updateLayoutPositionImmediately();
     }
 
