@@ -72,10 +72,10 @@ public class BarrageFloatControl {
         this.isLand = isLand;
 
         // Splits the height minus a 15 px margin at each end into three rows. For example, 1080 px
-        // gives itemHeight 350 and y values 365, 715 and 1065.
+        // gives itemHeight 350 and y values 15, 365 and 715.
         int itemHeight = (screenHeightPx - 30) / 3;
         for (int i = 0; i < 3; i++) {
-            int y = 15 + (itemHeight * (i + 1));
+            int y = 15 + (itemHeight * i);
             yList.add(y);
         }
     }
