@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.WindowManager;
 
@@ -253,6 +254,7 @@ public abstract class BaseGameAdapter<T extends BaseFloatManagerAdapter> impleme
 
         private boolean fullscreen = true;
         private boolean hasRegister = false;
+        private final Object fullscreenCheckToken = new Object();
 
         @Override
         public void dispatchFreeFormStackModeChanged(int action, MiuiFreeFormManager.MiuiFreeFormStackInfo info) throws RemoteException {
@@ -271,11 +273,11 @@ public abstract class BaseGameAdapter<T extends BaseFloatManagerAdapter> impleme
                         case 5:
                         case 10: {
                             /* 检测全屏**/
-                            miuiFreeformUiHandler.removeCallbacksAndMessages(null);
+                            miuiFreeformUiHandler.removeCallbacksAndMessages(fullscreenCheckToken);
                             if (!fullscreen) {
                                 /* 记录**/
                                 LogUtils.i("MIUIFREEFORM", "MiuiFreeform 被动回调 无小窗 " + action + "  packageName=" + packagename);
-                                miuiFreeformUiHandler.postDelayed(new Runnable() {
+                                miuiFreeformUiHandler.postAtTime(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (fullscreen) {
@@ -287,7 +289,7 @@ public abstract class BaseGameAdapter<T extends BaseFloatManagerAdapter> impleme
                                             onMiuiFreeformStateusChange(fullscreen);
                                         }
                                     }
-                                }, 500);
+                                }, fullscreenCheckToken, SystemClock.uptimeMillis() + 500);
                             }
                             break;
                         }
@@ -297,7 +299,7 @@ public abstract class BaseGameAdapter<T extends BaseFloatManagerAdapter> impleme
                         case 4:
                         case 12: {
                             /* 检测全屏**/
-                            miuiFreeformUiHandler.removeCallbacksAndMessages(null);
+                            miuiFreeformUiHandler.removeCallbacksAndMessages(fullscreenCheckToken);
                             if (fullscreen) {
                                 fullscreen = false;
                                 /* 记录**/
