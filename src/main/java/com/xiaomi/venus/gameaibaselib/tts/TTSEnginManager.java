@@ -18,6 +18,9 @@ public class TTSEnginManager extends BaseTTSEnginAdapter {
 
     private BaseTTSEnginAdapter adapter;
 
+    //正在初始化中的adapter
+    private volatile BaseTTSEnginAdapter pendingAdapter;
+
     public static TTSEnginManager getInstance() {
         return InstanceHolder.instance;
     }
@@ -52,9 +55,15 @@ public class TTSEnginManager extends BaseTTSEnginAdapter {
         isTTSIniting = true;
 
         final V2TTSEnginAdapter v2Adapter = new V2TTSEnginAdapter();
+        pendingAdapter = v2Adapter;
         v2Adapter.initTTS(context, new OnBindTTSCallback() {
             @Override
             public void success() {
+                if (pendingAdapter != v2Adapter) {
+                    v2Adapter.releaseTTS();
+                    return;
+                }
+                pendingAdapter = null;
                 isTTSIniting = false;
                 isTTSInitSuccess = true;
                 // adapter is set only on success, so speak does nothing until the first init
@@ -67,6 +76,10 @@ public class TTSEnginManager extends BaseTTSEnginAdapter {
             @Override
             public void fail() {
                 LogUtils.e(TAG, "tts_v2初始化失败");
+                if (pendingAdapter != v2Adapter) {
+                    return;
+                }
+                pendingAdapter = null;
                 isTTSIniting = false;
                 // adapter is left as it was. A failed init leaves isTTSInitSuccess false, so speak
                 // stays a no-op.
@@ -91,6 +104,7 @@ public class TTSEnginManager extends BaseTTSEnginAdapter {
     @Override
     public void releaseTTS() {
         LogUtils.d(TAG, "tts release");
+        pendingAdapter = null;
         isTTSIniting = false;
         isTTSInitSuccess = false;
         BaseTTSEnginAdapter current = adapter;
