@@ -140,7 +140,7 @@ public class BaseAiModelStaticControl {
                             }
                         }
                     });
-                } catch (Exception e) {
+                } catch (Throwable e) {
                     Log.e(getTag(), "startResourceIo failed e=" + e.toString(), e);
                     singleRunOnUI(new Runnable() {
                         @Override
@@ -166,7 +166,7 @@ public class BaseAiModelStaticControl {
                 Log.d(getTag(), "native load library");
                 handleLoadLibrary(path);
                 nativeState = NativeState.FINISH;
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 Log.e(getTag(), "handleLoadLibrary failed e=" + e.toString(), e);
                 singleRunOnUI(new Runnable() {
                     @Override
@@ -211,7 +211,7 @@ public class BaseAiModelStaticControl {
                             }
                         }
                     });
-                } catch (Exception e) {
+                } catch (Throwable e) {
                     Log.e(getTag(), "handleNativeInit failed e=" + e.toString(), e);
                     singleRunOnUI(new Runnable() {
                         @Override
@@ -282,7 +282,7 @@ public class BaseAiModelStaticControl {
                 if (nativeState == NativeState.FINISH) {
                     try {
                         handleNativeRelease();
-                    } catch (Exception e) {
+                    } catch (Throwable e) {
                         Log.e(getTag(), "handleRelease failed e=" + e.toString(), e);
                     }
                 }
@@ -314,12 +314,11 @@ public class BaseAiModelStaticControl {
     private final void notifyInitFail(String message) {
         initState = InitState.NONE;
         releaseState = ReleaseState.NONE;
-        if (!initListeners.isEmpty()) {
-            for (OnInitListener initListener : initListeners) {
-                initListener.fail(message);
-            }
-        }
+        List<OnInitListener> failed = new ArrayList<>(initListeners);
         initListeners.clear();
+        for (OnInitListener initListener : failed) {
+            initListener.fail(message);
+        }
     }
 
     private final void cleanInitListener() {
