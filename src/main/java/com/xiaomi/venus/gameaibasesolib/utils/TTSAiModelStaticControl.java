@@ -25,7 +25,7 @@ public class TTSAiModelStaticControl {
         try {
             System.loadLibrary("tts-offline");
             sIsLoadSuccess = true;
-        } catch (Exception e) {
+        } catch (Throwable e) {
             e.printStackTrace();
             sIsLoadSuccess = false;
         }
@@ -140,12 +140,11 @@ public class TTSAiModelStaticControl {
 
     private static synchronized void notifyFail(String fail) {
         initState = InitState.FAIL;
-        if (!initListeners.isEmpty()) {
-            for (OnInitListener listener : initListeners) {
-                listener.fail(fail);
-            }
-        }
+        List<OnInitListener> failed = new ArrayList<>(initListeners);
         initListeners.clear();
+        for (OnInitListener listener : failed) {
+            listener.fail(fail);
+        }
     }
 
     /**
