@@ -205,11 +205,11 @@ public class TftGuidanceStepAdapter extends BaseGameStepAdapter<TftFloatManagerA
             if (splits.length == 2) {
                 Character charXX = splits[0].charAt(splits[0].length() - 1);
                 Character charX = splits[1].charAt(0);
-                // getNumericValue returns -1 for non-digits but 10 or more for letters. "a-1"
-                // gives 101, which handleOCRResult rejects.
+                // getNumericValue returns -1 for non-digits but 10 or more for letters. Only values
+                // 0..9 are accepted, so "a-1" or "4-l" returns 0.
                 int stageX = Character.getNumericValue(charXX);
                 int stageY = Character.getNumericValue(charX);
-                if (stageX != -1 && stageY != -1) {
+                if (stageX >= 0 && stageX <= 9 && stageY >= 0 && stageY <= 9) {
                     return stageX * 10 + stageY;
                 }
             }
