@@ -28,7 +28,7 @@ public class TftColorUtil {
         Color.colorToHSV(color2,hsv2);
 
         // Hue, saturation and value must each differ by strictly less than maxDistance.
-        return !(Math.abs(hsv1[0]-hsv2[0])>=maxDistance ||
+        return !(Math.min(Math.abs(hsv1[0]-hsv2[0]), 360-Math.abs(hsv1[0]-hsv2[0]))>=maxDistance ||
                 Math.abs(hsv1[1]-hsv2[1])>=maxDistance ||
                 Math.abs(hsv1[2]-hsv2[2])>=maxDistance);
     }
