@@ -13,27 +13,34 @@ public class PreCheckSwitch extends Switch {
 
     public PreCheckSwitch(Context context) {
         super(context);
+        initClickListener();
     }
 
     public PreCheckSwitch(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initClickListener();
     }
 
     public PreCheckSwitch(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initClickListener();
     }
 
     public PreCheckSwitch(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        // When a callback is set, this listener calls it with !isChecked() and does not toggle,
-        // leaving the state change to the callback. Without a callback it calls toggle().
+        initClickListener();
+    }
+
+    private void initClickListener() {
+        // performClick has already toggled. When a callback is set, this listener undoes that
+        // toggle and calls the callback with !isChecked(), leaving the state change to the
+        // callback. Without a callback the toggle stands.
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (preCheckSwitchCallBack != null) {
-                    preCheckSwitchCallBack.preCheckSwitchCallBack(!isChecked());
-                } else {
                     toggle();
+                    preCheckSwitchCallBack.preCheckSwitchCallBack(!isChecked());
                 }
             }
         });
