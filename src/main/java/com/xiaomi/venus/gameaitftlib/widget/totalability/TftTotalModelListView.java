@@ -153,12 +153,12 @@ public class TftTotalModelListView extends RecyclerView {
                 // setTextSize(float) takes sp units.
                 tvName.setTextSize(15);
                 ViewGroup.LayoutParams lp = vLine.getLayoutParams();
-                lp.height = DensityUtils.px2dp(itemView.getContext(), 0.75f);
+                lp.height = DensityUtils.dp2px(itemView.getContext(), 0.75f);
                 vLine.setLayoutParams(lp);
             } else {
                 tvName.setTextSize(10);
                 ViewGroup.LayoutParams lp = vLine.getLayoutParams();
-                lp.height = DensityUtils.px2dp(itemView.getContext(), 0.5f);
+                lp.height = DensityUtils.dp2px(itemView.getContext(), 0.5f);
                 vLine.setLayoutParams(lp);
             }
         }
