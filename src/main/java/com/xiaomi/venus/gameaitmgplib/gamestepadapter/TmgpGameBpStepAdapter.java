@@ -491,6 +491,8 @@ public class TmgpGameBpStepAdapter extends BaseGameStepAdapter<TmgpFloatManagerA
         if (pickHeroView != null) {
             pickHeroView.setReportData(createReportData("100003", new Gson().toJson(tipData), "", reportOcrResult));
             this.mFloatManagerAdapter.tipViewAttachToWindow(pickHeroView);
+        } else {
+            resetBpCheck();
         }
     }
     //endregion
