@@ -19,9 +19,8 @@ public class DragonRemindOverMindRule extends BaseGamingProgressRule {
         MSG_OVER_MIND_LIST.add(MSG_OVER_MIND);
     }
     /**
-     * True means no destroyed state has been seen yet. While false, the next check either notifies
-     * on SURVIVE or flips back to true, so a steady DESTROYED reading alternates the flag on each
-     * check.
+     * True means no destroyed state has been seen yet. While false, it stays false until a SURVIVE
+     * reading notifies and re-arms it to true.
      */
     private boolean hasOverMind = true;
     public DragonRemindOverMindRule(OnRuleCallback ruleCallback) {
@@ -42,7 +41,7 @@ public class DragonRemindOverMindRule extends BaseGamingProgressRule {
                 notifyRuleActive(MSG_OVER_MIND_LIST);
                 hasOverMind = true;
             } else {
-                hasOverMind = true;
+                hasOverMind = false;
             }
         }
     }
