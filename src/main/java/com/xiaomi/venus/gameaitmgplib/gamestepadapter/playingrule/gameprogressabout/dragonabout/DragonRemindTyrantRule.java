@@ -22,8 +22,8 @@ public class DragonRemindTyrantRule extends BaseGamingProgressRule {
         super(ruleCallback);
     }
     /**
-     * Declared after the constructor but still initialised before it runs. While false, the very
-     * next check decides: SURVIVE notifies, and any other reading re-arms to true.
+     * Declared after the constructor but still initialised before it runs. While false, it stays
+     * false until a SURVIVE reading notifies and re-arms it to true.
      */
     private boolean hasTyrant = true;
     @Override
@@ -40,7 +40,7 @@ public class DragonRemindTyrantRule extends BaseGamingProgressRule {
                 notifyRuleActive(MSG_MSG_TYRANT_LIST);
                 hasTyrant = true;
             } else {
-                hasTyrant = true;
+                hasTyrant = false;
             }
         }
     }
