@@ -90,7 +90,7 @@ public class LineWeightMIDRule extends BaseGamingProgressRule {
         // A sighting in any zone ends the wait and restarts timing; null zones are skipped.
         for (Map.Entry<String, PlayingZone> entry : playingZones.entrySet()) {
             PlayingZone zone = entry.getValue();
-            if (null != zone && (zone.getEnemyHeros().contains(enemyMidHeroDetail.getId()) || zone.getOurHeros().contains("none"))) {
+            if (null != zone && zone.getEnemyHeros().contains(enemyMidHeroDetail.getId())) {
                 //任意人员可以看到中单，说明对面中单没有消失，则清数据
                 clearData();
                 return;
