@@ -83,7 +83,7 @@ public class EnemyKeyHeroHasUltraRule extends BaseGamingRule {
         int hasPositionCount = 0;
         Map<String, PlayingZone> zones = gamingSandBox.getZones();
         for (Map.Entry<String, PlayingZone> stringPlayingHeroStatusEntry : zones.entrySet()) {
-            String zoneId = stringPlayingHeroStatusEntry.getKey();
+            String zoneId = stringPlayingHeroStatusEntry.getKey().replaceFirst("^zone_", "");
             PlayingZone playingZone = stringPlayingHeroStatusEntry.getValue();
             if (playingZone == null) {
                 continue;
