@@ -138,13 +138,15 @@ public class LLWRemindRule extends BaseGamingRule {
                 isLastAppeared = true;
             }
         }else{
-            // A sighting in any zone ends the disappearance and sends the rule back to phase one.
+            // A sighting in any zone ends the disappearance and sends the rule back to phase one,
+            // which re-arms at once when this sighting is in one of the listed zones.
             Set<String> ids = zoneMap.keySet();
             for(String id:ids){
                 if(ids.contains(id)){
                     if(zoneMap.get(id).getEnemyHeros().contains(LLW_ID)){
                         // 出现了就重置
                         resetData();
+                        checkRule(sandBox);
                         return;
                     }
                 }
