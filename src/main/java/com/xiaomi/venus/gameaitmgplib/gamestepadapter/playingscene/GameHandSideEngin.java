@@ -19,6 +19,7 @@ public class GameHandSideEngin {
 
     public void setHandSide(int handSide) {
         if (this.handSide == handSide) {
+            handSideList.clear();
             return;
         }
 
