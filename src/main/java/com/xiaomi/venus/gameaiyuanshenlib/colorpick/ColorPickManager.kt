@@ -75,8 +75,8 @@ object ColorPickManager {
                         GameAssistInputManager.createClickGesture((location1[0] - OFFSET).toFloat(), location1[1].toFloat(), InputMode.MODE_MACRO)
                         trackAutoPickClick()
                     } else if (checkPickColor(list2)){
-                        Log.e(TAG, "onPixelColorCollected2: PickSuccess ${location1[0] - OFFSET}")
-                        GameAssistInputManager.createClickGesture((location1[0] - OFFSET).toFloat(), location1[1].toFloat(), InputMode.MODE_MACRO)
+                        Log.e(TAG, "onPixelColorCollected2: PickSuccess ${location4[0] - OFFSET}")
+                        GameAssistInputManager.createClickGesture((location4[0] - OFFSET).toFloat(), location4[1].toFloat(), InputMode.MODE_MACRO)
                         trackAutoPickClick()
                     }
                 }
