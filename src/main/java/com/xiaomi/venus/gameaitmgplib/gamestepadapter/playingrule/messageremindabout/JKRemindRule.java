@@ -138,11 +138,12 @@ public class JKRemindRule extends BaseGamingRule {
             // 2、阿轲出现之后，超过6秒没有在任何区域重新出现
             Set<String> zoneIds = zones.keySet();
             // Phase 2: a sighting in any zone, listed or not, clears the state back to phase 1,
-            // which again needs a sighting in a listed zone.
+            // which re-arms at once when this sighting is in a listed zone.
             for (String zoneId : zoneIds) {
                 if (zoneIds.contains(zoneId)) {
                     if (zones.get(zoneId).getEnemyHeros().contains(JK_ID)) {
                         resetData();
+                        checkRule(gamingSandBox);
                         return;
                     }
                 }
