@@ -34,7 +34,7 @@ public class FlexibleSaver extends BaseSaver {
     protected  long mRecordEndTime = Long.MAX_VALUE;
     protected  long mRecordBarrierTime = Long.MAX_VALUE;
     protected  VideoInfoEntity mEntity;
-    private Object  mMutex = new Object();
+    protected Object  mMutex = new Object();
 
     public FlexibleSaver(long maxInterval,long maxFormer) {
         super();

@@ -31,6 +31,9 @@ public class PipelineSaver extends FlexibleSaver {
 	@Override
 	public void triggerRecord(TriggerParams params, StatusBoardSnapShoot statusObject, BaseSaver.SaveDoneCallback
 			callback) {
+		// Under the lock that run() holds while it closes the clip and resets, so a trigger never
+		// lands between the two.
+		synchronized (mMutex) {
 		// A non-null callback means a recording is already underway, so a second trigger is
 		// ignored until reset.
 		if (params == null || mCallback != null) {
@@ -82,6 +85,7 @@ public class PipelineSaver extends FlexibleSaver {
 		start();
 
 		Log.i(TAG, "triggerRecord - " + this);
+		}
 	}
 
 
