@@ -274,10 +274,11 @@ public class GameCenterFloatEngin {
 
     private synchronized void callbackConnectFail() {
         if (!connectCallbackList.isEmpty()) {
-            for (OnGameCenterFloatServiceConnectCallback onConnectCallback : connectCallbackList) {
+            List<OnGameCenterFloatServiceConnectCallback> callbacks = new ArrayList<>(connectCallbackList);
+            connectCallbackList.clear();
+            for (OnGameCenterFloatServiceConnectCallback onConnectCallback : callbacks) {
                 onConnectCallback.connectFail();
             }
-            connectCallbackList.clear();
         }
     }
 
@@ -293,6 +294,7 @@ public class GameCenterFloatEngin {
                     if (mAiFloatViewInterface == null && isGameCenterFloatServiceConnecting) {
                         LogUtils.d(TAG, "VenusGameCenterFloatService 绑定超时");
                         unbindVenusGameAiService();
+                        callbackConnectFail();
                     }
                 }
             }, 5 * 1000);
