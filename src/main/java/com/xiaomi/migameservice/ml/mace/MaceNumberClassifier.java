@@ -114,11 +114,15 @@ public class MaceNumberClassifier extends MaceClassifier<Image> {
                              this.mDigitsTensorNames[0]});
 
         MLog.d(TAG, "maceNumberClassifierCreateEngine ret: "+ret);
+        if (ret != 0) {
+            MLog.e(TAG, "maceNumberClassifyCreateEngine failed, ret: " + ret);
+            return;
+        }
         if (DEBUG) {
             long cost = (System.nanoTime() - t) / 1000 / 1000;
             Log.d(TAG + "_DEBUG", " start : " + cost + "ms");
         }
-        // bStart is set even when ret reports a failure, so a later start() will not retry engine
+        // bStart is set only when ret reports success, so a later start() retries a failed engine
         // creation.
         bStart = true;
     }
