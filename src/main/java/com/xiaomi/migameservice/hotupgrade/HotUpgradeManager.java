@@ -178,8 +178,11 @@ public class HotUpgradeManager {
             if (filename.endsWith(".info")) {
                 File infoFile = new File(modelsRootDir.getAbsolutePath() + File.separator + filename);
                 ModelInfo infoObj = JsonHelper.parseGSONtoObject(mContext, infoFile, ModelInfo.class);
-                // A parse failure gives null here and throws, which stops loading every remaining
-                // model.
+                // A parse failure gives null; that file is skipped and the remaining models load.
+                if (infoObj == null) {
+                    Log.w(TAG, "skip unreadable model info: " + filename);
+                    continue;
+                }
                 infoObj.setLocalConfigPath(infoFile.getAbsolutePath());
                 //get model file path
                 String modelFilePath = infoFile.getParent() + "/" + infoObj.getFilename();
