@@ -181,13 +181,15 @@ public class PipelineMonitor extends Monitor {
             // Each model expects a fixed input size, so the crop is rescaled only when its size
             // differs.
             if (modelBrief.width != trimmedImg.getWidth() || modelBrief.height != trimmedImg.getHeight()) {
-                trimmedImg = PicProcess.scaleImage(trimmedImg, modelBrief.width, modelBrief.height, true);
+                trimmedImg = PicProcess.scaleImage(trimmedImg, modelBrief.width, modelBrief.height, trimmedImg != screenshot);
             }
 
             Image[] images = new Image[1];
             images[0] = new Image(trimmedImg);
             job = new ImagesFeature(images);
-            trimmedImg.recycle();
+            // A crop of the whole screen is the shared screenshot itself, which the later models
+            // still read.
+            if (trimmedImg != screenshot) trimmedImg.recycle();
         } catch (Exception ignore) {
             Log.e(TAG, "image preprocess error: " + ignore.getMessage());
             return;
