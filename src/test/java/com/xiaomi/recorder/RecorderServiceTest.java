@@ -111,4 +111,21 @@ public class RecorderServiceTest {
         }
         recorder.destroy();
     }
+
+    @Test
+    public void fullRingIsReadFromItsOldestSampleUpToTheNewest() {
+        CycleRingBuffer ring = new CycleRingBuffer(4);
+        for (long t = 1; t <= 5; t++) {
+            MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+            info.set(0, 16, t * 1000, 0);
+            ring.put(new MediaData(ByteBuffer.allocate(16), MediaData.MEDIA_VIDEO, info, t));
+        }
+        // a clip whose lead-in reaches past every held sample reads until it waits for the next one
+        List<Long> read = new ArrayList<>();
+        int index = ring.findPos(0);
+        for (MediaData data = ring.get(index); data != null && read.size() < 8; data = ring.get(++index)) {
+            read.add(data.getTimeStamp());
+        }
+        assertEquals(List.of(3L, 4L, 5L), read);
+    }
 }

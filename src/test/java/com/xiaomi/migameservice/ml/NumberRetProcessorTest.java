@@ -24,10 +24,15 @@ public class NumberRetProcessorTest {
     private final List<Integer> mKills = new ArrayList<>();
 
     private int frame(NumberRetProcessor processor, Integer... numbers) {
+        return frame(processor, 0, Arrays.asList(numbers), Arrays.asList(numbers));
+    }
+
+    /** One frame whose colour and binarised readings differ; the determined value of one number. */
+    private int frame(NumberRetProcessor processor, int number, List<Integer> rgb, List<Integer> bin) {
         int id = ResultLogger.getInstance().addNewFrame();
-        processor.updateRgbRets(id, new ArrayList<>(Arrays.asList(numbers)));
-        ArrayList<SingleNumberResult> determined = processor.updateBinRets(id, new ArrayList<>(Arrays.asList(numbers)));
-        return determined.get(0).getRet();
+        processor.updateRgbRets(id, new ArrayList<>(rgb));
+        ArrayList<SingleNumberResult> determined = processor.updateBinRets(id, new ArrayList<>(bin));
+        return determined.get(number).getRet();
     }
 
     @Test
@@ -59,5 +64,24 @@ public class NumberRetProcessorTest {
         assertEquals(9, frame(processor, 9, 0, 0, 0));
         assertEquals(Arrays.asList(1, 7), mKills);
         processor.setSharkOpCallback(null);
+    }
+
+    @Test
+    public void disagreeingReadingsAreSettledAgainstTheSameNumbersLastValue() {
+        ResultLogger.getInstance().reset();
+        NumberRetProcessor processor = NumberRetProcessor.getInstance();
+        processor.reset();
+        // third number: 1 -> 4 -> 7, then the colour reading 8 is in range and the binarised 14 is not
+        frame(processor, 0, 0, 1, 0);
+        frame(processor, 0, 0, 1, 0);
+        frame(processor, 0, 0, 4, 0);
+        frame(processor, 0, 0, 7, 0);
+        assertEquals(8, frame(processor, 2, Arrays.asList(0, 0, 8, 0), Arrays.asList(0, 0, 14, 0)));
+
+        // fourth number: the colour reading falls below its last value, the binarised one rises by 1
+        processor.reset();
+        frame(processor, 0, 0, 0, 1);
+        frame(processor, 0, 0, 0, 1);
+        assertEquals(2, frame(processor, 3, Arrays.asList(0, 0, 0, 0), Arrays.asList(0, 0, 0, 2)));
     }
 }

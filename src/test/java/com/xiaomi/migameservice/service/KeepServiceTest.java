@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -110,15 +111,7 @@ public class KeepServiceTest {
     public void pipelineCodeRunsThePipelineFromTheModelsFolder() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         RuntimeEnvironment.setQualifiers("+land");
-        File dir = new File(app.getExternalFilesDir("models"), "demo");
-        dir.mkdirs();
-        Files.write(new File(dir, "demo.pipeline").toPath(), ("{\"package_name\": \"com.example.game\", \"game_tag\": \"demo\","
-                + " \"models\": [{\"model_key\": \"scene\", \"model_name\": \"region_classifier\","
-                + "   \"crop_rect\": {\"left\": 0, \"top\": 0, \"right\": 224, \"bottom\": 224}, \"width\": 224, \"height\": 224}],"
-                + " \"states\": [{\"state\": \"app_started\", \"models\": [\"region_classifier\"], \"events\": [{\"type\": \"model_result\","
-                + "   \"model\": \"region_classifier\", \"msg\": \"wzry_playing\","
-                + "   \"actions\": [{\"go_to_state\": \"playing\", \"match_operation\": \"start_match\"}]}]},"
-                + "  {\"state\": \"playing\", \"events\": []}]}").getBytes(StandardCharsets.UTF_8));
+        File dir = pipelineDir(app, "demo");
         for (String file : new String[]{"region_classifier.info", "region_classifier.dlc"}) {
             try (InputStream in = app.getAssets().open(file)) {
                 Files.copy(in, new File(dir, file).toPath());
@@ -137,6 +130,33 @@ public class KeepServiceTest {
         // the classifier's scene moves the pipeline on and starts the match
         TestFrames.await(() -> DiscoveryHelper.getLatestMatchInfo(app, "demo") != null);
         controller.destroy();
+    }
+
+    @Test
+    public void pipelineWithAnUnreadableModelInfoStopsTheService() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File dir = pipelineDir(app, "broken");
+        Files.write(new File(dir, "region_classifier.info").toPath(), new byte[0]);
+        Intent start = new Intent(app, KeepService.class)
+                .putExtra(KeepService.EXTRA_GAME_FEATURE_MASK, 2)
+                .putExtra(KeepService.EXTRA_PIPELINE_CODE, "broken")
+                .putExtra(KeepService.EXTRA_PACKAGE_NAME, "com.example.game");
+        ServiceController<KeepService> controller = Robolectric.buildService(KeepService.class, start).create().startCommand(0, 1);
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+    }
+
+    /** models/<code>/<code>.pipeline: one region classifier whose playing scene starts the match. */
+    private static File pipelineDir(Application app, String code) throws IOException {
+        File dir = new File(app.getExternalFilesDir("models"), code);
+        dir.mkdirs();
+        Files.write(new File(dir, code + ".pipeline").toPath(), ("{\"package_name\": \"com.example.game\", \"game_tag\": \"" + code + "\","
+                + " \"models\": [{\"model_key\": \"scene\", \"model_name\": \"region_classifier\","
+                + "   \"crop_rect\": {\"left\": 0, \"top\": 0, \"right\": 224, \"bottom\": 224}, \"width\": 224, \"height\": 224}],"
+                + " \"states\": [{\"state\": \"app_started\", \"models\": [\"region_classifier\"], \"events\": [{\"type\": \"model_result\","
+                + "   \"model\": \"region_classifier\", \"msg\": \"wzry_playing\","
+                + "   \"actions\": [{\"go_to_state\": \"playing\", \"match_operation\": \"start_match\"}]}]},"
+                + "  {\"state\": \"playing\", \"events\": []}]}").getBytes(StandardCharsets.UTF_8));
+        return dir;
     }
 
     @Test

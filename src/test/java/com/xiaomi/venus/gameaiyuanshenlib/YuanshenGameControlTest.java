@@ -93,6 +93,25 @@ public class YuanshenGameControlTest {
     }
 
     @Test
+    public void autoPickTapsTheButtonWhereTheSecondRowOfPixelsSeesIt() throws Exception {
+        enable("autopick");
+        device.model("yuanshensolib.aiGroundHandle", GameDevice.ok("{\"uiState\":1}"));
+        device.gameStatus(PKG, "E_PlayerSceneInfo", "Teyvat,1,2,3");
+        device.start(PKG);
+
+        android.graphics.Bitmap upperButton = new GameDevice.Frame()
+                .pixel(1411, 495, 0xFF1E28C8).pixel(1414, 495, 0xFF646464).pixel(1420, 495, 0xFF1E28C8).bitmap();
+        int from = device.injected().size();
+        GameDevice.await(() -> {
+            HyperCompositionSamplingListener.sampleFrame(0, upperButton);
+            return !injectedSince(from).isEmpty();
+        });
+        GameInputInjector.InjectedEvent tap = injectedSince(from).get(0);
+        assertEquals(1393f, tap.x, 0f);
+        assertEquals(495f, tap.y, 0f);
+    }
+
+    @Test
     public void autoRunningLockHoldsTheJoystickUntilClickedAgain() throws Exception {
         enable("autorunning");
         device.gameStatus(PKG, "E_PlayerSceneInfo", "Teyvat,1,2,3");

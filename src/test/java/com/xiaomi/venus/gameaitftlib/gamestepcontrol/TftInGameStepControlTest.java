@@ -2,6 +2,7 @@ package com.xiaomi.venus.gameaitftlib.gamestepcontrol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -142,6 +143,17 @@ public class TftInGameStepControlTest {
         assertTrue(body, body.contains("\"stage\":41"));
         assertEquals("Level up to 7 now", ((TextView) device.shown(TftGuidanceTips.class)
                 .findViewById(R.id.tv_tft_guidance_tips_text)).getText().toString());
+    }
+
+    @Test
+    public void stageReadWithALetterAsksForNoGuidance() throws Exception {
+        TftGame.enable(device, "guidance", null);
+        device.serve("/gpt-agent/spatula/operationGuidances", "{\"code\":0,\"msg\":\"\",\"data\":{\"guidance\":\"Level up to 7 now\"}}");
+
+        device.show(new GameDevice.Frame().box(840, 0, 1059, 36, "4-a"));
+        start();
+        GameDevice.pass(5000);
+        assertNull(device.request("/gpt-agent/spatula/operationGuidances"));
     }
 
     @Test

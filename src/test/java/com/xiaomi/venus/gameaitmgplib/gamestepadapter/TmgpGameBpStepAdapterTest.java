@@ -52,6 +52,22 @@ public class TmgpGameBpStepAdapterTest {
         assertNotNull(confirm.findViewById(R.id.ll_more));
     }
 
+    /** A pick answer in a style with no tip view leaves the next scene its tip. */
+    @Test
+    public void pickAnswerOfAnotherStyleDoesNotHoldBackTheConfirmTip() throws Exception {
+        TmgpMatch.prepare(device, 1, 1, "9");
+        device.show(TmgpMatch.frame(Collections.emptyMap()));
+        device.serve(PATH + "pickHero", GameDevice.ok("{\"tipMsg\":\"克制对手\",\"styleId\":\"s2001\",\"playHero\":{\"icon\":\"\"},"
+                + "\"restrainHero\":[]}"));
+        device.serve(PATH + "heroConfirm", GameDevice.ok("{\"url\":\"https://127.0.0.1/detail\",\"keyWord\":[\"前期强势\",\"抓边\"]}"));
+        device.model("tgpaailib.aiBpHandle", bp("100003"));
+        TmgpMatch.start(device);
+
+        GameDevice.await(() -> device.request(PATH + "pickHero") != null);
+        device.model("tgpaailib.aiBpHandle", bp("100004"));
+        waitTip(TmgpBpStepScene100004View.class, "抓边");
+    }
+
     private static String bp(String scene) {
         return "{\"code\":0,\"msg\":\"\",\"data\":{\"gameType\":\"rank\",\"scene\":\"" + scene
                 + "\",\"playRoute\":\"MID\",\"playHero\":\"106\"}}";

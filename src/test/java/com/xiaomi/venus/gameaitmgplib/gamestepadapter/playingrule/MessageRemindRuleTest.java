@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.xiaomi.venus.gameaitmgplib.gamestepadapter.playingrule.messageremindabout.BuyRemindRule;
 import com.xiaomi.venus.gameaitmgplib.gamestepadapter.playingrule.messageremindabout.EnemyJUGRule;
+import com.xiaomi.venus.gameaitmgplib.gamestepadapter.playingrule.messageremindabout.LLWRemindRule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,35 @@ public class MessageRemindRuleTest {
     public void noObjectiveCallWhenEnemiesGatherThere() {
         RuleFixture f = new RuleFixture().lanes(LANES);
         assertFalse(f.frame(600, enemyJungleDown("['202','203','204']")).check(new EnemyJUGRule(f)));
+    }
+
+    @Test
+    public void enemyWatchedInAListedZoneIsToldWhenHeVanishes() {
+        String[] lanes = {"101:FAM:1", "102:MID:0", "103:JUG:0", "104:SUP:0", "105:CON:0",
+                "153:JUG:0", "202:MID:0", "203:FAM:0", "204:SUP:0", "205:CON:0"};
+        String gone = "'hero':{'enemy':[{'name':'153','survive':true}]},'map':{'zones':[]}";
+        RuleFixture f = new RuleFixture().lanes(lanes);
+        LLWRemindRule rule = new LLWRemindRule(f);
+        assertFalse(f.frame(100, llwIn("zone_103")).check(rule));
+        assertFalse(f.frame(102, llwIn("zone_103")).check(rule));
+        boolean told = false;
+        for (long t = 104; t <= 116; t += 2) {
+            told |= f.frame(t, gone).check(rule);
+        }
+        assertTrue(told);
+
+        // last seen outside the listed zones: no reminder
+        f = new RuleFixture().lanes(lanes);
+        rule = new LLWRemindRule(f);
+        f.frame(100, llwIn("zone_103")).check(rule);
+        f.frame(102, llwIn("zone_10")).check(rule);
+        for (long t = 104; t <= 116; t += 2) {
+            assertFalse(f.frame(t, gone).check(rule));
+        }
+    }
+
+    private static String llwIn(String zone) {
+        return "'hero':{'enemy':[{'name':'153','survive':true}]},'map':{'zones':[{'name':'" + zone + "','enemy_heros':['153']}]}";
     }
 
     private static String enemyJungleDown(String enemiesInZone10) {
