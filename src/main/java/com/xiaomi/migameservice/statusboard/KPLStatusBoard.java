@@ -93,8 +93,8 @@ public class KPLStatusBoard extends StatusBoard {
     public KPLStatusBoard(Application app, GameKeys gk) {
         super(app, gk);
         // scene queue
-        mSceneQueue = new String[5];
-        for (int i = 0; i < 5; i++) {
+        mSceneQueue = new String[COUNT_THRESHOLD];
+        for (int i = 0; i < COUNT_THRESHOLD; i++) {
             mSceneQueue[i] = "unknown";
         }
         mKeySceneQueue = new String[KEY_COUNT_THRESHOLD];
@@ -267,7 +267,7 @@ public class KPLStatusBoard extends StatusBoard {
     public boolean needToUpdateScene(String scene, int frameNo) {
         // Each frame writes both ring buffers, so the key queue (2 slots) and the scene queue (5
         // slots) fill in parallel.
-        mSceneQueue[frameNo % 5] = scene;
+        mSceneQueue[frameNo % COUNT_THRESHOLD] = scene;
         mKeySceneQueue[frameNo % KEY_COUNT_THRESHOLD] = scene;
 
         if (scene.equals("wzry_lvs")) {

@@ -393,7 +393,7 @@ public class TftAutoLevelStepAdapter extends BaseGameStepAdapter<TftFloatManager
                     // 防止低于最小阈值
                     currentGold = currentGold - autoLevelLimitMoney;
                     // 避免4的倍数 刚好点满 进1位 避免临界值超率
-                    needExp = needExp + 4;
+                    needExp = needExp + LEVEL_BY_ONCE;
                     // Adding 4 and then taking (needExp - 1) / 4 gives ceil(needExp / 4): needExp
                     // 6 becomes 10 and needs 2 clicks, and 8 becomes 12 and also needs 2. With 30
                     // gold and a limit of 10, 20 / 4 allows 5 clicks. Gold below the limit goes

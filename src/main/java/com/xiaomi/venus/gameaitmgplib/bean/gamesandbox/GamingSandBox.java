@@ -35,7 +35,7 @@ public class GamingSandBox {
     private static final String TAG = "GamingSandBox";
 
     /**
-     * Used only by updateRouterValidState; setHeroStatus fills enemies up to its own literal 5.
+     * Used by updateRouterValidState, and by setHeroStatus to fill enemies up to a full side.
      */
     public static final int TEAM_COUNT = 5;  //单个阵营有效数据总数
 
@@ -194,7 +194,7 @@ public class GamingSandBox {
         Set<String> netData = new HashSet<>(enemyHeroDetails.keySet());
         // Once true, this stays true for the rest of the loop. A single unmatched or blank enemy
         // name switches the fill to blank placeholders.
-        boolean needShuffle = netData.size() != 5;
+        boolean needShuffle = netData.size() != TEAM_COUNT;
 
         if (heroStatus.getEnemy() != null){
             for (HeroStatus status : heroStatus.getEnemy()){
@@ -219,7 +219,7 @@ public class GamingSandBox {
         // While needShuffle is false, every reported name was removed from a set of 5, so netData
         // holds exactly count names. Example: 3 names reported and matched leaves 2 in netData,
         // and count is 2.
-        int count = 5 - enemyHeroStatus.size();
+        int count = TEAM_COUNT - enemyHeroStatus.size();
         if (count > 0){
             if (needShuffle){
                 for (int i = 0;i < count;i++){
