@@ -290,7 +290,7 @@ public class RecorderService extends I19tBaseService {
                 config.setVideoBitRate(config.getVideoBitRate() * 2);
                 config.enableAudioRecord(true);
                 config.enableVideoRecord(true);
-                config.setSoundType(2);
+                config.setSoundType(RecorderConfig.INNER_SOUND);
             }
 
             mVideoRecord = new KPLRecorder(dm, getApplicationContext(), config, pkg, mAudioPlaybackRecorder, pkg_uid);
@@ -302,13 +302,13 @@ public class RecorderService extends I19tBaseService {
             // Only the PUBG branch honours bit 1, and only for the sound type; bits 2 and 4 still
             // set sound type 2 as well.
             if ((enable_flag & 1) == 1) {
-                config.setSoundType(2);
+                config.setSoundType(RecorderConfig.INNER_SOUND);
             }
             if ((enable_flag & 2) == 2 || (enable_flag & 4) == 4) {
                 config.setVideoBitRate(config.getVideoBitRate() * 2);
                 config.enableAudioRecord(true);
                 config.enableVideoRecord(true);
-                config.setSoundType(2);
+                config.setSoundType(RecorderConfig.INNER_SOUND);
                 // Bit 4 additionally enables custom shark-time capture; bit 2 alone does not.
                 if((enable_flag & 4) == 4) {
                     config.setCustSharkTimeEnable(true);
@@ -324,7 +324,7 @@ public class RecorderService extends I19tBaseService {
                 config.setVideoBitRate(config.getVideoBitRate() * 2);
                 config.enableAudioRecord(true);
                 config.enableVideoRecord(true);
-                config.setSoundType(2);
+                config.setSoundType(RecorderConfig.INNER_SOUND);
                 if((enable_flag & 4) == 4) {
                     config.setCustSharkTimeEnable(true);
                 }
@@ -339,7 +339,7 @@ public class RecorderService extends I19tBaseService {
             if((enable_flag & 2) == 2 || (enable_flag & 4) == 4) {
                 config.enableAudioRecord(true);
                 config.enableVideoRecord(true);
-                config.setSoundType(2);
+                config.setSoundType(RecorderConfig.INNER_SOUND);
                 if((enable_flag & 4) == 4) {
                     config.setCustSharkTimeEnable(true);
                 }
@@ -356,7 +356,7 @@ public class RecorderService extends I19tBaseService {
             if((enable_flag & 2) == 2 || (enable_flag & 4) == 4) {
                 config.enableAudioRecord(true);
                 config.enableVideoRecord(true);
-                config.setSoundType(2);
+                config.setSoundType(RecorderConfig.INNER_SOUND);
                 if((enable_flag & 4) == 4) {
                     config.setCustSharkTimeEnable(true);
                 }
@@ -507,7 +507,7 @@ public class RecorderService extends I19tBaseService {
         config.setVideoBitRate(config.getVideoBitRate() * 2);
         config.enableAudioRecord(true);
         config.enableVideoRecord(true);
-        config.setSoundType(2);
+        config.setSoundType(RecorderConfig.INNER_SOUND);
         interval = intent.getLongExtra(EXTRA_INIT_MAX_INTERVAL, 0);
         former = intent.getLongExtra(EXTRA_INIT_MAX_FORMER, 0);
         int pkg_uid = ProcessUtils.getUid(this, pkg);

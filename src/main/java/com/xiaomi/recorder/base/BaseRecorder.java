@@ -235,9 +235,9 @@ public abstract class BaseRecorder extends AbsRecorder implements BaseSaver.Save
         if (mConfig.isVideoRecordEnable())
             prepareVideoEncoder();
 
-        if (mConfig.getSoundType() == 1)
+        if (mConfig.getSoundType() == RecorderConfig.MIC_SOUND)
             prepareAudioEncoder(mConfig.getAudioSampleRate(), AUDIO_CHANNEL_COUNT);
-        else if (mConfig.getSoundType() == 2) {
+        else if (mConfig.getSoundType() == RecorderConfig.INNER_SOUND) {
             short channelCount = AUDIO_CHANNEL_COUNT;
 
             prepareAudioEncoder(AUDIO_SAMPLE_RATE_REMOTE_SUBMIX, channelCount);
@@ -387,7 +387,7 @@ public abstract class BaseRecorder extends AbsRecorder implements BaseSaver.Save
         if ((mConfig.isVideoRecordEnable() || mConfig.isAudioRecordEnable()) && mSharkTimeSaver == null) {
             // Both branches call createSaver the same way, so the sound type does not change which
             // saver is made.
-            if (mConfig.getSoundType() == 1) {
+            if (mConfig.getSoundType() == RecorderConfig.MIC_SOUND) {
                 mSharkTimeSaver = createSaver(mConfig);
             } else
                 mSharkTimeSaver = createSaver(mConfig);
@@ -416,8 +416,8 @@ public abstract class BaseRecorder extends AbsRecorder implements BaseSaver.Save
 
         // Audio is pushed only when runEncoder obtained input buffers; otherwise the audio thread
         // is never started.
-        if (mConfig.getSoundType() == 1
-                || mConfig.getSoundType() == 2) {
+        if (mConfig.getSoundType() == RecorderConfig.MIC_SOUND
+                || mConfig.getSoundType() == RecorderConfig.INNER_SOUND) {
             if (mInputBuffers != null) {
                 transferAudioDataToEncoder(mInputBuffers);
 
@@ -755,9 +755,9 @@ public abstract class BaseRecorder extends AbsRecorder implements BaseSaver.Save
     }
 
     private void transferAudioDataToEncoder(ByteBuffer[] inputBuffers) {
-        if (mConfig.getSoundType() == 1) {
+        if (mConfig.getSoundType() == RecorderConfig.MIC_SOUND) {
             transferMicAudioDataToEncoder(inputBuffers);
-        } else if (mConfig.getSoundType() == 2) {
+        } else if (mConfig.getSoundType() == RecorderConfig.INNER_SOUND) {
             //系统混音方案申请的也是mic录音
             transferMicAudioDataToEncoder(inputBuffers);
         }
@@ -899,20 +899,20 @@ public abstract class BaseRecorder extends AbsRecorder implements BaseSaver.Save
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
         mInputBuffers = null;
 
-        if (mConfig.getSoundType() == 1) {
+        if (mConfig.getSoundType() == RecorderConfig.MIC_SOUND) {
             if (startAudioRecording()) {
                 mInputBuffers = mAudioEncoder.getInputBuffers();
             }
         }
 
-        if (mConfig.getSoundType() == 2) {
+        if (mConfig.getSoundType() == RecorderConfig.INNER_SOUND) {
             if (startAudioRecording()) {
                 mInputBuffers = mAudioEncoder.getInputBuffers();
             }
         }
         if (mInputBuffers == null) {
             mRecordInterval = 1;
-            mConfig.setSoundType(0);
+            mConfig.setSoundType(RecorderConfig.NO_SOUND);
             mConfig.enableAudioRecord(false);
         } else
             mRecordInterval = 0;
@@ -984,7 +984,7 @@ public abstract class BaseRecorder extends AbsRecorder implements BaseSaver.Save
      */
     private boolean startAudioRecording() {
         int sampleRate = mConfig.getAudioSampleRate();
-        if (mConfig.getSoundType() != 1) {
+        if (mConfig.getSoundType() != RecorderConfig.MIC_SOUND) {
             sampleRate = AUDIO_SAMPLE_RATE_REMOTE_SUBMIX;
         }
 
@@ -1004,7 +1004,7 @@ public abstract class BaseRecorder extends AbsRecorder implements BaseSaver.Save
         }
         mAudioRecord.startRecording();
         if (mAudioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
-            mConfig.setSoundType(0);
+            mConfig.setSoundType(RecorderConfig.NO_SOUND);
             if (mAudioEncoder != null) {
                 mAudioEncoder.stop();
                 mAudioEncoder.release();
