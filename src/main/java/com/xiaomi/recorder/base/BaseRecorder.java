@@ -158,7 +158,7 @@ public abstract class BaseRecorder extends AbsRecorder implements BaseSaver.Save
     public void start() {
         Log.v(getTag(), "Screen Recorder start");
 
-        mStartTimesUs = System.currentTimeMillis();
+        mStartTimeMs = System.currentTimeMillis();
         mHandler.sendEmptyMessage(MSG_START);
     }
 
@@ -168,9 +168,9 @@ public abstract class BaseRecorder extends AbsRecorder implements BaseSaver.Save
 
         // Stops that come within 500 ms of start block the calling thread so the start work on the
         // handler thread can make progress before MSG_STOP is queued.
-        if (System.currentTimeMillis() - mStartTimesUs < 500) {
+        if (System.currentTimeMillis() - mStartTimeMs < 500) {
             try {
-                Log.v(getTag(), "Screen Recorder stop frequently with : " + (System.currentTimeMillis() - mStartTimesUs) + "ms");
+                Log.v(getTag(), "Screen Recorder stop frequently with : " + (System.currentTimeMillis() - mStartTimeMs) + "ms");
                 Thread.sleep(500);
             } catch (InterruptedException e) {
                 // ignore
@@ -1100,7 +1100,7 @@ public abstract class BaseRecorder extends AbsRecorder implements BaseSaver.Save
     /**
      * 录屏开始时间
      */
-    private long mStartTimesUs;
+    private long mStartTimeMs;
 
     protected final RecorderConfig getConfig() {
         return mConfig;

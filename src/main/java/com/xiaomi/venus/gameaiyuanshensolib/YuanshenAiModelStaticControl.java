@@ -114,9 +114,9 @@ public class YuanshenAiModelStaticControl extends BaseAiModelStaticControl {
         // variant, and the base name selects the three-argument copy.
         File parentDir = context.getExternalFilesDir(AI_RESOURCE_DIR);
         // 根据手机机型匹配不同的模型文件
-        AssetsHelperUtils.CopyResult ioResults = (modelParentName.equals(AI_RESOURCE_DIR)) ? AssetsHelperUtils.copyAssetToInternalStorage(context, parentDir.getAbsolutePath(), AI_RESOURCE_DIR)
+        AssetsHelperUtils.CopyResult copyResult = (modelParentName.equals(AI_RESOURCE_DIR)) ? AssetsHelperUtils.copyAssetToInternalStorage(context, parentDir.getAbsolutePath(), AI_RESOURCE_DIR)
                 : AssetsHelperUtils.copyAssetToInternalStorage(context, parentDir.getAbsolutePath(), AI_RESOURCE_DIR, modelParentName);
-        return ioResults.getCopyPath();
+        return copyResult.getCopyPath();
     }
 
     @Override

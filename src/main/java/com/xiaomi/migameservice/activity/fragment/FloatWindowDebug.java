@@ -81,7 +81,7 @@ public class FloatWindowDebug extends PreferenceFragmentCompat {
     /**
      * Reposts itself every 2000 ms while the window is shown, then refreshes the view.
      */
-    private class H implements Runnable {
+    private class RefreshRunnable implements Runnable {
         @Override
         public void run() {
             if (bFloatedWindowShow) {
@@ -93,7 +93,7 @@ public class FloatWindowDebug extends PreferenceFragmentCompat {
         }
     }
 
-    private Runnable mRunnable = new H();
+    private Runnable mRunnable = new RefreshRunnable();
 
     private void createFloatView() {
         // Guards against adding a second window if creation is requested twice.
