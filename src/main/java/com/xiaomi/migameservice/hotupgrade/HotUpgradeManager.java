@@ -160,11 +160,11 @@ public class HotUpgradeManager {
         // Info files are copied before model files, and each copy skips the names collected above.
         AssetsHelper assetsHelper = AssetsHelper.getInstance();
         //copy info files from assets
-        assetsHelper.copyAssets(mContext.getAssets(), modelsRootDir.getAbsolutePath(), new String(".info"), skippedInfo);
+        assetsHelper.copyAssets(mContext.getAssets(), modelsRootDir.getAbsolutePath(), ".info", skippedInfo);
         //copy dlc files from assets
-        assetsHelper.copyAssets(mContext.getAssets(), modelsRootDir.getAbsolutePath(), new String(".dlc"), skippedModel);
+        assetsHelper.copyAssets(mContext.getAssets(), modelsRootDir.getAbsolutePath(), ".dlc", skippedModel);
         //copy pb files from assets
-        assetsHelper.copyAssets(mContext.getAssets(), modelsRootDir.getAbsolutePath(), new String(".pb"), skippedModel);
+        assetsHelper.copyAssets(mContext.getAssets(), modelsRootDir.getAbsolutePath(), ".pb", skippedModel);
 
         //fill in modeldir model transferring.
         for (String modelDir : modelDirs) {

@@ -13,8 +13,8 @@ public class RecorderEnv {
     private static RecorderEnv mInstance = null;
     private String mSharkTimeFolderPath = null;
     private String mSharkTimeGSONPath = null;
-    private final String PREFIX_SHOWTIME = new String("mitime");
-    private final String GSON_RESULT_FILE = new String("mitime.gson");
+    private final String PREFIX_SHOWTIME = "mitime";
+    private final String GSON_RESULT_FILE = "mitime.gson";
     private RecorderEnv() {
     }
 
