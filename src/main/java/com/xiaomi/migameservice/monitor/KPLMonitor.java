@@ -15,7 +15,6 @@ import android.view.WindowManager;
 
 import com.xiaomi.entity.GameKeys;
 import com.xiaomi.migameservice.MainApplication;
-import com.xiaomi.migameservice.light.data.MobaLightData;
 import com.xiaomi.migameservice.ml.MLState;
 import com.xiaomi.migameservice.ml.NumberRetProcessor;
 import com.xiaomi.migameservice.ml.Worker;
@@ -407,7 +406,6 @@ public class KPLMonitor extends BaseMonitor {
         } else if (scene.equals(RegionRunnable.SCENE_KEY_KPL_VICTORY) || scene.equals(RegionRunnable.SCENE_KEY_KPL_DEFEAT)) {
             if (!mStatusBoard.mMatchCompleted) {
                 if (scene.equals(RegionRunnable.SCENE_KEY_KPL_VICTORY)) {
-                    new MobaLightData(2, mStatusBoard.getTeamSide());
                     mStatusBoard.setVictory(true);
                     mStatusBoard.updateGameResult(1);
                 } else {
