@@ -2,6 +2,7 @@ package com.xiaomi.crashlytics;
 
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import xcrash.ICrashCallback;
@@ -71,7 +72,7 @@ public class Crashlytics {
             if (entry.getKey() != null && entry.getValue() != null) {
                 try {
                     json.put(entry.getKey(), entry.getValue());
-                } catch (org.json.JSONException e) {
+                } catch (JSONException e) {
                     // a value JSON can't hold (NaN) is left out
                 }
             }

@@ -9,6 +9,7 @@ import com.xiaomi.venus.gameaitmgplib.utils.SpecialHeroUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * 游戏大招之间提醒 (对方关键英雄大招)
@@ -88,7 +89,7 @@ public class EnemyKeyHeroHasUltraRule extends BaseGamingRule {
             if (playingZone == null) {
                 continue;
             }
-            java.util.Set<String> ourHeros = playingZone.getOurHeros();
+            Set<String> ourHeros = playingZone.getOurHeros();
             if (ourHeros != null && !ourHeros.isEmpty()) {
                 hasPositionCount++;
                 // Any of our heroes in one of these zones aborts the whole tick, whatever the

@@ -10,6 +10,7 @@ import com.xiaomi.venus.gameaitmgplib.gamestepadapter.playingrule.gameprogressab
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 打野英雄，前期战力强，可以考虑转线抓单
@@ -71,7 +72,7 @@ public class Lv4SpiritStrongJUGRule extends BaseGamingProgressRule {
         if(zone==null){
             return;
         }
-        java.util.Set<String> jugUnits=zone.getOurHeros();
+        Set<String> jugUnits=zone.getOurHeros();
         // Membership is matched by hero id, not by name.
         if(!jugUnits.contains(myHero.getId())){
             return;
