@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 /**
@@ -116,7 +117,7 @@ public class RecognitionJobsTest {
                 + "\"digit_0:0\": [0, 0, 0, 0, 0, 0, 0, 0.9, 0, 0, 0]}}");
         JobResult result = run("kpl", NumberRecognizeRunnable.class.getName(), "multi_digits_recognizer_bin",
                 image(27, 27), image(27, 27));
-        assertEquals(new HashMap<>(java.util.Map.of("count", "2", "0", "7", "1", "7")), result.getDatas());
+        assertEquals(new HashMap<>(Map.of("count", "2", "0", "7", "1", "7")), result.getDatas());
     }
 
     @Test

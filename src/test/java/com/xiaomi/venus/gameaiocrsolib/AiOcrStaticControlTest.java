@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -73,9 +74,9 @@ public class AiOcrStaticControlTest {
         System.setProperty("java.awt.headless", "true");
         BufferedImage image = new BufferedImage(400, 220, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = image.createGraphics();
-        g.setColor(java.awt.Color.WHITE);
+        g.setColor(Color.WHITE);
         g.fillRect(0, 0, 400, 220);
-        g.setColor(java.awt.Color.BLACK);
+        g.setColor(Color.BLACK);
         g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 48));
         g.drawString("2048", 40, 80);
         g.drawString("VICTORY", 40, 180);

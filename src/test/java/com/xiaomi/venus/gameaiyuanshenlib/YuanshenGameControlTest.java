@@ -3,6 +3,7 @@ package com.xiaomi.venus.gameaiyuanshenlib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.view.HyperCompositionSamplingListener;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -79,7 +80,7 @@ public class YuanshenGameControlTest {
 
         // The pick button's colours at the sampled pixels of a 2400x1080 screen: blue, its dark
         // text, blue.
-        android.graphics.Bitmap pickButton = new GameDevice.Frame()
+        Bitmap pickButton = new GameDevice.Frame()
                 .pixel(1411, 540, 0xFF1E28C8).pixel(1414, 540, 0xFF646464).pixel(1420, 540, 0xFF1E28C8).bitmap();
         int from = device.injected().size();
         GameDevice.await(() -> {
@@ -99,7 +100,7 @@ public class YuanshenGameControlTest {
         device.gameStatus(PKG, "E_PlayerSceneInfo", "Teyvat,1,2,3");
         device.start(PKG);
 
-        android.graphics.Bitmap upperButton = new GameDevice.Frame()
+        Bitmap upperButton = new GameDevice.Frame()
                 .pixel(1411, 495, 0xFF1E28C8).pixel(1414, 495, 0xFF646464).pixel(1420, 495, 0xFF1E28C8).bitmap();
         int from = device.injected().size();
         GameDevice.await(() -> {

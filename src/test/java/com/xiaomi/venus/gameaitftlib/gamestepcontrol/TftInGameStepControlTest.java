@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -84,7 +86,7 @@ public class TftInGameStepControlTest {
         GameDevice.await(() -> device.shown(TftForgespromptView.class) != null);
         assertTrue(device.request("/gpt-agent/spatula/selectForgeTool").getBody().readUtf8().contains("\"lineupId\":\"L7\""));
         // The item without heroes is left out.
-        assertEquals(1, ((android.view.ViewGroup) device.shown(TftForgespromptView.class)
+        assertEquals(1, ((ViewGroup) device.shown(TftForgespromptView.class)
                 .findViewById(R.id.ll_tft_forges_prompt_list_container)).getChildCount());
 
         TftGame.scene(device);
@@ -168,7 +170,7 @@ public class TftInGameStepControlTest {
                 .box(1212, 438, 1547, 478, "Lux").box(1598, 438, 1933, 478, "Syndra").box(1986, 438, 2318, 478, "Jax"));
         start();
         GameDevice.await(() -> device.shown(TftAutoPickButton.class) != null);
-        ((android.view.ViewGroup) device.shown(TftAutoPickButton.class)).getChildAt(0).performClick();
+        ((ViewGroup) device.shown(TftAutoPickButton.class)).getChildAt(0).performClick();
         TftAutoPickFloatView panel = device.shown(TftAutoPickFloatView.class);
         assertNotNull(panel);
 
@@ -177,7 +179,7 @@ public class TftInGameStepControlTest {
         assertEquals(Boolean.TRUE, TftTempDataManager.getInstance().getTftAutoPickRunningLiveData().getValue());
         GameDevice.await(() -> device.toast() != null);
         assertEquals("一键梭哈停止，备战席满了~", device.toast());
-        assertEquals(java.util.Arrays.asList("980,145", "1765,145"), taps());
+        assertEquals(Arrays.asList("980,145", "1765,145"), taps());
         assertEquals(Boolean.FALSE, TftTempDataManager.getInstance().getTftAutoPickRunningLiveData().getValue());
 
         // Touching the panel itself keeps it running, another window's channel stops it.
@@ -204,7 +206,7 @@ public class TftInGameStepControlTest {
         levelButton.performClick();
         GameDevice.await(() -> taps().size() == 2);
         TftGame.model(device, "nativeExpDetect", "{\"level\":\"6\",\"needExp\":\"10\"}");
-        assertEquals(java.util.Arrays.asList("153,954", "153,954"), taps());
+        assertEquals(Arrays.asList("153,954", "153,954"), taps());
 
         // 5 gold above the limit buy nothing.
         TftGame.model(device, "nativeCoinsDetect", "{\"gold\":\"55\"}");
