@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Pair;
+import android.view.Gravity;
 
 public class PadUtils {
     private static final String TAG = "PadUtils";
@@ -77,17 +78,17 @@ public class PadUtils {
         // set, so isGravityMode is still true.
         switch (gravityMode) {
             // center
-            case 17:
+            case Gravity.CENTER:
                 paddingTop = isTmgp ? 264 : 263;
                 height = isTmgp ? 1616 : 1617;
                 break;
             // top
-            case 48:
+            case Gravity.TOP:
                 paddingTop = 0;
                 height = isTmgp ? 1352 : 1354;
                 break;
             // bottom
-            case 80:
+            case Gravity.BOTTOM:
                 paddingTop = isTmgp ? 528 : 526;
                 height = 1880;
                 break;

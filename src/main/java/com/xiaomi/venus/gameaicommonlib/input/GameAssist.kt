@@ -11,6 +11,7 @@ import android.hardware.SensorManager
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
+import android.view.Gravity
 import android.view.MotionEvent
 import android.view.WindowManager
 import com.google.gson.Gson
@@ -229,9 +230,9 @@ class GameAssist(private val application: Application) {
     private fun pickResolution(config: GameInputConfig, width: Int, height: Int): Pair<PositionItem?, InterruptItem?> {
         if (CommonDataManager.getInstance().isO88Device() && PadUtils.isGravityMode()) {
             when (PadUtils.getGravityMode()) {
-                GRAVITY_TOP -> return Pair(config.resolutiono88top, config.interrupto88top)
-                GRAVITY_BOTTOM -> return Pair(config.resolutiono88bottom, config.interrupto88bottom)
-                GRAVITY_CENTER -> return Pair(config.resolutiono88center, config.interrupto88center)
+                Gravity.TOP -> return Pair(config.resolutiono88top, config.interrupto88top)
+                Gravity.BOTTOM -> return Pair(config.resolutiono88bottom, config.interrupto88bottom)
+                Gravity.CENTER -> return Pair(config.resolutiono88center, config.interrupto88center)
             }
         }
         return when {
@@ -329,8 +330,5 @@ class GameAssist(private val application: Application) {
         private const val MAX_SENSITIVITY = 10
         private const val SLIDE_SCALE = 5f
         private const val SLIDE_IDLE_MS = 20L
-        private const val GRAVITY_CENTER = 17
-        private const val GRAVITY_TOP = 48
-        private const val GRAVITY_BOTTOM = 80
     }
 }
