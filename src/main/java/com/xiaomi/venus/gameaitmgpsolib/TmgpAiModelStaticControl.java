@@ -152,7 +152,7 @@ public class TmgpAiModelStaticControl extends BaseAiModelStaticControl {
             } else if(isMtkCpu()) {
                 verName = "tgpamodel_8.0.2";
             } else {
-                verName = "tgpamodel";
+                verName = AI_RESOURCE_DIR;
             }
         }
 
@@ -162,12 +162,12 @@ public class TmgpAiModelStaticControl extends BaseAiModelStaticControl {
         AssetsHelperUtils.CopyResult copyResult;
         // The plain directory uses the three-argument copy. Any versioned choice is passed as an
         // extra argument to the four-argument one.
-        if (verName.equals("tgpamodel")) {
+        if (verName.equals(AI_RESOURCE_DIR)) {
             copyResult = AssetsHelperUtils.copyAssetToInternalStorage(appContext, cacheDir.getAbsolutePath(),
-                    "tgpamodel");
+                    AI_RESOURCE_DIR);
         } else {
             copyResult = AssetsHelperUtils.copyAssetToInternalStorage(appContext, cacheDir.getAbsolutePath(),
-                    "tgpamodel",
+                    AI_RESOURCE_DIR,
                     verName);
         }
         return copyResult.getCopyPath();
