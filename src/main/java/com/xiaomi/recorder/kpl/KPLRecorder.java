@@ -2,7 +2,6 @@ package com.xiaomi.recorder.kpl;
 
 import android.content.Context;
 import android.hardware.display.DisplayManager;
-import android.media.MediaFormat;
 import android.util.Log;
 import android.view.Surface;
 
@@ -66,7 +65,7 @@ public class KPLRecorder extends BaseRecorder {
             // Every known track format must be handed over before triggerRecord, since the new
             // saver has seen none of the stream setup.
             for (String str : getMediaFmtHashMap().keySet()) {
-                saver.addMediaFormat(str, (MediaFormat) getMediaFmtHashMap().get(str));
+                saver.addMediaFormat(str, getMediaFmtHashMap().get(str));
             }
 
             saver.triggerRecord(params, snapShoot, this);

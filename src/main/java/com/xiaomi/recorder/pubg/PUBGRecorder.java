@@ -2,7 +2,6 @@ package com.xiaomi.recorder.pubg;
 
 import android.content.Context;
 import android.hardware.display.DisplayManager;
-import android.media.MediaFormat;
 import android.os.Handler;
 import android.util.Log;
 import android.view.Surface;
@@ -130,7 +129,7 @@ public class PUBGRecorder extends BaseRecorder {
 			mSaverHashMap.put(saver.hashCode(), saver);
 
 			for (String key : getMediaFmtHashMap().keySet()) {
-				saver.addMediaFormat(key, (MediaFormat) getMediaFmtHashMap().get(key));
+				saver.addMediaFormat(key, getMediaFmtHashMap().get(key));
 			}
 
 			saver.triggerRecord(params, snapShoot, this);

@@ -29,7 +29,7 @@ public class AudioClassifier extends Classifier<AudioFeature> {
     /**
      * 16000 * 500 / 1000 = 8000 samples. The mono input must hold at least this many shorts.
      */
-    private static final int RECORDING_LENGTH = (int) (SAMPLE_RATE * SAMPLE_DURATION_MS / 1000);
+    private static final int RECORDING_LENGTH = SAMPLE_RATE * SAMPLE_DURATION_MS / 1000;
 
 
     protected TensorFlowInferenceInterface inferenceInterface;

@@ -82,7 +82,7 @@ public class TftLocalModelUtils {
                 return new LocalModelResponse<>(-997, "模型返回为null", null);
             }
             if (d != null) {
-                ((TftSceneDetail)localModelResponse.getData()).setLandStyle(d == DeviceOrientationUtils.Direction.LEFT ? "positive" : "reverse");
+                localModelResponse.getData().setLandStyle(d == DeviceOrientationUtils.Direction.LEFT ? "positive" : "reverse");
             }
             return localModelResponse;
         } catch (Exception e) {

@@ -98,7 +98,7 @@ public class YuanShenBossSceneUtils {
      */
     private static PointColor getPointColor(BitmapData bitmapData, int x, int y) throws Exception {
         Color color = bitmapData.getBitmap().getColor(x, y);
-        return new PointColor((int) (Math.round(color.red() * 255)), (int) (Math.round(color.green() * 255)),
-                (int) (Math.round(color.blue() * 255)), (int) (Math.round(color.alpha() * 255)));
+        return new PointColor(Math.round(color.red() * 255), Math.round(color.green() * 255),
+                Math.round(color.blue() * 255), Math.round(color.alpha() * 255));
     }
 }

@@ -124,7 +124,7 @@ public abstract class PhaseClassifier<T> extends Classifier<T>{
         HashMap<String, String> labelsTitleMap = modelInfo.getLabelTitleMap();
         for (java.util.Iterator iterator = labelsTitleMap.keySet().iterator(); iterator.hasNext();) {
             String key = (String)iterator.next();
-            String value = (String)labelsTitleMap.get(key);
+            String value = labelsTitleMap.get(key);
             // Keys must be decimal integers, or Integer.valueOf throws.
             mLabelsMap.put(Integer.valueOf(key), value);
         }

@@ -73,7 +73,7 @@ public class TmgpBpStepScene100003Style1001View extends BaseFloatView {
             // strip stays empty because clean has already run.
             if (tmgpServerPickHero.getRestrainHero() != null && !tmgpServerPickHero.getRestrainHero().isEmpty() && tmgpServerPickHero.getPlayHero() != null) {
                 // Only the first entry is shown; any further entries are ignored.
-                TmgpServerPickHero.RestrainHero restrainHero = (TmgpServerPickHero.RestrainHero) tmgpServerPickHero.getRestrainHero().get(0);
+                TmgpServerPickHero.RestrainHero restrainHero = tmgpServerPickHero.getRestrainHero().get(0);
                 RoundedImageView image = new RoundedImageView(getContext());
                 image.setOval(true);
                 Glide.with(getContext()).load(restrainHero.getIcon()).into(image);

@@ -65,7 +65,7 @@ public class BarrageFloatView extends BaseFloatView {
     public void startAttachToWindow() {
         setAlpha(BARRAGE_ALPHA);
         // The slide starts at x = getPhysicsScreenHeight() and ends at 0.
-        getWindowLayoutParams().x = (int) getPhysicsScreenHeight();
+        getWindowLayoutParams().x = getPhysicsScreenHeight();
         attachToWindow();
         startFrameTimeNanos = 0;
         Choreographer.getInstance().postFrameCallback(new Choreographer.FrameCallback() {

@@ -29,7 +29,7 @@ public class DragonRemindOverMindRule extends BaseGamingProgressRule {
 
     @Override
     protected void checkOtherProgressRule(GamingSandBox gamingSandBox) {
-        PlayingBuff playingBuffTimeDragon = (PlayingBuff) gamingSandBox.getBuffs().get("overmind");
+        PlayingBuff playingBuffTimeDragon = gamingSandBox.getBuffs().get("overmind");
         if (hasOverMind){
             if (playingBuffTimeDragon != null && playingBuffTimeDragon.getStatus() != null
                     && PlayingBuff.Status.DESTROYED == playingBuffTimeDragon.getStatus()){

@@ -28,7 +28,7 @@ public class DragonRemindTyrantRule extends BaseGamingProgressRule {
     private boolean hasTyrant = true;
     @Override
     protected void checkOtherProgressRule(GamingSandBox gamingSandBox) {
-        PlayingBuff playingBuffTimeDragon = (PlayingBuff) gamingSandBox.getBuffs().get("tyrant");
+        PlayingBuff playingBuffTimeDragon = gamingSandBox.getBuffs().get("tyrant");
         if (hasTyrant){
             if (playingBuffTimeDragon != null && playingBuffTimeDragon.getStatus() != null
                     && PlayingBuff.Status.DESTROYED == playingBuffTimeDragon.getStatus()){

@@ -50,7 +50,7 @@ public class DragonTyrantRemindRule extends BaseGamingProgressRule {
             //我方存活人数少于敌方，不提示
             return;
         }
-        PlayingBuff tyrantBuff = (PlayingBuff) gamingSandBox.getBuffs().get("tyrant");
+        PlayingBuff tyrantBuff = gamingSandBox.getBuffs().get("tyrant");
         // A null status fails this equality, so only an explicit SURVIVE notifies.
         if (tyrantBuff != null && PlayingBuff.Status.SURVIVE == tyrantBuff.getStatus()) {
             //暴君存活，提示争夺

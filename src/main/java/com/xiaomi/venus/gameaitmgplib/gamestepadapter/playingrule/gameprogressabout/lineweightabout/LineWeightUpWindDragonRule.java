@@ -70,15 +70,15 @@ public class LineWeightUpWindDragonRule extends BaseGamingProgressRule {
         // Counts the three towers that are missing or destroyed. Losing more than one of them
         // resets.
         int sum = 0;
-        PlayingTower t25Tower = (PlayingTower) sandBox.getTowers().get("tower_17");
+        PlayingTower t25Tower = sandBox.getTowers().get("tower_17");
         if (t25Tower == null || t25Tower.getStatus() == PlayingTower.Status.DESTROYED) {
             sum++;
         }
-        PlayingTower t26Tower = (PlayingTower) sandBox.getTowers().get("tower_18");
+        PlayingTower t26Tower = sandBox.getTowers().get("tower_18");
         if (t26Tower == null || t26Tower.getStatus() == PlayingTower.Status.DESTROYED) {
             sum++;
         }
-        PlayingTower t27Tower = (PlayingTower) sandBox.getTowers().get("tower_19");
+        PlayingTower t27Tower = sandBox.getTowers().get("tower_19");
         if (t27Tower == null || t27Tower.getStatus() == PlayingTower.Status.DESTROYED) {
             sum++;
         }

@@ -56,19 +56,19 @@ public class LineWeightUpWindFourOneRule extends BaseGamingProgressRule {
                 && PlayingHeroDetail.Router.JUG != myself.getPlayRouter())) {
             return;
         }
-        PlayingTower zeroTwelveTower = (PlayingTower) sandBox.getTowers().get("tower_2");
+        PlayingTower zeroTwelveTower = sandBox.getTowers().get("tower_2");
         // tower_2 must be alive, and at least one of tower_1 and tower_3 as well.
         if (zeroTwelveTower == null || zeroTwelveTower.getStatus() != PlayingTower.Status.SURVIVE) {
             return;
         }
-        PlayingTower zeroOneTower = (PlayingTower) sandBox.getTowers().get("tower_1");
-        PlayingTower zeroThreeTower = (PlayingTower) sandBox.getTowers().get("tower_3");
+        PlayingTower zeroOneTower = sandBox.getTowers().get("tower_1");
+        PlayingTower zeroThreeTower = sandBox.getTowers().get("tower_3");
         if ((zeroOneTower == null || zeroOneTower.getStatus() != PlayingTower.Status.SURVIVE)
                 && (zeroThreeTower == null || zeroThreeTower.getStatus() != PlayingTower.Status.SURVIVE)) {
             return;
         }
-        PlayingTower sixOneTower = (PlayingTower) sandBox.getTowers().get("tower_11");
-        PlayingTower sixThreeTower = (PlayingTower) sandBox.getTowers().get("tower_13");
+        PlayingTower sixOneTower = sandBox.getTowers().get("tower_11");
+        PlayingTower sixThreeTower = sandBox.getTowers().get("tower_13");
         // Both towers must be present. Then losing either one is enough to notify.
         if (sixOneTower == null || sixThreeTower == null) {
             return;
