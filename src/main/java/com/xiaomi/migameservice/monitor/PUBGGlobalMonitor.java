@@ -17,6 +17,7 @@ import com.xiaomi.migameservice.ml.phash.base.Photo;
 import com.xiaomi.migameservice.ml.phash.base.SimilarPhoto;
 import com.xiaomi.migameservice.ml.runnables.RegionRunnable;
 import com.xiaomi.migameservice.ml.runnables.TextDetectionRunnable;
+import com.xiaomi.migameservice.statusboard.PUBGStatusBoard;
 import com.xiaomi.migameservice.utils.PicProcess;
 import com.xiaomi.platform.PlatformConstants;
 
@@ -172,10 +173,10 @@ public class PUBGGlobalMonitor extends PUBGMonitor {
         if(scene.equals("cjzc_finished")) {
             // Only states 11 and 13 turn a finished screen into an end record; other states ignore
             // it.
-            if (state == 11 || state == 13) {
+            if (state == PUBGStatusBoard.STATE_PENDING_FROM_PLAYING || state == PUBGStatusBoard.STATE_PENDING_FROM_DEAD) {
                 Log.d(TAG, "[TriggerEnd] Match End detected while state=" + state + ", trigger end record and wait saver.");
 
-                mStatusBoard.moveToState(22);
+                mStatusBoard.moveToState(PUBGStatusBoard.STATE_RANK_PAGE);
 
                 recognizeMatchResult();
             }
@@ -183,9 +184,9 @@ public class PUBGGlobalMonitor extends PUBGMonitor {
         else if(scene.equals("cjzc_basic")) {
             // Seeing the lobby outside state 2 ends the match with result -1 straight away,
             // without reading a match result.
-            if (state != 2) {
+            if (state != PUBGStatusBoard.STATE_PLAYING) {
                 Log.d(TAG, "[TriggerEnd] cjzc_basic detected while state=" + state + ", trigger end record and wait saver.");
-                mStatusBoard.moveToState(22);
+                mStatusBoard.moveToState(PUBGStatusBoard.STATE_RANK_PAGE);
                 mStatusBoard.updateGameResult(-1);
                 mStatusBoard.matchCompleted();
             }
@@ -328,7 +329,7 @@ public class PUBGGlobalMonitor extends PUBGMonitor {
         if (result < 8) {
             mStatusBoard.mSpectatingStableTimes++;
             if (mStatusBoard.mSpectatingStableTimes >= 5) {
-                mStatusBoard.moveToState(21);
+                mStatusBoard.moveToState(PUBGStatusBoard.STATE_DEAD);
             }
         } else {
             mStatusBoard.mSpectatingStableTimes = 0;

@@ -190,7 +190,7 @@ public class PUBGMonitor extends BaseMonitor {
         mStatusBoard.mFrameIndex++;
         // In state 2, the kill numbers are only read once the offset has been calibrated and the
         // kill pattern is visible in this frame.
-        if (state == 2){
+        if (state == PUBGStatusBoard.STATE_PLAYING){
             if (mStatusBoard.mNumberOffset < 0){
                 calculateNumberOffset(shot);
             } else {
@@ -202,14 +202,14 @@ public class PUBGMonitor extends BaseMonitor {
         }
         // States 0, 22 and -1 skip the victory/defeat region check. That means the else branch
         // below can only run for state 0, because state 1 is already handled by the first branch.
-        if (state != 0 && state != 22 && state != -1) {
+        if (state != PUBGStatusBoard.STATE_LOBBY && state != PUBGStatusBoard.STATE_RANK_PAGE && state != PUBGStatusBoard.STATE_UNKNOWN) {
             recognizeRegion(shot);
-        } else if (state == 0 || state == 1){
+        } else if (state == PUBGStatusBoard.STATE_LOBBY || state == PUBGStatusBoard.STATE_WAITING){
             recognizeLoading(shot);
         }
 
         recognizeLTText(shot);
-        if (state == 2) {
+        if (state == PUBGStatusBoard.STATE_PLAYING) {
             recognizeSpectating(shot);
             recognizeMobileNetwork460(shot);
         }
@@ -298,7 +298,7 @@ public class PUBGMonitor extends BaseMonitor {
         // Outside state 11, and once the offset is known, the death area is widened by 3 pixels on
         // each side. A run of shifted windows is then queued so the matcher can absorb small
         // misalignment.
-        if(mStatusBoard.getState() != 11 && mStatusBoard.mNumberOffset != -1) {
+        if(mStatusBoard.getState() != PUBGStatusBoard.STATE_PENDING_FROM_PLAYING && mStatusBoard.mNumberOffset != -1) {
             Rect rect = PlatformConstants.getInstance().getDeathOffsetRegion(mGameName);
             Bitmap cropedShot = PicProcess.cropBitmap(shot, rect.left + mStatusBoard.mNumberOffset - 3, rect.top, rect.width() + 6, rect.height());
             // A crop that is rect.width() + 6 wide yields 6 windows, starting at i = 0 through 5.
@@ -578,21 +578,21 @@ public class PUBGMonitor extends BaseMonitor {
         // The finished screen only ends the match from states 11 or 13. The state is set to 22
         // before reading the result numbers.
         if (scene.equals("cjzc_finished")) {
-            if (state == 11 || state == 13) {
+            if (state == PUBGStatusBoard.STATE_PENDING_FROM_PLAYING || state == PUBGStatusBoard.STATE_PENDING_FROM_DEAD) {
                 Log.d(TAG,"[TriggerEnd] Match End detected while state=" + state + ", trigger end record and wait saver.");
-                mStatusBoard.moveToState(22);
+                mStatusBoard.moveToState(PUBGStatusBoard.STATE_RANK_PAGE);
                 recognizeMatchResult();
             }
         } else if (scene.equals("cjzc_basic")
-                && state != 2) {
+                && state != PUBGStatusBoard.STATE_PLAYING) {
             Log.d(TAG,"[TriggerEnd] cjzc_basic detected while state=" + state + ", trigger end record and wait saver.");
-            mStatusBoard.moveToState(22);
+            mStatusBoard.moveToState(PUBGStatusBoard.STATE_RANK_PAGE);
             mStatusBoard.updateGameResult(-1); //game result is -1
             mStatusBoard.matchCompleted();
         } else if (scene.equals("cjzc_status_chicken")) {
             Log.d(TAG,"[TriggerEnd] phash with status =" + state+", scene :"+scene);
-            if (state != 22) {
-                mStatusBoard.moveToState(22);
+            if (state != PUBGStatusBoard.STATE_RANK_PAGE) {
+                mStatusBoard.moveToState(PUBGStatusBoard.STATE_RANK_PAGE);
                 PUBGLightData data = new PUBGLightData(11);
                 mStatusBoard.getSharkOpCallback().showLight(data);
                 mStatusBoard.updateGameResult(1);
@@ -601,13 +601,13 @@ public class PUBGMonitor extends BaseMonitor {
         } else if (scene.equals("cjzc_status_defeat")
                 || scene.equals("cjzc_status_victory")
                 || scene.equals("cjzc_status_finished")) {
-            if (state != 11
-                    && state != 13) {
+            if (state != PUBGStatusBoard.STATE_PENDING_FROM_PLAYING
+                    && state != PUBGStatusBoard.STATE_PENDING_FROM_DEAD) {
                 Log.d(TAG,"passed ending scene( "+scene+") while status =" + state);
             } else {
                 Log.d(TAG,"[TriggerEnd] phash with status =" + state+", scene :"+scene);
-                if (state != 22) {
-                    mStatusBoard.moveToState(22);
+                if (state != PUBGStatusBoard.STATE_RANK_PAGE) {
+                    mStatusBoard.moveToState(PUBGStatusBoard.STATE_RANK_PAGE);
                     // The chicken scene cannot reach this point, because an earlier branch already
                     // handles it. Only victory counts as a win here.
                     if (scene.equals("cjzc_status_chicken")
@@ -722,33 +722,33 @@ public class PUBGMonitor extends BaseMonitor {
                 ++mStatusBoard.mWaitStableTimes;
                 Log.d(TAG,"LTTextResult Wait scene stabled times = " + mStatusBoard.mWaitStableTimes);
                 if (mStatusBoard.mWaitStableTimes > 5
-                        && state != 22
-                        && state != 2
-                        && state != 11) {
-                    mStatusBoard.moveToState(1);
+                        && state != PUBGStatusBoard.STATE_RANK_PAGE
+                        && state != PUBGStatusBoard.STATE_PLAYING
+                        && state != PUBGStatusBoard.STATE_PENDING_FROM_PLAYING) {
+                    mStatusBoard.moveToState(PUBGStatusBoard.STATE_WAITING);
                 } else {
                     Log.d(TAG,"[State] Reject transferring to STATE_WAITING from state " + state);
                 }
-            } else if (state != -1 && state != 0) {
+            } else if (state != PUBGStatusBoard.STATE_UNKNOWN && state != PUBGStatusBoard.STATE_LOBBY) {
                 switch(state){
-                    case 2:
+                    case PUBGStatusBoard.STATE_PLAYING:
                         break;
-                    case 1:
-                    case 12:
+                    case PUBGStatusBoard.STATE_WAITING:
+                    case PUBGStatusBoard.STATE_PENDING_FROM_WAITING:
                         // Waiting stage also shows the killing animation for a short moment.
-                        mStatusBoard.moveToState(2);
+                        mStatusBoard.moveToState(PUBGStatusBoard.STATE_PLAYING);
                         mStatusBoard.createMatchInfo();
                         mStatusBoard.deliverEvent(1, null);
                         break;
-                    case 22:
+                    case PUBGStatusBoard.STATE_RANK_PAGE:
                         Log.w(TAG,"[State] reject state transferring from STATE_RANK_PAGE to STATE_PLAYING");
                         break;
-                    case 11:
-                        mStatusBoard.moveToState(2);
+                    case PUBGStatusBoard.STATE_PENDING_FROM_PLAYING:
+                        mStatusBoard.moveToState(PUBGStatusBoard.STATE_PLAYING);
                         break;
-                    case 13:
-                    case 21:
-                        mStatusBoard.moveToState(21);
+                    case PUBGStatusBoard.STATE_PENDING_FROM_DEAD:
+                    case PUBGStatusBoard.STATE_DEAD:
+                        mStatusBoard.moveToState(PUBGStatusBoard.STATE_DEAD);
                         break;
                     default:
                         Log.w(TAG,"[State] State missed " + state);
@@ -756,7 +756,7 @@ public class PUBGMonitor extends BaseMonitor {
                 }
             } else {
                 // Reached only from states -1 and 0.
-                mStatusBoard.moveToState(2);
+                mStatusBoard.moveToState(PUBGStatusBoard.STATE_PLAYING);
                 if (mStatusBoard.mMatchInfo == null) {
                     mWaitingMatchMergeCheck = true;
                 }
@@ -764,18 +764,18 @@ public class PUBGMonitor extends BaseMonitor {
         } else if (!flags.get(0) && !flags.get(1)){
             // 右侧和中间无文字，表明外部无环境纯显示UI状态
             switch(state){
-                case -1:
-                case 0:
-                    mStatusBoard.moveToState(0);
+                case PUBGStatusBoard.STATE_UNKNOWN:
+                case PUBGStatusBoard.STATE_LOBBY:
+                    mStatusBoard.moveToState(PUBGStatusBoard.STATE_LOBBY);
                     break;
-                case 1:
-                    mStatusBoard.moveToState(12);
+                case PUBGStatusBoard.STATE_WAITING:
+                    mStatusBoard.moveToState(PUBGStatusBoard.STATE_PENDING_FROM_WAITING);
                     break;
-                case 2:
-                    mStatusBoard.moveToState(11);
+                case PUBGStatusBoard.STATE_PLAYING:
+                    mStatusBoard.moveToState(PUBGStatusBoard.STATE_PENDING_FROM_PLAYING);
                     break;
-                case 21:
-                    mStatusBoard.moveToState(13);
+                case PUBGStatusBoard.STATE_DEAD:
+                    mStatusBoard.moveToState(PUBGStatusBoard.STATE_PENDING_FROM_DEAD);
                     break;
                 default:
                     Log.d(TAG,"[State] State passed " + state);
@@ -847,7 +847,7 @@ public class PUBGMonitor extends BaseMonitor {
     @Override
     public void matchCompletedCallback() {
         Log.v(TAG,"#matchCompletedCallback()");
-        mStatusBoard.moveToState(0);
+        mStatusBoard.moveToState(PUBGStatusBoard.STATE_LOBBY);
         mStatusBoard.matchCompletedCallback();
     }
 
@@ -963,7 +963,7 @@ public class PUBGMonitor extends BaseMonitor {
         if (minResult < NUMBER_OFFSET_THREDSHOLD){
             mStatusBoard.mSpectatingStableTimes ++;
             if (mStatusBoard.mSpectatingStableTimes >= 5){
-                mStatusBoard.moveToState(21);
+                mStatusBoard.moveToState(PUBGStatusBoard.STATE_DEAD);
             }
         } else {
             // Any frame that fails to match resets the streak, so the five matches must be
