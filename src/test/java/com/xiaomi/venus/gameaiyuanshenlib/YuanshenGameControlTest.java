@@ -73,6 +73,21 @@ public class YuanshenGameControlTest {
 
     @Test
     public void autoPickTapsThePickButtonOnTheMainScene() throws Exception {
+        GameInputInjector.InjectedEvent tap = firstAutoPickTap(540);
+        assertEquals(MotionEvent.ACTION_DOWN, tap.action);
+        assertEquals(1393f, tap.x, 0f);
+        assertEquals(540f, tap.y, 0f);
+    }
+
+    @Test
+    public void autoPickTapsTheButtonWhereTheSecondRowOfPixelsSeesIt() throws Exception {
+        GameInputInjector.InjectedEvent tap = firstAutoPickTap(495);
+        assertEquals(1393f, tap.x, 0f);
+        assertEquals(495f, tap.y, 0f);
+    }
+
+    /** Starts the game with auto-pick on the main scene and shows the pick button at row y; its first tap. */
+    private GameInputInjector.InjectedEvent firstAutoPickTap(int y) throws Exception {
         enable("autopick");
         device.model("yuanshensolib.aiGroundHandle", GameDevice.ok("{\"uiState\":1}"));
         device.gameStatus(PKG, "E_PlayerSceneInfo", "Teyvat,1,2,3");
@@ -81,35 +96,13 @@ public class YuanshenGameControlTest {
         // The pick button's colours at the sampled pixels of a 2400x1080 screen: blue, its dark
         // text, blue.
         Bitmap pickButton = new GameDevice.Frame()
-                .pixel(1411, 540, 0xFF1E28C8).pixel(1414, 540, 0xFF646464).pixel(1420, 540, 0xFF1E28C8).bitmap();
+                .pixel(1411, y, 0xFF1E28C8).pixel(1414, y, 0xFF646464).pixel(1420, y, 0xFF1E28C8).bitmap();
         int from = device.injected().size();
         GameDevice.await(() -> {
             HyperCompositionSamplingListener.sampleFrame(0, pickButton);
             return !injectedSince(from).isEmpty();
         });
-        GameInputInjector.InjectedEvent tap = injectedSince(from).get(0);
-        assertEquals(MotionEvent.ACTION_DOWN, tap.action);
-        assertEquals(1393f, tap.x, 0f);
-        assertEquals(540f, tap.y, 0f);
-    }
-
-    @Test
-    public void autoPickTapsTheButtonWhereTheSecondRowOfPixelsSeesIt() throws Exception {
-        enable("autopick");
-        device.model("yuanshensolib.aiGroundHandle", GameDevice.ok("{\"uiState\":1}"));
-        device.gameStatus(PKG, "E_PlayerSceneInfo", "Teyvat,1,2,3");
-        device.start(PKG);
-
-        Bitmap upperButton = new GameDevice.Frame()
-                .pixel(1411, 495, 0xFF1E28C8).pixel(1414, 495, 0xFF646464).pixel(1420, 495, 0xFF1E28C8).bitmap();
-        int from = device.injected().size();
-        GameDevice.await(() -> {
-            HyperCompositionSamplingListener.sampleFrame(0, upperButton);
-            return !injectedSince(from).isEmpty();
-        });
-        GameInputInjector.InjectedEvent tap = injectedSince(from).get(0);
-        assertEquals(1393f, tap.x, 0f);
-        assertEquals(495f, tap.y, 0f);
+        return injectedSince(from).get(0);
     }
 
     @Test
