@@ -288,8 +288,9 @@ public class TftTotalFloatView extends BaseFloatView {
     }
 
     public void openExpand() {
-        getMainHandler().removeCallbacksAndMessages(null);
+        // As in move(): cancelling the slide posts a shrink, which the clear after it drops.
         releaseAnimator();
+        getMainHandler().removeCallbacksAndMessages(null);
         ivEnter.setVisibility(GONE);
         evDetail.setVisibility(VISIBLE);
         state = FloatViewState.EXPAND;
