@@ -209,7 +209,7 @@ public class TftWebView extends FrameLayout {
 
         @JavascriptInterface
         public void showError() {
-            llError.setVisibility(VISIBLE);
+            llError.post(() -> llError.setVisibility(VISIBLE));
         }
     }
 
