@@ -3,6 +3,7 @@ package com.xiaomi.venus.gameaitmgplib.gamestepadapter.playingrule;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.xiaomi.venus.gameaitmgplib.gamestepadapter.playingrule.gameprogressabout.lineweightabout.LineWeightLastDragonRule;
 import com.xiaomi.venus.gameaitmgplib.gamestepadapter.playingrule.gameprogressabout.lineweightabout.LineWeightMIDRule;
 import com.xiaomi.venus.gameaitmgplib.gamestepadapter.playingrule.gameprogressabout.lineweightabout.LineWeightTower11Rule;
 
@@ -41,5 +42,13 @@ public class LineWeightRuleTest {
         LineWeightTower11Rule rule = new LineWeightTower11Rule(f);
         f.frame(400, TOWER_11_DOWN).check(rule);
         assertFalse(f.frame(402, TOWER_11_DOWN).check(rule));
+    }
+
+    @Test
+    public void lastDragonIsToldWithAllFiveOfUsAlive() {
+        RuleFixture f = new RuleFixture().lanes("103:JUG:0", "101:FAM:1", "102:MID:0", "104:SUP:0", "105:CON:0", "201:JUG:0", "202:MID:0", "203:FAM:0", "204:SUP:0", "205:CON:0");
+        LineWeightLastDragonRule rule = new LineWeightLastDragonRule(f);
+        String hero = "'hero':{'teammate':" + RuleFixture.side(true, true, true, true, true) + ",'enemy':" + RuleFixture.side(true, true, true, true, false) + "}";
+        assertTrue(f.frame(1142, "'our_score':5,'enemy_score':3," + hero + "," + RuleFixture.towers("survive", "survive", "survive")).check(rule));
     }
 }

@@ -53,8 +53,8 @@ public class LineWeightLastDragonRule extends BaseGamingProgressRule {
         if (ourHeroAliveCount < 0 || enemyHeroALiveCount < 0) {
             return;
         }
-        // Exactly four of ours must be alive; five does not pass.
-        if (ourHeroAliveCount != 4) {
+        // At least four of ours must be alive.
+        if (ourHeroAliveCount < 4) {
             return;
         }
         // Enemy survivors must be four or fewer.
