@@ -92,6 +92,40 @@ public class TftTotalStepControlTest {
     }
 
     @Test
+    public void pageErrorFromTheBridgeShowsTheOverlay() throws Exception {
+        TftTotalFloatView floatView = device.shown(TftTotalFloatView.class);
+        floatView.findViewById(R.id.iv_enter).performClick();
+        GameDevice.idle();
+        TftTotalReadyView ready = GameDevice.find(floatView, TftTotalReadyView.class);
+        Object bridge = shadowOf((WebView) ready.findViewById(R.id.wv)).getJavascriptInterface("client_tft");
+        Method showError = bridge.getClass().getMethod("showError");
+        showError.setAccessible(true);
+        Throwable[] failure = new Throwable[1];
+        Thread js = new Thread(() -> {
+            try {
+                showError.invoke(bridge);
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        });
+        js.start();
+        js.join();
+        assertNull(failure[0]);
+        GameDevice.await(() -> ready.findViewById(R.id.ll_error).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void panelOpenedWhileTheButtonSlidesOutStaysOpen() {
+        TftTotalFloatView floatView = device.shown(TftTotalFloatView.class);
+        GameDevice.pass(3500);
+        View enter = floatView.findViewById(R.id.iv_enter);
+        enter.performClick();
+        enter.performClick();
+        GameDevice.pass(3500);
+        assertEquals(View.VISIBLE, floatView.findViewById(R.id.ev_detail).getVisibility());
+    }
+
+    @Test
     public void playingPanelSwitchesFeaturesKeepsGoldLimitAndGoesBackToThePicker() throws Exception {
         TftGame.enable(device, "autolevel", null);
         TftGame.cloudOn(device, "guidance", null);
