@@ -52,7 +52,9 @@ public class MobaLightImpl extends BaseLightImpl {
 
 	/*------------------private function---------------------------------------*/
 	private MobaLightData makeLightMode(LightData lightData) {
-		MobaLightData data = (MobaLightData) lightData;
+		// The demo passes null, which shows the default mode.
+		MobaLightData data = lightData != null ? (MobaLightData) lightData
+				: new MobaLightData(MODE_DEFAULT, FACTION_UNKNOWN);
 		return makeLightMode(data.getDataMode(), data.getDataKill(),
 				data.getDataFaction());
 	}

@@ -44,7 +44,9 @@ public class PUBGLightImpl extends BaseLightImpl {
 
 	/*------------------private function---------------------------------------*/
 	private PUBGLightData makeLightMode(LightData lightData) {
-		PUBGLightData data = (PUBGLightData) lightData;
+		// The demo passes null, which shows the default mode.
+		PUBGLightData data = lightData != null ? (PUBGLightData) lightData
+				: new PUBGLightData(MODE_DEFAULT);
 		return makeLightMode(data.getDataMode(), data.getDataKill(),
 				data.getDataTime(), data.getDataDirection());
 	}
