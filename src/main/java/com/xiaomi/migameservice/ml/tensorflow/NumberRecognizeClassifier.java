@@ -127,9 +127,8 @@ public class NumberRecognizeClassifier extends TensorflowClassifier<Image> {
                 if (digit == 10) {
                     continue;
                 }
-                // Each slot keeps its fixed place value, with the first slot as hundreds. Digits
-                // 10,4,2 give 42, and 4,2,10 give 420.
-                tmpRecoResult += Math.round(digit) * Math.pow(10, (MAX_RESULTS - i - 1));
+                // The digits read left to right, blanks skipped: 10,4,2 and 4,2,10 both give 42.
+                tmpRecoResult = tmpRecoResult * 10 + digit;
             }
             results.add(tmpRecoResult);
         }
