@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class TftTotalStepControlTest {
@@ -46,6 +47,26 @@ public class TftTotalStepControlTest {
         TftGame.enable(device, "total", TftGame.MODES);
         TftGame.start(device, "4");
         GameDevice.await(() -> device.shown(TftTotalFloatView.class) != null);
+    }
+
+    /** Calls the page's JS bridge from a thread of its own, as the web view does; fails on what the call throws. */
+    private static void callBridge(View page, String method, String... args) throws Exception {
+        Object bridge = shadowOf((WebView) page.findViewById(R.id.wv)).getJavascriptInterface("client_tft");
+        Class<?>[] types = new Class<?>[args.length];
+        Arrays.fill(types, String.class);
+        Method call = bridge.getClass().getMethod(method, types);
+        call.setAccessible(true);
+        Throwable[] failure = new Throwable[1];
+        Thread js = new Thread(() -> {
+            try {
+                call.invoke(bridge, (Object[]) args);
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        });
+        js.start();
+        js.join();
+        assertNull(failure[0]);
     }
 
     @Test
@@ -72,19 +93,7 @@ public class TftTotalStepControlTest {
         assertEquals("m2", device.request("/gpt-agent/spatula/getFetters").getRequestUrl().queryParameter("gameMode"));
 
         // The page picks a lineup through its JS bridge, from the web view's own thread.
-        WebView webView = ready.findViewById(R.id.wv);
-        Object bridge = shadowOf(webView).getJavascriptInterface("client_tft");
-        Method changeLineup = bridge.getClass().getMethod("changeLineup", String.class);
-        changeLineup.setAccessible(true);
-        Thread js = new Thread(() -> {
-            try {
-                changeLineup.invoke(bridge, LINEUP);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        js.start();
-        js.join();
+        callBridge(ready, "changeLineup", LINEUP);
         GameDevice.await(() -> GameDevice.find(device.shown(TftTotalFloatView.class), TftTotalPlayingView.class) != null);
         assertEquals("L7", TftTempDataManager.getInstance().getTftLineupLiveData().getValue().getLineupId());
         TftTotalPlayingView playing = GameDevice.find(device.shown(TftTotalFloatView.class), TftTotalPlayingView.class);
@@ -97,20 +106,7 @@ public class TftTotalStepControlTest {
         floatView.findViewById(R.id.iv_enter).performClick();
         GameDevice.idle();
         TftTotalReadyView ready = GameDevice.find(floatView, TftTotalReadyView.class);
-        Object bridge = shadowOf((WebView) ready.findViewById(R.id.wv)).getJavascriptInterface("client_tft");
-        Method showError = bridge.getClass().getMethod("showError");
-        showError.setAccessible(true);
-        Throwable[] failure = new Throwable[1];
-        Thread js = new Thread(() -> {
-            try {
-                showError.invoke(bridge);
-            } catch (Exception e) {
-                failure[0] = e;
-            }
-        });
-        js.start();
-        js.join();
-        assertNull(failure[0]);
+        callBridge(ready, "showError");
         GameDevice.await(() -> ready.findViewById(R.id.ll_error).getVisibility() == View.VISIBLE);
     }
 

@@ -13,11 +13,12 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LineWeightRuleTest {
+    private static final String[] JUNGLE_PLAYER_LANES = {"103:JUG:0", "101:FAM:1", "102:MID:0", "104:SUP:0", "105:CON:0", "201:JUG:0", "202:MID:0", "203:FAM:0", "204:SUP:0", "205:CON:0"};
     private static final String TOWER_11_DOWN = "'map':{'towers':[{'name':'tower_11','status':'destroyed'}]}";
 
     @Test
     public void lostTowerIsToldAfterTwoFramesInARow() {
-        RuleFixture f = new RuleFixture().lanes("103:JUG:0", "101:FAM:1", "102:MID:0", "104:SUP:0", "105:CON:0", "201:JUG:0", "202:MID:0", "203:FAM:0", "204:SUP:0", "205:CON:0");
+        RuleFixture f = new RuleFixture().lanes(JUNGLE_PLAYER_LANES);
         LineWeightTower11Rule rule = new LineWeightTower11Rule(f);
         assertFalse(f.frame(400, TOWER_11_DOWN).check(rule));
         assertFalse(f.frame(402, "'map':{'towers':[{'name':'tower_11','status':'survive'}]}").check(rule));
@@ -46,7 +47,7 @@ public class LineWeightRuleTest {
 
     @Test
     public void lastDragonIsToldWithAllFiveOfUsAlive() {
-        RuleFixture f = new RuleFixture().lanes("103:JUG:0", "101:FAM:1", "102:MID:0", "104:SUP:0", "105:CON:0", "201:JUG:0", "202:MID:0", "203:FAM:0", "204:SUP:0", "205:CON:0");
+        RuleFixture f = new RuleFixture().lanes(JUNGLE_PLAYER_LANES);
         LineWeightLastDragonRule rule = new LineWeightLastDragonRule(f);
         String hero = "'hero':{'teammate':" + RuleFixture.side(true, true, true, true, true) + ",'enemy':" + RuleFixture.side(true, true, true, true, false) + "}";
         assertTrue(f.frame(1142, "'our_score':5,'enemy_score':3," + hero + "," + RuleFixture.towers("survive", "survive", "survive")).check(rule));
